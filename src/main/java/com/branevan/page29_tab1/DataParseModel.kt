@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.branevan.page29_tab2.ListData
 import com.branevan.sdkdemo.StringDecoder
 import java.io.IOException
 import java.io.InputStreamReader

@@ -4,11 +4,13 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.branevan.page29_tab2.ListData
 import com.branevan.sdkdemo.StringDecoder
 
-class ListAdapter(dateList: MutableList<ListData.ListInfoData>):
+open class ListAdapter(dateList: MutableList<ListData.ListInfoData>,
+                       layoutResId: Int = R.layout.item1_list_view_layout):
     BaseQuickAdapter<ListData.ListInfoData, BaseViewHolder>(
-        R.layout.item1_list_view_layout,
+        layoutResId,
         dateList
     ) {
 

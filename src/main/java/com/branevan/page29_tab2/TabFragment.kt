@@ -5,6 +5,7 @@ import android.graphics.Color
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.branevan.game.utils.util.DisplayUtils
+import com.branevan.page29_tab1.DataParseModel
 import com.branevan.page29_tab2.databinding.Fragment2TabBinding
 import com.branevan.relaxbaseui.adapterutils.VerticalItemDecoration
 import com.branevan.relaxbaseui.base.BaseFragment

@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Android's part of the build, run by Maven in generate-sources (notes: Maven puts no AAR on a class
 # path and has no Android resource step): unpacks each AAR's classes, links all resources with aapt2
-# into target/resources.ap_ and R.java, and writes Robolectric's test_config.properties.
+# into target/resources.ap_ and R.java, compiles src/main/proto with protoc, and writes
+# Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -34,6 +35,10 @@ aapt2 compile --dir src/main/res -o $T/res-flat/app.zip
 aapt2 link -o $T/resources.ap_ -I $FW --manifest src/main/AndroidManifest.xml --auto-add-overlay \
   "${libs[@]}" -R $T/res-flat/app.zip -A src/main/assets --java $T/generated-sources/r \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
+rm -rf $T/generated-sources/proto; mkdir -p $T/generated-sources/proto
+if ls src/main/proto/*.proto >/dev/null 2>&1; then
+  protoc -I src/main/proto --java_out=$T/generated-sources/proto src/main/proto/*.proto
+fi
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -919,7 +919,7 @@ public class AdStatisticsReporter {
             // loaded.
             data.put("check_is_devsetting", Machine.isOpenDevelopmentSettings(SceneAdSdk.getApplication()));
             data.put("check_is_usbdebug", Machine.isOpenUsbDebug(SceneAdSdk.getApplication()));
-            data.put("check_is_vpn", VpnChecker.isVpnConnected());
+            data.put("check_is_vpn", VpnChecker.isVpnActive());
 
             if (statisticsAdBean.getCachePrice() != null) {
                 data.put("cache_price", statisticsAdBean.getCachePrice());
@@ -945,27 +945,41 @@ public class AdStatisticsReporter {
         if (statisticsAdBean == null) {
             return;
         }
-        JSONObject data = new JSONObject();
         try {
-            // 位置
-            fillBeanFields(statisticsAdBean, data);
-            data.put("unit_request_num", statisticsAdBean.getUnitRequestNum());
-            data.put("unit_request_type", statisticsAdBean.getUnitRequestType());
-            data.put("start_request_time", statisticsAdBean.getStartRequestTime());
-            data.put("finish_request_time", statisticsAdBean.getFinishRequestTime());
-
-            if (statisticsAdBean.getAdpoolAdposId() != null) {
-                // 缓存池ID
-                data.put("adpool_adpos_id", statisticsAdBean.getAdpoolAdposId());
-            }
-
-            data.put("take", statisticsAdBean.getAdClickTake());
-            data.put("is_install", statisticsAdBean.isInstall());
-            putEventData(data, statisticsAdBean);
-            AdStatisticsReporter.getInstance().uploadEvent("Mustang_install_success", data);
+            AdStatisticsReporter.getInstance().uploadEvent("Mustang_install_success", buildInstallSuccessData(statisticsAdBean));
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The install-success event as reportInstallSuccess uploads it, common params included, for
+     * EventDispatcher (StatisticsEventBuilder).
+     */
+    static EventDispatcher.Event buildInstallSuccessEvent(StatisticsAdBean statisticsAdBean) throws JSONException {
+        String event = "Mustang_install_success";
+        return new EventDispatcher.Event(event,
+                AdStatisticsReporter.getInstance().buildEventParams(event, buildInstallSuccessData(statisticsAdBean)));
+    }
+
+    private static JSONObject buildInstallSuccessData(StatisticsAdBean statisticsAdBean) throws JSONException {
+        JSONObject data = new JSONObject();
+        // 位置
+        fillBeanFields(statisticsAdBean, data);
+        data.put("unit_request_num", statisticsAdBean.getUnitRequestNum());
+        data.put("unit_request_type", statisticsAdBean.getUnitRequestType());
+        data.put("start_request_time", statisticsAdBean.getStartRequestTime());
+        data.put("finish_request_time", statisticsAdBean.getFinishRequestTime());
+
+        if (statisticsAdBean.getAdpoolAdposId() != null) {
+            // 缓存池ID
+            data.put("adpool_adpos_id", statisticsAdBean.getAdpoolAdposId());
+        }
+
+        data.put("take", statisticsAdBean.getAdClickTake());
+        data.put("is_install", statisticsAdBean.isInstall());
+        putEventData(data, statisticsAdBean);
+        return data;
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.annotation.CallSuper;
 
-public abstract class ArkBaseService implements ModuleService {
+public abstract class ArkBaseService implements ArkService {
 
     protected Application mApplication;
 

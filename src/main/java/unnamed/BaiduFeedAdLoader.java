@@ -19,7 +19,7 @@ import com.xm.ark.base.utils.log.LogUtils;
 import java.util.HashMap;
 import java.util.List;
 
-public class BaiduFeedAdLoader extends BaseBaiduLoader {
+public class BaiduFeedAdLoader extends BaiduBaseAdLoader {
 
     private NativeResponse nativeResponse;
     private final BaiduNativeManager nativeManager;
@@ -39,8 +39,8 @@ public class BaiduFeedAdLoader extends BaseBaiduLoader {
     protected void biddingECPMLoss(AdLoader winAdLoader) {
         super.biddingECPMLoss(winAdLoader);
         if (nativeResponse != null) {
-            String errorExt = getBiddingFailReason();
-            HashMap adInfo = getBiddingFailInfo(winAdLoader);
+            String errorExt = getBiddingLossReason();
+            HashMap<String, Object> adInfo = getBiddingLossExtras(winAdLoader);
             LogUtils.logd(AD_LOG_TAG, "" + getSource().getSourceType()
                     + "" + positionId
                     + ""
@@ -57,7 +57,7 @@ public class BaiduFeedAdLoader extends BaseBaiduLoader {
                 @Override
                 public void onAdShowed() {
                     super.onAdShowed();
-                    if (isBidding() && nativeResponse != null) {
+                    if (isBiddingWork() && nativeResponse != null) {
                         LogUtils.logd(AD_LOG_TAG, "" + getSource().getSourceType() +
                                 "" + positionId + "" +
                                 "" + nativeResponse.getECPMLevel());
@@ -83,7 +83,7 @@ public class BaiduFeedAdLoader extends BaseBaiduLoader {
     @Override
     protected void loadAfterInit() {
 
-        RequestParameters requestParameters = newRequestParametersBuilder().build();
+        RequestParameters requestParameters = createRequestParametersBuilder().build();
 
         nativeManager.loadFeedAd(requestParameters, new BaiduNativeManager.FeedAdListener() {
             @Override
@@ -95,11 +95,11 @@ public class BaiduFeedAdLoader extends BaseBaiduLoader {
                     return;
                 }
                 nativeResponse = list.get(0);
-                if (isBidding()) {
-                    double price = ecpmLevelToPrice(nativeResponse.getECPMLevel());
+                if (isBiddingWork()) {
+                    double price = parseEcpmPrice(nativeResponse.getECPMLevel());
                     setCurADSourceEcpmPrice(price);
                 }
-                nativeAdData = new BaiduNativeAd(context, nativeResponse, adListener);
+                nativeAdData = new NativeAdData(context, nativeResponse, adListener);
                 if (adListener != null) {
                     adListener.onAdLoaded();
                 }

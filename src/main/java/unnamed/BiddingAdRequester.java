@@ -117,16 +117,16 @@ public final class BiddingAdRequester extends BaseNetService {
 
         // Both listeners end in exactly one callback call, so the caller hears back once per
         // request.
-        ProtoNetRequest.newBuilder(mContext, GDTS2SBiddingBean.Resp.getDefaultInstance())
-                .setRequestData(req)
-                .setUrl(NetParams.buildUrl(NetParams.getAdpUrl(), "commerce_xmustang_service", "/api/pb/gdt"))
-                .setMethod(Request.Method.POST)
-                .setSuccessListener(resp -> {
+        ProtoNetRequest.create(mContext, GDTS2SBiddingBean.Resp.getDefaultInstance())
+                .setRequestBody(req)
+                .setRequestUrl(NetParams.buildUrl(NetParams.getAdpUrl(), "commerce_xmustang_service", "/api/pb/gdt"))
+                .setRequestMethod(Request.Method.POST)
+                .setResponseListener(resp -> {
 
                     // Converting the whole proto to JSON text costs time, so it only runs when
                     // logging is on.
                     if (LogUtils.isLogEnable()) {
-                        LogUtils.logi("xmscenesdk_NET_REQUEST", "【/api/pb/gdt】proto : " + JsonFormat.printToString(resp));
+                        LogUtils.logi("xmscenesdk_NET_REQUEST", "【/api/pb/gdt】proto : " + new JsonFormat().printToString(resp));
                     }
                     callback.onSuccess(resp);
                 })
@@ -134,7 +134,7 @@ public final class BiddingAdRequester extends BaseNetService {
                     // The message passed on may be null if the throwable carries none.
                     callback.onFail(throwable.getMessage());
                 }).build()
-                .request();
+                .start();
     }
 
     /**

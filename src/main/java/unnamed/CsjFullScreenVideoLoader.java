@@ -76,7 +76,7 @@ public class CsjFullScreenVideoLoader extends CsjS2sBiddingLoader {
     }
 
     @Override
-    protected void loadAd() {
+    protected void fetchS2sAd() {
         AdSlot adSlot = buildAdSlot2();
         createAdNative2().loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override

@@ -104,7 +104,7 @@ public class GdtInterstitialLoader extends AbstractAdLoader {
             LogUtils.logi(AD_LOG_TAG, "GDT 插屏 不支持使用非Activity类型的context！");
             loadNext();
             loadFailStat("GDT 插屏 不支持使用非Activity类型的context！");
-            if (SceneAdSdk.getExportQuantityFragment().isDebug()) {
+            if (SceneAdSdk.isDebug()) {
                 Toast.makeText(context, "广告位 " + sceneAdId + " GDT 插屏 不支持使用非Activity类型的context！", Toast.LENGTH_SHORT).show();
             }
             return;

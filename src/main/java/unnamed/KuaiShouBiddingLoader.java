@@ -90,7 +90,7 @@ public abstract class KuaiShouBiddingLoader extends S2sBiddingLoader {
                                 // then stores the result as JSON for the later load. If the
                                 // rewrite or printing throws, the code falls to the 512 failure
                                 // below.
-                                bidResponse = JsonFormat.printToString(ksOriginResponse.toBuilder().setAdBids(0, ksOriginResponse.getAdBids(0).toBuilder().setBidEcpm(ecpm).setWinNoticeUrl(winNoticeUrl).build()).build());
+                                bidResponse = new JsonFormat().printToString(ksOriginResponse.toBuilder().setAdBids(0, ksOriginResponse.getAdBids(0).toBuilder().setBidEcpm(ecpm).setWinNoticeUrl(winNoticeUrl).build()).build());
                                 // Divides by 100, so 1234 becomes 12.34. The bid amount is passed
                                 // on in this scaled unit.
                                 double v = Double.valueOf(adBids.getEcpm()) / 100;
@@ -122,7 +122,7 @@ public abstract class KuaiShouBiddingLoader extends S2sBiddingLoader {
                 }
             });
         } else {
-            loadNormal();
+            fetchS2sAd();
         }
     }
 

@@ -156,7 +156,7 @@ public class KuaiShouInterstitialLoader extends KuaiShouBiddingLoader {
     }
 
     @Override
-    protected void doLoadAd() {
+    protected void fetchS2sAd() {
         // Loading waits until the SDK reports it is ready.
         executeIfSdkReady(this::loadInterstitialAd2);
     }

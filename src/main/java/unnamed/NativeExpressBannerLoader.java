@@ -37,7 +37,7 @@ public class NativeExpressBannerLoader extends AbstractAdLoader {
     }
 
     @Override
-    protected void loadAd() {
+    protected void doLoad() {
         // Every failure path calls loadNext so the next ad source gets a turn.
         NativeExpressAD.NativeExpressADListener adListener = new NativeExpressAD.NativeExpressADListener() {
             @Override
@@ -52,9 +52,9 @@ public class NativeExpressBannerLoader extends AbstractAdLoader {
                 AdData adData = nativeView.getBoundData();
                 if (adData != null) {
                     //回传了ecpm
-                    applyEcpm(adData.getECPM(), adData.getECPMLevel());
+                    recordEcpm(adData.getECPM(), adData.getECPMLevel());
                 }
-                applyExtraInfo(nativeView.getExtraInfo());
+                recordExtraInfo(nativeView.getExtraInfo());
                 // Marks success before notifying the listener, so code inside onAdLoaded already
                 // sees the loaded state.
                 loadSucceed = true;
@@ -106,12 +106,12 @@ public class NativeExpressBannerLoader extends AbstractAdLoader {
             public void onNoAD(AdError adError) {
                 LogUtils.logi(AD_LOG_TAG, "GDTLoader onNoAD");
                 // The empty bid and zero price report a bidding failure without a winning bid.
-                reportBiddingFail("", 0, 3);
+                notifyBiddingLoss("", 0, 3);
                 loadNext();
                 loadFailStat(adError.getErrorCode() + "-" + adError.getErrorMsg());
             }
         };
-        ContextWrapper ctx = getContextWrapper();
+        ContextWrapper ctx = getHostActivity();
         if (ctx == null) {
             ctx = application;
         }
@@ -127,10 +127,10 @@ public class NativeExpressBannerLoader extends AbstractAdLoader {
         }
         NativeExpressAD adManager;
         // A bid token selects the bidding request; without one the plain request is made.
-        if (TextUtils.isEmpty(bidToken)) {
+        if (TextUtils.isEmpty(bidResponseId)) {
             adManager = new NativeExpressAD(ctx, new ADSize(width, ADSize.AUTO_HEIGHT), positionId, adListener);
         } else {
-            adManager = new NativeExpressAD(ctx, new ADSize(width, ADSize.AUTO_HEIGHT), positionId, adListener, bidToken);
+            adManager = new NativeExpressAD(ctx, new ADSize(width, ADSize.AUTO_HEIGHT), positionId, adListener, bidResponseId);
         }
         VideoOption videoOption = new VideoOption.Builder()
                 .setAutoPlayPolicy(0)
@@ -181,7 +181,7 @@ public class NativeExpressBannerLoader extends AbstractAdLoader {
     }
 
     @Override
-    protected void reportLoss(String winBid, int winEcpm) {
+    protected void sendLossNotification(String winBid, int winEcpm) {
         if (nativeView != null) {
             LogUtils.logd(AD_LOG_TAG, "平台：" + getSource().getSourceType() + "，代码位：" + positionId + " 回传媒体竞价失败，"
                     + "输给第三方ADN：" + winBid + "，输给的ecpm：" + winEcpm);
@@ -192,9 +192,9 @@ public class NativeExpressBannerLoader extends AbstractAdLoader {
     }
 
     @Override
-    protected void reportWin() {
+    protected void sendWinNotification() {
         if (nativeView != null) {
-            nativeView.sendWinNotification(biddingEcpm);
+            nativeView.sendWinNotification(winPrice);
         }
     }
 

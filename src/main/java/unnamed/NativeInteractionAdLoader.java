@@ -11,7 +11,7 @@ import com.xm.ark.adcore.core.IAdListener;
 /**
  * 插屏互动
  */
-public class NativeInteractionAdLoader extends NativeAdLoaderBase{
+public class NativeInteractionAdLoader extends HaoruiRecyclerAdLoader {
 
     /**
      * Native loader whose show step renders the native interstitial interaction layout.
@@ -21,7 +21,7 @@ public class NativeInteractionAdLoader extends NativeAdLoaderBase{
     }
 
     @Override
-    protected void doShow(Activity activity) {
+    public void doShow(Activity activity) {
         renderNativeInteraction(activity);
     }
 }

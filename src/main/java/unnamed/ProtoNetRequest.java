@@ -12,6 +12,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.protobuf.ByteString;
@@ -91,7 +92,7 @@ public class ProtoNetRequest<T extends Message> extends BaseRequest<ProtoNetRequ
                 } else {
                     NetProtobuf.Response response = NetProtobuf.Response.parseFrom(bytes);
                     if (LogUtils.isLogEnable()) {
-                        LogUtils.logi("xmscenesdk_NET_REQUEST", "NetResponse : " + JsonFormat.A(response));
+                        LogUtils.logi("xmscenesdk_NET_REQUEST", "NetResponse : " + new JsonFormat().printToString(response));
                     }
                     if (response.getCode() == 0) {
                         deliverParsed(response.getData());
@@ -155,6 +156,14 @@ public class ProtoNetRequest<T extends Message> extends BaseRequest<ProtoNetRequ
                 .setResponseType(responseTemplate);
     }
 
+    public static <T extends Message> Builder<T> create(Context context, T responseTemplate) {
+        return newBuilder(context, responseTemplate);
+    }
+
+    public final void start() {
+        send();
+    }
+
     @Override
     protected Request<?> createRequest(String hearerStr, final JSONObject requestJson) {
         Response.Listener<T> requestListener = response -> deliverResponse(hearerStr, response);
@@ -174,7 +183,7 @@ public class ProtoNetRequest<T extends Message> extends BaseRequest<ProtoNetRequ
             if (arrayParams != null) {
                 LogUtils.logv("xmscenesdk_NET_REQUEST", "RequestArray:" + arrayParams.toString());
             } else {
-                LogUtils.logv("xmscenesdk_NET_REQUEST", "RequestData:" + (requestMessage != null ? JsonFormat.A(requestMessage) : ""));
+                LogUtils.logv("xmscenesdk_NET_REQUEST", "RequestData:" + (requestMessage != null ? new JsonFormat().printToString(requestMessage) : ""));
             }
             // the header value is the Authorization credential, so it is masked
             LogUtils.logv("xmscenesdk_NET_REQUEST", "hearerStr:" + (TextUtils.isEmpty(hearerStr) ? "" : "******"));
@@ -190,10 +199,10 @@ public class ProtoNetRequest<T extends Message> extends BaseRequest<ProtoNetRequ
             LogUtils.logv("xmscenesdk_NET_REQUEST", "");
             LogUtils.logv("xmscenesdk_NET_REQUEST", "Method:" + method);
             LogUtils.logv("xmscenesdk_NET_REQUEST", "RequestUrl:" + url);
-            LogUtils.logv("xmscenesdk_NET_REQUEST", "RequestData:" + (requestMessage != null ? JsonFormat.A(requestMessage) : ""));
+            LogUtils.logv("xmscenesdk_NET_REQUEST", "RequestData:" + (requestMessage != null ? new JsonFormat().printToString(requestMessage) : ""));
             LogUtils.logv("xmscenesdk_NET_REQUEST", "hearerStr:" + (TextUtils.isEmpty(hearerStr) ? "" : "******"));
             if (response != null && !response.getClass().getSimpleName().equals("AdAutoStrategyResponse")) {
-                LogUtils.logv("xmscenesdk_NET_REQUEST", "Response:" + JsonFormat.A(response));
+                LogUtils.logv("xmscenesdk_NET_REQUEST", "Response:" + new JsonFormat().printToString(response));
             }
             LogUtils.logv("xmscenesdk_NET_REQUEST", "============================");
         }
@@ -208,7 +217,7 @@ public class ProtoNetRequest<T extends Message> extends BaseRequest<ProtoNetRequ
             LogUtils.logv("xmscenesdk_NET_REQUEST", "");
             LogUtils.logv("xmscenesdk_NET_REQUEST", "Method:" + method);
             LogUtils.logv("xmscenesdk_NET_REQUEST", "RequestUrl:" + url);
-            LogUtils.logv("xmscenesdk_NET_REQUEST", "RequestData:" + (requestMessage != null ? JsonFormat.A(requestMessage) : ""));
+            LogUtils.logv("xmscenesdk_NET_REQUEST", "RequestData:" + (requestMessage != null ? new JsonFormat().printToString(requestMessage) : ""));
             LogUtils.logv("xmscenesdk_NET_REQUEST", "hearerStr:" + (TextUtils.isEmpty(hearerStr) ? "" : "******"));
             LogUtils.logv("xmscenesdk_NET_REQUEST", "Response:" + (error != null ? error.getMessage() : ""));
             LogUtils.logv("xmscenesdk_NET_REQUEST", "============================");
@@ -249,6 +258,51 @@ public class ProtoNetRequest<T extends Message> extends BaseRequest<ProtoNetRequ
                 throw new IllegalArgumentException("Net request argument is null");
             }
             return new ProtoNetRequest<>(this);
+        }
+
+        public <M extends Message> Builder<T> setRequestBody(M requestMessage) {
+            return setRequestMessage(requestMessage);
+        }
+
+        public Builder<T> setRequestUrl(String url) {
+            return setUrl(url);
+        }
+
+        public Builder<T> setRequestMethod(int method) {
+            return setMethod(method);
+        }
+
+        public Builder<T> setResponseListener(Response.Listener<T> listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        @Override
+        public Builder<T> setUrl(String url) {
+            this.url = url;
+            return this;
+        }
+
+        @Override
+        public Builder<T> setMethod(int method) {
+            this.method = method;
+            return this;
+        }
+
+        @Override
+        public Builder<T> setErrorListener(Response.ErrorListener errorListener) {
+            this.errorListener = errorListener;
+            return this;
+        }
+
+        @Override
+        public Builder<T> setRetryPolicy(RetryPolicy policy) {
+            this.retryPolicy = policy;
+            return this;
+        }
+
+        public ProtoNetRequest<T> build() {
+            return build2();
         }
 
         public Builder<T> enableRaw() {

@@ -102,6 +102,10 @@ public class SceneConfigStore {
         return value;
     }
 
+    public String getString(String key, String defultValue) {
+        return readCommonValue(key, defultValue);
+    }
+
     public synchronized void writeCommonValue(String key, String value) {
         if (!SceneAdSdk.isDebug()) {
             return;

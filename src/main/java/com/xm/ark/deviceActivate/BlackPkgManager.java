@@ -303,7 +303,7 @@ public class BlackPkgManager {
         if (controller == null) {
             controller = new BlackPkgNetController(context);
         }
-        controller.uploadPkgNames(hitPackage, testHits,
+        controller.uploadPkgName(hitPackage, testHits,
                 onSuccess, onError);
         if (SceneAdSdk.isDebug()) {
             LogUtils.logi(LOG_TAG, "BP-" + flag + "：" +

@@ -116,7 +116,7 @@ public class PrivacyAgreementManager {
      * onError does nothing, so the listener then gets no callback at all.
      */
     private void showAgreementDialog(Activity activity, PrivacyStateListener listener) {
-        StopServiceManager.getInstance().checkStopService(new AttributionCallback() {
+        StopServiceManager.getInstance().checkOperationStatus(new AttributionCallback() {
             @Override
             public void onResult(boolean isPaused) {
                 if (isPaused) {

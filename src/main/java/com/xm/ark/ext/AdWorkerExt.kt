@@ -19,8 +19,8 @@ import com.xm.ark.base.common.ad.SceneAdRequest
 import com.xm.ark.base.utils.log.LogUtils
 
 import ark.risk.sensor.core.AngleChangeListener
-import ark.risk.sensor.core.RewardEventTracker
-import ark.risk.sensor.core.RewardShowTracker
+import ark.risk.core.impl.RewardEventTracker
+import ark.risk.core.impl.RewardShowTracker
 import ark.risk.sensor.core.GyroscopeListener
 
 import java.lang.ref.WeakReference

@@ -337,8 +337,8 @@ public class StatReporter {
             params.put(StatConstants.PageEventKeys.AD_PLACEMENT, adRequest.getAdProductId());
             params.put(StatConstants.PageEventKeys.AD_SOURCE, adPlatform);
             params.put("ad_source_id", adPosId);
-            params.put("activity_entrance", adRequest.getActivityEntrance());
-            params.put("source_activity", adRequest.getSourceActivity());
+            params.put("activity_entrance", adRequest.getModuleId());
+            params.put("source_activity", adRequest.getActivityId());
 
             IUserService userService = ServiceRegistry.getService(IUserService.class);
             WxUserLoginResult loginResult = userService.getWxUserInfo();
@@ -485,7 +485,7 @@ public class StatReporter {
             reportEvent(StatConstants.SaEventNames.SA_LAUNCH, params);
             // The same params object also goes to the third-party manager after being handed to
             // reportEvent.
-            com.xm.ark.statistics.third_party.ThirdPartyStatManager.getInstance().execUpload(appContext, StatConstants.SaEventNames.SA_LAUNCH, params);
+            com.xm.ark.statistics.third_party.ThirdPartyStatistics.getInstance().execUpload(appContext, StatConstants.SaEventNames.SA_LAUNCH, params);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -506,7 +506,7 @@ public class StatReporter {
                 params.put("sa_page_enter", sourceActivity);
             }
             reportEvent(StatConstants.SaEventNames.SA_LAUNCH, params);
-            com.xm.ark.statistics.third_party.ThirdPartyStatManager.getInstance().execUpload(appContext, StatConstants.SaEventNames.SA_LAUNCH, params);
+            com.xm.ark.statistics.third_party.ThirdPartyStatistics.getInstance().execUpload(appContext, StatConstants.SaEventNames.SA_LAUNCH, params);
         } catch (JSONException e) {
             e.printStackTrace();
         }

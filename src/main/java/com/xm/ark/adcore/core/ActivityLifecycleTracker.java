@@ -98,7 +98,7 @@ final class ActivityLifecycleTracker implements Application.ActivityLifecycleCal
         ++this.startedCount;
         if (this.startedCount == 1) {
             PrejudgeManager.getInstance().onForeground();
-            EventBus.getDefault().q(new NotifyChangeForegroundEvent(1));
+            EventBus.getDefault().post(new NotifyChangeForegroundEvent(1));
         }
         if (usageTimer != null) {
             // Receives the count after the increment, so the first activity reports 1.
@@ -112,7 +112,7 @@ final class ActivityLifecycleTracker implements Application.ActivityLifecycleCal
         // background event is posted.
         --this.startedCount;
         if (this.startedCount == 0) {
-            EventBus.getDefault().q(new NotifyChangeForegroundEvent(2));
+            EventBus.getDefault().post(new NotifyChangeForegroundEvent(2));
         }
         if (usageTimer != null) {
             usageTimer.recordStopped(activity, startedCount);

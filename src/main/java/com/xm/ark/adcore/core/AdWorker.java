@@ -43,6 +43,7 @@ import com.xm.ark.adcore.core.bean.FillResult;
 import com.xm.ark.adcore.core.managers.BidRecordManager;
 import com.xm.ark.base.common.ad.SceneAdPath;
 import com.xm.ark.base.common.ad.SceneAdRequest;
+import com.xm.ark.base.utils.IdUtils;
 import com.xm.ark.base.utils.log.LogUtils;
 import com.xm.ark.statistics.StatReporter;
 
@@ -109,6 +110,8 @@ public class AdWorker {
     private long loadStartTime;
     private ICacheOperate cacheOperate;
     private volatile boolean noFill;
+    private volatile boolean configFromCache;
+    private final Map<String, Boolean> sourceRequestUploads = new ConcurrentHashMap<>();
 
     public AdWorker(Context context, @NonNull SceneAdRequest adPathway) {
         this(context, adPathway, null, null);
@@ -126,14 +129,14 @@ public class AdWorker {
         this.context = context;
         mainHandler = new Handler(Looper.getMainLooper());
         AdConfigManager cm = AdConfigManager.getInstance();
-        final String sceneAdId = adPathway.getAdPositionId();
-        if (cm.isProductPosId(sceneAdId)) {
+        final String sceneAdId = adPathway.getAdProductId();
+        if (cm.hasProductId(sceneAdId)) {
             // 输入了真实的产品位
             this.productPosId = sceneAdId;
-            this.physicalPosId = AdConfigManager.getInstance().getPhysicalPosId(productPosId);
+            this.physicalPosId = AdConfigManager.getInstance().mapProductIdToPosId(productPosId);
         } else {
             this.productPosId = null;
-            this.physicalPosId = adPathway.getAdPositionId();
+            this.physicalPosId = adPathway.getAdProductId();
         }
         this.params = params;
         wrapListener(listener);
@@ -224,7 +227,7 @@ public class AdWorker {
         // 1. 高价缓存广告池取广告
         if (supportHighEcpmPool) {
             LogUtils.logi(logTag, "支持从高价广告池获取广告");
-            highEcpmBestLoader = AdCachePool.getHighEcpmPool().findHighEcpmLoader(positionKey, false);
+            highEcpmBestLoader = AdCachePool.getHighEcpmPool().obtainHighEcpmLoader(positionKey, false);
             if (highEcpmBestLoader != null) {
                 LogUtils.logi(logTag, "高价广告池中查询广告 " + highEcpmBestLoader.getPositionId());
                 LogUtils.logi(logTag, "高价广告池中查询广告ECPM " + highEcpmBestLoader.getEcpm());
@@ -238,8 +241,8 @@ public class AdWorker {
         }
 
         // 2. 共享缓存池取广告
-        AdLoader shareBestLoader = AdCachePool.getPlainPool().findShareLoader(positionStringKey, getLogTag2(), getPhysicalPosId2(), false);
-        boolean isAutoConfigPriorityType = AdCachePool.getPlainPool().isShareEnabled(effectivePositionId, positionStringKey);
+        AdLoader shareBestLoader = AdCachePool.getPlainPool().takeLoader(positionStringKey, getLogTag2(), getPhysicalPosId2(), false);
+        boolean isAutoConfigPriorityType = AdCachePool.getPlainPool().hasLoader(effectivePositionId, positionStringKey);
         if (shareBestLoader != null) {
             LogUtils.logi(logTag, "共享广告池中查询广告 " + shareBestLoader.getPositionId());
             LogUtils.logi(logTag, "共享广告池中查询广告ECPM " + shareBestLoader.getEcpm());
@@ -251,7 +254,7 @@ public class AdWorker {
         // 3. 普通缓存池取广告
         if (positionConfigBean.isEnableCache()) {
             LogUtils.logi(logTag, "广告池配置支持缓存");
-            defaultBestLoader = AdCachePool.getDefaultPool().getCacheLoader(effectivePositionId);
+            defaultBestLoader = AdCachePool.getDefaultPool().peekMainLoader(effectivePositionId);
             if (defaultBestLoader != null) {
                 LogUtils.logi(logTag, "普通广告池中查询广告 " + defaultBestLoader.getPositionId());
                 LogUtils.logi(logTag, "普通广告池中查询广告ECPM " + defaultBestLoader.getEcpm());
@@ -315,7 +318,7 @@ public class AdWorker {
         this.destroyed.set(true);
         if (listener != null) {
             // 置空引用，防止回调
-            listener.setAdListener(null);
+            listener.setListener(null);
         }
         AdLoader loader = getCurrentLoader();
         if (loader != null) {
@@ -348,23 +351,23 @@ public class AdWorker {
     private void showAd(Activity activity, int id) {
         if (!isDestroyed()) {
             if (loaderChain != null) {
-                statsHelper.recordFirstShow(AdWorker.this, physicalPosId, loaderChain.getSessionId());
+                statsHelper.recordFirstShow(AdWorker.this, physicalPosId, loaderChain.getAdPosId2());
 
-                AdStatisticsReporter.recordShowSession(physicalPosId, loaderChain.getSessionId());
-                loaderChain.show(activity, id);
+                AdStatisticsReporter.reportMShowStart(physicalPosId, loaderChain.getAdPosId2());
+                loaderChain.show2(activity, id);
             }
         }
     }
 
     private void fillBottomPoolMode() {
         LogUtils.logd(logTag, "startFillBottomAdPoolMode");
-        if (fillResult != null && fillResult.getPositionConfig() != null) {
-            String sessionId = AdStatisticsReporter.newSessionId();
+        if (fillResult != null && fillResult.getConfig() != null) {
+            String sessionId = IdUtils.generateId();
             getUnitStat(sessionId).setConfigStartTime(SystemClock.uptimeMillis());
-            if (fillResult.getPositionConfig().isSuccess()) {
-                new ConfigCallback(this, sessionId).onConfigLoaded(fillResult.getPositionConfig());
+            if (fillResult.getConfig().isSuccess()) {
+                new ConfigCallback(this, sessionId).onConfigLoaded(fillResult.getConfig());
             } else {
-                new ConfigCallback(this, sessionId).onLoadFailed(-1, fillResult.getPositionConfig().errorMsg);
+                new ConfigCallback(this, sessionId).onLoadFailed(-1, fillResult.getConfig().errorMsg);
             }
         } else {
             if (listener != null) {
@@ -375,7 +378,7 @@ public class AdWorker {
 
     private void fillHighEcpmPool() {
         if (highEcpmItem != null) {
-            String sessionId = AdStatisticsReporter.newSessionId();
+            String sessionId = IdUtils.generateId();
             getUnitStat(sessionId).setConfigStartTime(highEcpmStartTime);
             if (highEcpmItem.isSuccess()) {
                 new ConfigCallback(this, sessionId).onConfigLoaded(highEcpmItem);
@@ -408,7 +411,7 @@ public class AdWorker {
             LogUtils.loge(logTag, "AdWorker 已经执行destroy() 了");
             return;
         }
-        boolean hasGlobalConfig = AdConfigManager.getInstance().hasGlobalConfig();
+        boolean hasGlobalConfig = AdConfigManager.getInstance().isConfigLoaded();
         boolean globalConfigExpired = ConfigCache.isGlobalConfigExpired();
         if (!hasGlobalConfig || globalConfigExpired) {
             if (!hasGlobalConfig) {
@@ -417,7 +420,7 @@ public class AdWorker {
                 LogUtils.logd(LOG_TAG + "_AD_LOAD_cache", "由广告请求触发，过期刷新全局配置");
             }
             // 本次访问没有请求全局配置，或者全局配置已经过期
-            if (!AdConfigManager.getInstance().isGlobalConfigRequesting()) {
+            if (!AdConfigManager.getInstance().isConfigLoading()) {
                 AdConfigManager.getInstance().requestGlobalConfig();
             } else {
                 LogUtils.logw(LOG_TAG + "_AD_LOAD_cache", "全局配置请求中，不需要重复请求");
@@ -457,14 +460,14 @@ public class AdWorker {
             int cacheBidStrategyType = (cachePositionConfig != null ? cachePositionConfig.getBidStrategyType() : 0);
             LogUtils.logd(logTag, "当前代码位[" + getLogTag2() + "]请求模式为：" + cacheBidStrategyType);
 
-            String sessionId = AdStatisticsReporter.newSessionId();
+            String sessionId = IdUtils.generateId();
 
             if (isLoadFlagSet()) {
                 StatisticsAdBean startData = new StatisticsAdBean();
                 startData.setAdPosId(physicalPosId);
                 startData.setSessionId(sessionId);
 
-                AdStatisticsReporter.reportLoadStart(startData);
+                AdStatisticsReporter.reportMustangAdStart(startData);
 
                 if (cachePositionConfig != null) {
                     virtualPosId = cachePositionConfig.getVAdPosId();
@@ -560,7 +563,7 @@ public class AdWorker {
                 String effectivePosId = getEffectivePosId();
                 // Push-cache mode skips the request when the default pool already holds a loader
                 // for this position and just reports it as loaded.
-                if (AdCachePool.getDefaultPool().getCacheLoader(effectivePosId) != null) {
+                if (AdCachePool.getDefaultPool().peekMainLoader(effectivePosId) != null) {
                     LogUtils.logd(logTag, physicalPosId + " " + virtualPosId + " 该广告已经有缓存了，不填充了");
                     if (listener != null) {
                         listener.onAdLoaded();
@@ -586,6 +589,7 @@ public class AdWorker {
     }
 
     private void bindLoaderAndStart(PositionConfigBean cachePositionConfig, AdLoader loader, String sessionId) {
+        configFromCache = cachePositionConfig.isLocalCacheConfig();
         ParameterAdLoaderStratifyGroup parameter = new ParameterAdLoaderStratifyGroup();
         parameter.setWorker(this);
         parameter.setPhysicalPosId(physicalPosId);
@@ -792,9 +796,9 @@ public class AdWorker {
             return;
         }
 
-        LogUtils.logi(null, "updateAdPath,entrance : " + adPath.getEntrance() +
-                ", source : " + adPath.getSource());
-        request.setAdPath(adPath);
+        LogUtils.logi(null, "updateAdPath,entrance : " + adPath.getModuleId() +
+                ", source : " + adPath.getActivityId());
+        request.applyPath(adPath);
     }
 
     public boolean isBusy(String sessionId) {
@@ -819,10 +823,10 @@ public class AdWorker {
             bean.setBidPrice(sourceState.bidPrice);
             bean.setAutoStrategyVersion(sourceState.autoStrategyVersion);
             bean.setAutoStrategyType(2);
-            if (sourceState.segmentSet != null) {
-                bean.setBidLevel(sourceState.segmentSet.getAbscissa());
-                bean.setBidRange(sourceState.segmentSet.getBidPriceLow(),
-                        sourceState.segmentSet.getBidPriceHigh());
+            if (sourceState.segment != null) {
+                bean.setBidLevel(sourceState.segment.getAbscissa());
+                bean.setBidRange(sourceState.segment.getBidPriceLow(),
+                        sourceState.segment.getBidPriceHigh());
             }
         }
     }
@@ -861,7 +865,7 @@ public class AdWorker {
             return true;
         }
         while (subAdGroup != null) {
-            if (subAdGroup.isLoadFinished()) {
+            if (subAdGroup.isFinished()) {
                 subAdGroup = subAdGroup.getNextGroup();
             } else {
                 return false;
@@ -938,10 +942,10 @@ public class AdWorker {
                     dataWorker.setStgType("2");
                     // In prefetch mode cacheInfo is required; it is set by loadWithCacheInfo
                     // together with the prefetch flag.
-                    dataWorker.setCachePlacementId(cacheInfo.getPlacementId());
-                    dataWorker.setCacheSourceId(cacheInfo.getSourceId());
-                    dataWorker.setCachePlacementEcpm(cacheInfo.getEcpm());
-                    dataWorker.setCachePlacementPriority(cacheInfo.getPriority());
+                    dataWorker.setCachePlacementId(cacheInfo.getCachePlacementId());
+                    dataWorker.setCacheSourceId(cacheInfo.getCacheSourceId());
+                    dataWorker.setCachePlacementEcpm(cacheInfo.getCachePlacementEcpm());
+                    dataWorker.setCachePlacementPriority(cacheInfo.getCachePlacementPriority());
 
                     dataWorker.setCurrentPlacementId(currentLoader.getPositionId());
                     dataWorker.setCurrentSourceId(currentLoader.getSource().getSourceType());
@@ -986,7 +990,7 @@ public class AdWorker {
                 LogUtils.logd(LOG_TAG + "_AD_LOAD", "=================================================");
                 LogUtils.logd(LOG_TAG + "_AD_LOAD", "开始上报Unit " + dataWorker.getPlacementId() + ", take : " + take);
                 LogUtils.logd(LOG_TAG + "_AD_LOAD", "=================================================");
-                AdStatisticsReporter.reportAdUnit(dataWorker, startCountTime, finishRequestTime, take);
+                AdStatisticsReporter.reportUnitRequest(dataWorker, startCountTime, finishRequestTime, take);
                 unitStat.setUnitReported(true);
                 if (unitStat.isPendingLoadReport()) {
                     unitStat.setPendingLoadReport(false);
@@ -1026,7 +1030,7 @@ public class AdWorker {
                 originAdBean.setUnitRequestType(unitRequestType);
                 originAdBean.setFinishRequestTime(SystemClock.uptimeMillis());
 
-                AdStatisticsReporter.reportAdUnit(originAdBean, startRequestTime, finishRequestTime,
+                AdStatisticsReporter.reportUnitRequest(originAdBean, startRequestTime, finishRequestTime,
                         originAdBean.getAdRequestTake());
                 LogUtils.logd(LOG_TAG + "_AD_LOAD", "=================================================");
                 LogUtils.logd(LOG_TAG + "_AD_LOAD", "开始上报Unit " + physicalPosId + " , take : " + originAdBean.getAdRequestTake());
@@ -1058,20 +1062,20 @@ public class AdWorker {
         List<AdLoader> loaders = new ArrayList<>();
 
         if (cachedShare) {
-            AdLoader highEcpmLoader = AdCachePool.getHighEcpmPool().findHighEcpmLoader(positionKey, isAppend);
+            AdLoader highEcpmLoader = AdCachePool.getHighEcpmPool().obtainHighEcpmLoader(positionKey, isAppend);
             loaders.add(highEcpmLoader);
         }
 
-        AdLoader plainLoader = AdCachePool.getPlainPool().findShareLoader(positionStringKey, getLogTag2(),
+        AdLoader plainLoader = AdCachePool.getPlainPool().takeLoader(positionStringKey, getLogTag2(),
                 getPhysicalPosId2(), isAppend);
         loaders.add(plainLoader);
 
-        AdLoader defaultLoaders = AdCachePool.getDefaultPool().findCacheLoader(effectivePosId, isAppend);
+        AdLoader defaultLoaders = AdCachePool.getDefaultPool().obtainMainLoader(effectivePosId, isAppend);
         loaders.add(defaultLoaders);
 
         PositionConfigBean bean = ConfigCache.getPositionConfig(physicalPosId);
         if (BottomAdPoolManager.getInstance().isPoolEnabledFor(physicalPosId, bean)) {
-            AdLoader bottomLoader = AdCachePool.getBottomPool().findBottomLoader(bottomPoolKey, isAppend);
+            AdLoader bottomLoader = AdCachePool.getBottomPool().obtainBottomLoader(bottomPoolKey, isAppend);
             loaders.add(bottomLoader);
         }
 
@@ -1083,7 +1087,7 @@ public class AdWorker {
 
     public boolean canReplaceLoader(AdLoader loader) {
         if (loaderChain != null) {
-            return loaderChain.canReplace(loader);
+            return loaderChain.isCurrentLoader(loader);
         }
         return false;
     }
@@ -1165,7 +1169,7 @@ public class AdWorker {
         AdLoaderStratifyGroup iterator = loaderChain;
         if (iterator instanceof AdLoaderContext) {
             AdLoaderContext adLoaderContext = (AdLoaderContext) iterator;
-            iterator = adLoaderContext.getFirstGroup();
+            iterator = adLoaderContext.getParentGroup();
         }
         int i = 0;
         while (iterator != null) {
@@ -1257,7 +1261,7 @@ public class AdWorker {
             unitStat = unitStats.get(sessionId);
         } else {
             unitStat = new UnitStat();
-            unitStat.setUnitConfig(AdConfigManager.getInstance().getUnitConfig(physicalPosId));
+            unitStat.setUnitConfig(ConfigCache.getPositionConfig(physicalPosId));
             unitStats.put(sessionId, unitStat);
         }
         return unitStat;
@@ -1312,7 +1316,7 @@ public class AdWorker {
         if (bidParams == null) {
             return null;
         }
-        return bidParams.getEcpm();
+        return bidParams.getCachePlacementEcpm();
     }
 
     public void preloadCacheMode() {
@@ -1392,7 +1396,7 @@ public class AdWorker {
 
     public AdLoader getCurrentLoader() {
         if (loaderChain != null) {
-            return loaderChain.getCurrentLoader();
+            return loaderChain.getLoader();
         }
         return null;
     }
@@ -1411,11 +1415,11 @@ public class AdWorker {
     public void saveToPool(String key) {
         ICacheOperate operate = getCacheOperate();
         if (isHighEcpmPool()) {
-            AdCachePool.getHighEcpmPool().saveCacheOperate(key, operate);
+            AdCachePool.getHighEcpmPool().transferFrom(key, operate);
         } else if (isFallbackPoolFlagSet()) {
-            AdCachePool.getBottomPool().saveCacheOperate(key, operate);
+            AdCachePool.getBottomPool().transferFrom(key, operate);
         } else {
-            AdCachePool.getDefaultPool().saveCacheOperate(key, operate);
+            AdCachePool.getDefaultPool().transferFrom(key, operate);
         }
     }
 
@@ -1465,7 +1469,7 @@ public class AdWorker {
                         if (AdWorker.this.isHighEcpmPool()) {
                             AdCachePool.getHighEcpmPool().addHighEcpmLoader(AdWorker.this.cachePoolKey, loader);
                         } else {
-                            AdCachePool.getDefaultPool().addCacheLoader(AdWorker.this.cachePoolKey, loader);
+                            AdCachePool.getDefaultPool().addMainLoader(AdWorker.this.cachePoolKey, loader);
                         }
                     }
                 }
@@ -1563,6 +1567,227 @@ public class AdWorker {
         return hasFlag(FLAG_OVERFLOW);
     }
 
+    void request(IAdListener listener) {
+        addListener(listener);
+    }
+
+    public static AdWorker cloneFrom(AdWorker worker) {
+        return copyWorker(worker);
+    }
+
+    public String getPhysicalPosId() {
+        return physicalPosId;
+    }
+
+    public String getAdPosId() {
+        return physicalPosId;
+    }
+
+    public String getCurrentAdPosId() {
+        return physicalPosId;
+    }
+
+    public String getVirtualPosId() {
+        return virtualPosId;
+    }
+
+    public String getVirtualAdPosId() {
+        return virtualPosId;
+    }
+
+    public AdWorkerParams getAdWorkerParams() {
+        return params;
+    }
+
+    public AdData2 getAdInfo() {
+        return getAdData();
+    }
+
+    public AdLoaderStratifyGroup getAdLoaderStratifyGroup() {
+        return loaderChain;
+    }
+
+    public SessionInfo getImpressionData() {
+        return getStatsSession();
+    }
+
+    /**
+     * 普通缓存池的 key
+     */
+    public String getCacheKey() {
+        return cachePoolKey;
+    }
+
+    /**
+     * 共享缓存池按广告位类型存取
+     */
+    public String getSharePoolKey() {
+        return getPositionTypeString();
+    }
+
+    /**
+     * 兜底池按广告位类型存取
+     */
+    public String getPositionKey() {
+        return getPositionTypeId();
+    }
+
+    /**
+     * 高价池按广告位类型存取
+     */
+    public String getPoolType() {
+        return getPositionTypeKey();
+    }
+
+    /**
+     * 请求配置用的广告位：输入的是产品位时用产品位，否则用物理位
+     */
+    public String getConfigPositionId() {
+        return productPosId != null ? productPosId : physicalPosId;
+    }
+
+    /**
+     * 请求配置用的广告位类型：1 产品位，0 物理位
+     */
+    public int getConfigSceneType() {
+        return productPosId != null ? 1 : 0;
+    }
+
+    public String getLoadMode() {
+        return getLoadModeCode2();
+    }
+
+    public String getFlagsBinary() {
+        return getLoadModeCode2();
+    }
+
+    public AdLoader getCachedLoader(String cacheKey, String sessionId, int index) {
+        return queryCache(cacheKey, sessionId, index);
+    }
+
+    /**
+     * 从分层组创建到展示经过的时长（毫秒）
+     */
+    public long getBeforeShowTime(long createTime) {
+        if (createTime <= 0) {
+            return 0;
+        }
+        return SystemClock.uptimeMillis() - createTime;
+    }
+
+    /**
+     * 本次请求的广告源请求是否上报，每个 session 只抽样一次
+     */
+    public boolean getSourceRequestUpload(String sessionId) {
+        if (sessionId == null) {
+            return AdConfigManager.getInstance().shouldUploadSource(physicalPosId);
+        }
+        Boolean upload = sourceRequestUploads.get(sessionId);
+        if (upload == null) {
+            upload = AdConfigManager.getInstance().shouldUploadSource(physicalPosId);
+            sourceRequestUploads.put(sessionId, upload);
+        }
+        return upload;
+    }
+
+    public boolean isStgTypeZero() {
+        return configFromCache;
+    }
+
+    public boolean isStgTypeTwo() {
+        return isCachePool();
+    }
+
+    public boolean isStgTypeThree() {
+        return isHighEcpmPool();
+    }
+
+    public boolean isStgTypeFour() {
+        return isRenderSharedFlagSet();
+    }
+
+    public boolean isStgTypeFive() {
+        return isCacheModeFlagSet();
+    }
+
+    public boolean isStgTypeSix() {
+        return isFallbackPoolFlagSet();
+    }
+
+    public boolean isAdNoFill(String sessionId) {
+        return noFill;
+    }
+
+    /**
+     * 同一虚拟位已有宿主 AdWorker 在加载
+     */
+    public boolean isVadLoading() {
+        return !TextUtils.isEmpty(virtualPosId) && AdWorkerCache.getInstance().isLoading(virtualPosId);
+    }
+
+    public void markRequesting(String sessionId) {
+        getUnitStat(sessionId).setBusy(true);
+    }
+
+    public boolean isUnitRequested(String sessionId) {
+        return isBusy(sessionId);
+    }
+
+    public void setWaterfallSize(String sessionId, int size) {
+        setRequestNum(sessionId, size);
+    }
+
+    public void setPlanResult(String sessionId, AdSourceManager.AdSourceState sourceState) {
+        applyBidInfo(sessionId, sourceState);
+    }
+
+    public void setPlanState(String sessionId, boolean hasAutoConfig) {
+        setHasAutoConfig2(sessionId, hasAutoConfig);
+    }
+
+    public void refreshCachePool(String key) {
+        saveToPool(key);
+    }
+
+    public void notifyCacheAdded(String key) {
+        saveToPool(key);
+    }
+
+    public void loadPreload() {
+        preload();
+    }
+
+    public void loadOverflowPreload() {
+        loadOverflow();
+    }
+
+    public void loadWithFill() {
+        preloadRenderShared();
+    }
+
+    public void loadWithOverflow() {
+        loadOverflowRenderShared();
+    }
+
+    public void loadPushCachePreload() {
+        loadPushCacheSafe();
+    }
+
+    /**
+     * 虚拟位的推送缓存：各物理位共享虚拟位加载的广告
+     */
+    public void loadWithPushCache() {
+        clearFlags();
+        addFlag(FLAG_PRELOAD);
+        addFlag(FLAG_RENDER_SHARED);
+        addFlag(FLAG_PUSH_CACHE);
+        doLoad();
+    }
+
+    public void loadWithFillResult(FillResult fillResult) {
+        loadWithBidResult(fillResult);
+    }
+
     private static class ConfigCallback implements AdConfigListener {
         private final String sessionId;
         private final AdWorker worker;
@@ -1649,7 +1874,7 @@ public class AdWorker {
             if (worker.params != null) {
                 startData.setEventDataJsonObject(worker.params.getEventDataJsonObject());
             }
-            AdStatisticsReporter.reportConfigResult(startData);
+            AdStatisticsReporter.reportConfigRequest(startData);
             StatReporter.getInstance(worker.context).reportAdError(3,
                     worker.physicalPosId, "", "", errorMsg);
 
@@ -1665,6 +1890,7 @@ public class AdWorker {
             worker.positionType = positionConfigBean.getAdPositionType();
             worker.positionTypeName = positionConfigBean.getAdPositionTypeName();
             worker.statsHelper.bindPositionConfig(positionConfigBean, sessionId);
+            worker.configFromCache = positionConfigBean.isConfigFromCache();
 
             // High-ECPM and fallback pools are keyed by position type, for example "3" for type 3;
             // other modes use the virtual or physical position id.
@@ -1677,7 +1903,7 @@ public class AdWorker {
             if (positionConfigBean.isAutoStrategy() || positionConfigBean.isBidStrategy()) {
                 // 自动策略，支持Bidding填充广告
                 LogUtils.logi(AdStatisticsReporter.logTag, worker.getLogTag2() + "使用自动策略，设置全局开启Bidding填充放缓存");
-                AdConfigManager.getInstance().enableBiddingCache();
+                AdConfigManager.getInstance().markBiddingForced();
             }
 
             // Normal loads check the virtual position queue and the cache pools again here,
@@ -1703,7 +1929,7 @@ public class AdWorker {
                 LogUtils.logv(worker.logTag, worker.physicalPosId + " " + worker.virtualPosId + " 该广告从其他物理位加载虚拟位中获取广告源");
                 return;
             }
-            if (worker.isPushCacheFlagSet() && AdCachePool.getDefaultPool().getCacheLoader(worker.cachePoolKey) != null) {
+            if (worker.isPushCacheFlagSet() && AdCachePool.getDefaultPool().peekMainLoader(worker.cachePoolKey) != null) {
                 LogUtils.logd(worker.logTag, worker.physicalPosId + " " + worker.virtualPosId + " 该广告已经有缓存了，不填充了");
                 if (worker.listener != null) {
                     worker.listener.onAdLoaded();
@@ -1711,7 +1937,7 @@ public class AdWorker {
                 return;
             }
 
-            int adStratifyBestWaiting = AdConfigManager.getInstance().getPositionTypeConfig(positionConfigBean.getAdPositionType()).stratifyBestWaiting;
+            int adStratifyBestWaiting = AdConfigManager.getInstance().getConfigByType(positionConfigBean.getAdPositionType()).stratifyBestWaiting;
             UnitStat unitStat = worker.getUnitStat(sessionId);
             long thisUnitStartCountTime = unitStat.getConfigStartTime();
 
@@ -1721,7 +1947,7 @@ public class AdWorker {
                     !TextUtils.isEmpty(positionConfigBean.getStgId())) {
                 StatisticsAdBean unitAdBean = StatisticsAdBean.makeCommonStatisticsAdBean(positionConfigBean);
                 unitAdBean.setTargetAdWorkerHashCode(worker.hashCode());
-                AdStatisticsReporter.applyPositionConfig(unitAdBean, positionConfigBean);
+                AdStatisticsReporter.applyLimitConfig(unitAdBean, positionConfigBean);
                 unitAdBean.setSessionId(sessionId);
                 unitAdBean.setAdPosId(worker.physicalPosId);
                 unitAdBean.setStartRequestTime(SystemClock.uptimeMillis());
@@ -1753,7 +1979,7 @@ public class AdWorker {
                 if (worker.params != null) {
                     unitAdBean.setEventDataJsonObject(worker.params.getEventDataJsonObject());
                 }
-                AdStatisticsReporter.reportConfigResult(unitAdBean);
+                AdStatisticsReporter.reportConfigRequest(unitAdBean);
                 LogUtils.logv(worker.logTag, worker.physicalPosId + " " + worker.virtualPosId + " 广告位策略为空");
                 AsyncRunner.runInUiThread(() -> reportEmptyStrategy(positionConfigBean));
                 return;
@@ -1786,13 +2012,13 @@ public class AdWorker {
                 unitAdBean.setEventDataJsonObject(worker.params.getEventDataJsonObject());
             }
             unitAdBean.setCachePrice(worker.getCachePrice());
-            AdStatisticsReporter.applyPositionConfig(unitAdBean, positionConfigBean);
+            AdStatisticsReporter.applyLimitConfig(unitAdBean, positionConfigBean);
             // Stored per session; reportUnit later reads this bean and fails on null when no
             // config was loaded for the session.
             unitStat.setStatisticsAdBean(unitAdBean);
 
             StatisticsAdBean dataWorker = StatisticsAdBean.makeCommonStatisticsAdBean(positionConfigBean);
-            AdStatisticsReporter.applyPositionConfig(dataWorker, positionConfigBean);
+            AdStatisticsReporter.applyLimitConfig(dataWorker, positionConfigBean);
             dataWorker.setSessionId(sessionId);
             dataWorker.setTargetAdWorkerHashCode(worker.hashCode());
             dataWorker.setAdPosId(worker.physicalPosId);
@@ -1823,7 +2049,7 @@ public class AdWorker {
             if (worker.params != null) {
                 dataWorker.setEventDataJsonObject(worker.params.getEventDataJsonObject());
             }
-            AdStatisticsReporter.reportConfigResult(dataWorker);
+            AdStatisticsReporter.reportConfigRequest(dataWorker);
 
             worker.appendDebugLog("产品位ID：" + worker.productPosId);
             worker.appendDebugLog("物理位ID：" + worker.physicalPosId);
@@ -1852,7 +2078,7 @@ public class AdWorker {
             // stale timer cannot free the lock of this load.
             worker.mainHandler.removeCallbacksAndMessages(null);
             // 按分层组数计算加载超时，超时后释放加载锁
-            worker.mainHandler.postDelayed(worker::releaseLoadLock, worker.loaderChain.getLoadTimeout() * length);
+            worker.mainHandler.postDelayed(worker::releaseLoadLock, worker.loaderChain.getTimeout() * length);
         }
     }
 }

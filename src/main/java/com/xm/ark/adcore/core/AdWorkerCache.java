@@ -131,6 +131,17 @@ class AdWorkerCache {
     }
 
     /**
+     * 该虚拟位是否有宿主 AdWorker 正在请求
+     */
+    public boolean isLoading(String key) {
+        if (TextUtils.isEmpty(key)) {
+            return false;
+        }
+        List<PendingWorker> workers = workersByKey.get(key);
+        return workers != null && !workers.isEmpty();
+    }
+
+    /**
      * 何时条件满足才允许真正销毁AdWorker
      */
     public boolean canBeDestroyed(final AdWorker worker) {

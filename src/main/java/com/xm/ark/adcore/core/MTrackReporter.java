@@ -189,11 +189,11 @@ class MTrackReporter {
             String unitKey = statistics.getUnitKey();
             if (!TextUtils.isEmpty(unitKey)) {
                 UnitStat unitStat = worker.getUnitStat(unitKey);
-                if (unitStat.isTimeoutMarked()) {
+                if (unitStat.isPendingLoadReport()) {
                     shouldReportImmediately = true;
                 } else {
                     shouldReportImmediately = false;
-                    unitStat.setTimeoutMarked(true);
+                    unitStat.setPendingLoadReport(true);
                 }
             }
         }
@@ -549,6 +549,54 @@ class MTrackReporter {
 
         LogUtils.logd(TAG, "updateOnAdShowFail");
         handleShowResult(worker);
+    }
+
+    /**
+     * 本次加载的广告场景
+     */
+    void setAdScene(String adScene) {
+        statistics.setSourceTag(adScene);
+    }
+
+    /**
+     * 直接使用了缓存的广告，本次没有加载耗时
+     */
+    void onCacheLoaderUsed() {
+        setPreTakeTime(0);
+    }
+
+    /**
+     * 本次加载的耗时
+     */
+    void setLoadTake(long take) {
+        setPreTakeTime(take);
+    }
+
+    /**
+     * 加载结束：补报因超时而延迟的 M_show
+     */
+    void onLoadFinished(AdLoaderStratifyGroup adLoaderStratifyGroup) {
+        reportDelayedMShow(adLoaderStratifyGroup);
+    }
+
+    SessionInfo getSessionInfo() {
+        return getStatistics();
+    }
+
+    String getMSessionId() {
+        return getSessionId();
+    }
+
+    long getStartTime(String sessionId) {
+        return getFirstShowTime(sessionId);
+    }
+
+    void onAdShowed(AdWorker worker, AdLoader adLoader) {
+        onAdShown(worker, adLoader);
+    }
+
+    void trackMPrepare(String adScene) {
+        manualPrepare(adScene);
     }
 
 }

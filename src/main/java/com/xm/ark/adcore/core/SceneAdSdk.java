@@ -302,7 +302,7 @@ public class SceneAdSdk {
             LogUtils.logw(null, "请先初始化再调用 preLoadAd");
             return;
         }
-        AdPreLoader.getInstance().startPreLoad(force);
+        AdPreLoader.getInstance().requestPreLoadConfig(force);
     }
 
     public static void preLoadHighEcpmPoolAd() {
@@ -457,7 +457,7 @@ public class SceneAdSdk {
      * 获取顶层activity
      */
     public static Activity getTopActivity() {
-        return ActivityLifecycleTracker.getTopActivity();
+        return ActivityLifecycleTracker.getCurrentActivity();
     }
 
     public static void setDeviceFlag(boolean deviceFlag) {
@@ -626,6 +626,17 @@ public class SceneAdSdk {
         return userSession != null && !TextUtils.isEmpty(userSession.getValue());
     }
 
+    public static TimedToken getTimedToken() {
+        return userSession;
+    }
+
+    /**
+     * 设置了用户会话时，广告展示随之上报会话与其时间戳
+     */
+    public static boolean shouldReportTimedToken() {
+        return hasUserSession();
+    }
+
     /**
      * InfoClear is returned only when params exist and report no login module. Otherwise the style
      * is Default.
@@ -749,7 +760,7 @@ public class SceneAdSdk {
         initPending = false;
         if (isMainProcess(SceneAdSdk.application)) {
             StatReporter.getInstance(application).reportSdkInit();
-            ProcessLifecycleObserver.start();
+            ProcessLifecycleObserver.init();
             initAsyncTasks(application);
             ExceptionHandlerInstaller.install(application);
         }
@@ -857,6 +868,10 @@ public class SceneAdSdk {
         return mdidInfo;
     }
 
+    public static MdidInfo getDeviceInfo() {
+        return mdidInfo;
+    }
+
     /**
      * 单独主动请求IMEI相关
      */
@@ -923,6 +938,21 @@ public class SceneAdSdk {
 
     public static void setSceneAdParams(SceneAdParams sceneAdParams) {
         SceneAdSdk.sceneAdParams = sceneAdParams;
+    }
+
+    public static SceneAdParams getParams() {
+        return sceneAdParams;
+    }
+
+    public static SceneAdParams getSdkParams() {
+        return sceneAdParams;
+    }
+
+    /**
+     * 产品 id，即 SceneAdParams 的 prdid
+     */
+    public static String getProductId() {
+        return getPrdid();
     }
 
     /**
@@ -1093,7 +1123,7 @@ public class SceneAdSdk {
         try {
             params.put("timestamp", System.currentTimeMillis());
             params.put("signature", EncodeUtils.generateSignature(params));
-            RequestParamsHelper.addExtraParams(params);
+            RequestParamsHelper.appendExtraParams(params);
         } catch (JSONException e) {
         }
 
@@ -1117,7 +1147,7 @@ public class SceneAdSdk {
         // except the listed ones.
         LogConfigE[] logFilterTags = sceneAdParams.getLogConfig();
         if (logFilterTags == null) {
-            LogConfigE[] filterTags = ADLogPageDebug.getDefaultLogConfigs();
+            LogConfigE[] filterTags = ADLogPageDebug.getEnabledLogConfigs();
             LogTagFilter.getInstance().enableAllExcept(filterTags);
         } else {
             LogTagFilter.getInstance().enableAllExcept(logFilterTags);
@@ -1305,7 +1335,7 @@ public class SceneAdSdk {
                 return buyService;
             }
         }
-        return new IInnerBuyService.InnerBuyEmptyService();
+        return new IInnerBuyService.EmptyService();
     }
 
 

@@ -1074,7 +1074,7 @@ public class SceneSdkBaseWebInterface {
         if (object != null) {
             JSONObject jsonObject = object.optJSONObject("param");
             if (jsonObject != null) {
-                params.setActivityEntrance(jsonObject.optString("activityEntrance"));
+                params.setModuleId(jsonObject.optString("activityEntrance"));
                 params.setActivityId(jsonObject.optString("activityId"));
             }
         }
@@ -1117,7 +1117,7 @@ public class SceneSdkBaseWebInterface {
 
         if (worker == null) {
             SceneAdRequest sadRequest = new SceneAdRequest(position);
-            sadRequest.setActivityEntrance(activityEntrance);
+            sadRequest.setModuleId(activityEntrance);
             sadRequest.setActivityId(activityId);
 
             IAdListener listener = new IAdListener() {
@@ -1539,7 +1539,7 @@ public class SceneSdkBaseWebInterface {
             AdWorkerParams workerParams = new AdWorkerParams();
             workerParams.setBannerContainer(container);
             SceneAdRequest adRequest = new SceneAdRequest(position);
-            adRequest.setActivityEntrance(activityEntrance);
+            adRequest.setModuleId(activityEntrance);
             adRequest.setActivityId(activityId);
 
 

@@ -55,7 +55,7 @@ import unnamed.WebMessageData;
 import unnamed.WebMessageEvent;
 import unnamed.WebNotifyEvent;
 
-public class SceneSdkWebView extends RelativeLayout implements SceneContainer, WebPageControl, SceneWebChromeClient.FileChooserCallback {
+public class SceneSdkWebView extends RelativeLayout implements SceneContainer, WebPageControl, CommonWebChromeClient.CommonWebCallback {
 
     protected final String tag = getClass().getSimpleName();
     /**
@@ -89,7 +89,7 @@ public class SceneSdkWebView extends RelativeLayout implements SceneContainer, W
     protected boolean debugEnabled = SceneAdSdk.isDebug();
     private WebLoadListener cusWebLoadListener;
     private RefreshProxyListener refreshProxyListener;
-    private SceneWebChromeClient.FileChooserCallback fileChooserCallBack;
+    private CommonWebChromeClient.CommonWebCallback fileChooserCallBack;
     ViewGroup nativeAdGroup;
     protected boolean loadFailed = false;
     private ViewGroup bannerContainer;
@@ -136,7 +136,7 @@ public class SceneSdkWebView extends RelativeLayout implements SceneContainer, W
             if (loadFailed) {
                 startLoad();
             } else {
-                WebViewHelper.evaluateJs(webView, "javascript:refresh()");
+                WebViewHelper.evaluateScript(webView, "javascript:refresh()");
             }
         }
     }
@@ -267,7 +267,7 @@ public class SceneSdkWebView extends RelativeLayout implements SceneContainer, W
             // Bridge mode hands the whole JSON to the page. Otherwise only headerMap is sent as
             // HTTP headers, and extraJsonParams never reach the server.
             if (useBridgeLoad) {
-                WebViewHelper.loadWithJson(webView, firstUrl, jsonObject);
+                WebViewHelper.postUrl(webView, firstUrl, jsonObject);
             } else {
                 String data = jsonObject.toString();
                 // "{}" means no start_from, no adHead and no extras. The headerless loadUrl
@@ -327,7 +327,7 @@ public class SceneSdkWebView extends RelativeLayout implements SceneContainer, W
     public boolean handleBackPressed() {
         // Returning the flag tells the caller whether the page took over the back press.
         if (enableOnBackPressed) {
-            WebViewHelper.evaluateJs(webView, "javascript:onBackPressed()");
+            WebViewHelper.evaluateScript(webView, "javascript:onBackPressed()");
         }
         return enableOnBackPressed;
     }
@@ -378,17 +378,17 @@ public class SceneSdkWebView extends RelativeLayout implements SceneContainer, W
         // Flag 0 with this interface's unique flag is passed on each resume, so the helper knows
         // which view is in front.
         if (webInterface != null) {
-            WebViewHelper.setNativeFlag(0, webInterface.getUniqueFlag());
+            WebViewHelper.sendLifecycleEvent(0, webInterface.getUniqueFlag());
         }
         if (enableOnResumeOnPause) {
-            WebViewHelper.evaluateJs(webView, "javascript:onResume()");
+            WebViewHelper.evaluateScript(webView, "javascript:onResume()");
         }
     }
 
     @Override
     public void onPause() {
         if (enableOnResumeOnPause) {
-            WebViewHelper.evaluateJs(webView, "javascript:onPause()");
+            WebViewHelper.evaluateScript(webView, "javascript:onPause()");
         }
     }
 
@@ -438,7 +438,7 @@ public class SceneSdkWebView extends RelativeLayout implements SceneContainer, W
             if (event.getWhat() == 0) {
                 WebMessageData webMessageData = event.getData();
                 LogUtils.logi(tag, "webview onWebMessageEvent " + webMessageData.getValue());
-                WebViewHelper.evaluateJs(webView, WebViewHelper.buildScript("javascript:onNotifyWebMessage()", webMessageData.getKey(), webMessageData.getValue()));
+                WebViewHelper.evaluateScript(webView, WebViewHelper.formatScript("javascript:onNotifyWebMessage()", webMessageData.getKey(), webMessageData.getValue()));
             }
         }
     }
@@ -468,7 +468,7 @@ public class SceneSdkWebView extends RelativeLayout implements SceneContainer, W
             pullToRefreshWebView = null;
         }
         if (webView != null) {
-            WebViewHelper.releaseWebView(webView);
+            WebViewHelper.destroyWebView(webView);
             webView = null;
         }
         if (webInterface != null) {
@@ -621,7 +621,7 @@ public class SceneSdkWebView extends RelativeLayout implements SceneContainer, W
         webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         WebViewHelper.setupWebView(getContext(), webView, debugEnabled);
-        webView.setWebChromeClient(new SceneWebChromeClient(this) {
+        webView.setWebChromeClient(new CommonWebChromeClient(this) {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 // Only the first 100% report after a load starts is treated as completion. Every
@@ -766,7 +766,7 @@ public class SceneSdkWebView extends RelativeLayout implements SceneContainer, W
                     }
 
                     if (useBridgeLoad) {
-                        WebViewHelper.loadWithJson(view, url, jsonObject);
+                        WebViewHelper.postUrl(view, url, jsonObject);
                     } else {
                         String data = jsonObject.toString();
                         if (TextUtils.isEmpty(data) || data.equals("{}")) {
@@ -811,7 +811,7 @@ public class SceneSdkWebView extends RelativeLayout implements SceneContainer, W
         this.cusWebLoadListener = cusWebLoadListener;
     }
 
-    public void setFileChooserCallBack(SceneWebChromeClient.FileChooserCallback fileChooserCallBack) {
+    public void setFileChooserCallBack(CommonWebChromeClient.CommonWebCallback fileChooserCallBack) {
         this.fileChooserCallBack = fileChooserCallBack;
     }
 

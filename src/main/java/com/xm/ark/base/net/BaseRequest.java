@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.g;
+import com.android.volley.RetryPolicy;
 import com.xm.ark.base.utils.TimeUtils;
 import com.xm.ark.encode.EncodeUtils;
 
@@ -33,7 +33,7 @@ public abstract class BaseRequest<T extends BaseRequest<T, U>, U> {
     protected int method;
     protected int timeoutMs;
 
-    protected g retryPolicy;
+    protected RetryPolicy retryPolicy;
     protected Response.Listener<U> listener;
     protected Response.ErrorListener errorListener;
 
@@ -51,7 +51,7 @@ public abstract class BaseRequest<T extends BaseRequest<T, U>, U> {
         /** 网络错误接口 */
         protected Response.ErrorListener errorListener;
         /** 网络请求重试策略 */
-        protected g retryPolicy;
+        protected RetryPolicy retryPolicy;
         /** 连接超时时间 */
         protected int timeoutMs;
         protected Context context;
@@ -92,7 +92,7 @@ public abstract class BaseRequest<T extends BaseRequest<T, U>, U> {
             return this;
         }
 
-        public RequestBuilder<T, U> setRetryPolicy(g policy) {
+        public RequestBuilder<T, U> setRetryPolicy(RetryPolicy policy) {
             this.retryPolicy = policy;
             return this;
         }
@@ -102,7 +102,23 @@ public abstract class BaseRequest<T extends BaseRequest<T, U>, U> {
             return this;
         }
 
+        public RequestBuilder<T, U> url(String url) {
+            return setUrl(url);
+        }
+
+        public RequestBuilder<T, U> success(Response.Listener<U> listener) {
+            return setListener(listener);
+        }
+
+        public RequestBuilder<T, U> fail(Response.ErrorListener errorListener) {
+            return setErrorListener(errorListener);
+        }
+
         public abstract T build2();
+
+        public T build() {
+            return build2();
+        }
     }
 
     /**
@@ -161,5 +177,10 @@ public abstract class BaseRequest<T extends BaseRequest<T, U>, U> {
             // 转换json异常 输出堆栈
             e.printStackTrace();
         }
+    }
+
+    /** Same as send(). */
+    public final void execute() {
+        send();
     }
 }

@@ -121,6 +121,16 @@ public class NetRequest {
         }
     }
 
+    /** Same as send(). */
+    public final void request() {
+        send();
+    }
+
+    /** Same as send(). */
+    public final void start() {
+        send();
+    }
+
     /**
      * Same as send() but signs the header with the alternate signature; a JSONException likewise
      * means no callback.
@@ -175,7 +185,7 @@ public class NetRequest {
      */
     protected Request<?> createRequest(String hearer, JSONObject body) {
 
-        Request<JSONObject> request = new HeaderJsonRequest(method, url, body, hearer,
+        Request<JSONObject> request = new JsonRequest(method, url, body, hearer,
             response -> handleResponse(hearer, response),
             error -> handleError(hearer, error), requestFlags);
 
@@ -222,10 +232,15 @@ public class NetRequest {
         /**
          * Defaults are flags 0 and method 1; in Volley's Request.Method, 1 is POST.
          */
-        private Builder(Context context) {
+        protected Builder(Context context) {
             this.flags = 0;
             this.context = context;
             this.method = 1;
+        }
+
+        protected Builder(Context context, RequestQueue queue) {
+            this(context);
+            this.requestQueue = queue;
         }
 
         static Builder create(Context context, RequestQueue queue) {
@@ -272,6 +287,70 @@ public class NetRequest {
         public Builder setData(JSONObject data) {
             this.data = data;
             return this;
+        }
+
+        public Builder url(String url) {
+            return setUrl(url);
+        }
+
+        public Builder setRequestUrl(String url) {
+            return setUrl(url);
+        }
+
+        public Builder method(int method) {
+            return setMethod(method);
+        }
+
+        public Builder setRequestMethod(int method) {
+            return setMethod(method);
+        }
+
+        public Builder data(JSONObject data) {
+            return setData(data);
+        }
+
+        public Builder json(JSONObject data) {
+            return setData(data);
+        }
+
+        public Builder body(JSONObject data) {
+            return setData(data);
+        }
+
+        public Builder requestData(JSONObject data) {
+            return setData(data);
+        }
+
+        public Builder setRequestData(JSONObject data) {
+            return setData(data);
+        }
+
+        public Builder retryPolicy(DefaultRetryPolicy retryPolicy) {
+            return setRetryPolicy(retryPolicy);
+        }
+
+        public Builder success(Response.Listener<JSONObject> responseListener) {
+            return setResponseListener(responseListener);
+        }
+
+        public Builder responseListener(Response.Listener<JSONObject> responseListener) {
+            return setResponseListener(responseListener);
+        }
+
+        public Builder fail(Response.ErrorListener errorListener) {
+            return setErrorListener(errorListener);
+        }
+
+        public Builder error(Response.ErrorListener errorListener) {
+            return setErrorListener(errorListener);
+        }
+
+        public Builder errorListener(Response.ErrorListener errorListener) {
+            return setErrorListener(errorListener);
+        }
+
+        public NetRequest toRequest() {
+            return build();
         }
 
         /**

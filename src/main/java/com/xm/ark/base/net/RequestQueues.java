@@ -39,10 +39,10 @@ public class RequestQueues {
     public static RequestQueue createQueue(Context context, int poolSize) {
         File cacheDir = new File(context.getCacheDir(), "volley_asyn");
         HurlStack stack = new HurlStack();
-        BasicNetwork network = new BasicNetwork((com.android.volley.toolbox.o) stack);
+        BasicNetwork network = new BasicNetwork(stack);
         RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir), network, poolSize,
                 new ExecutorDelivery(SERIAL_EXECUTOR));
-        queue.o();
+        queue.start();
         return queue;
     }
 
@@ -69,7 +69,7 @@ public class RequestQueues {
         // Pool size is clamped to 4..6. MAX_POOL_SIZE is 2*CPU+1, e.g. 2 CPUs gives 5 and 8 CPUs
         // gives 6.
         RequestQueue requestQueue = new RequestQueue(new DiskBasedCache(cacheDir), network, Math.min(6, Math.max(MAX_POOL_SIZE, 4)));
-        requestQueue.o();
+        requestQueue.start();
         return requestQueue;
     }
 

@@ -89,7 +89,7 @@ public final class StringRequest extends BaseRequest<StringRequest, String> {
         Response.Listener listener = (Response.Listener<String>) response -> deliverSuccess(hearerStr, response);
         Response.ErrorListener errorListener = error -> deliverError(hearerStr, error);
 
-        return new com.xm.ark.base.net.StringRequest(
+        return new com.android.volley.toolbox.StringRequest(
                 Request.Method.GET,
                 this.url,
                 listener,

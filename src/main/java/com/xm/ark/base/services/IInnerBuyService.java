@@ -13,6 +13,7 @@ import com.xm.ark.base.utils.log.LogUtils;
 
 import org.json.JSONArray;
 
+import unnamed.ArkBaseService;
 import unnamed.ArkService;
 
 /**
@@ -25,13 +26,13 @@ public interface IInnerBuyService extends ArkService, FunctionInnerBuy {
     /**
      * Does nothing but log a warning.
      */
-    final class InnerBuyEmptyService implements FunctionInnerBuy {
+    final class EmptyService extends ArkBaseService implements IInnerBuyService {
         /**
          * Logged on construction and on each call that has success and error listeners.
          */
         private static final String NOT_LOADED_MSG = "未加载 应用内购 模块";
 
-        public InnerBuyEmptyService() {
+        public EmptyService() {
             LogUtils.logw(TAG, NOT_LOADED_MSG);
         }
 

@@ -11,6 +11,11 @@ public interface WxLoginProvider {
     void setCallback(WxLoginListener callback);
 
     /**
+     * Starts a WeChat login authorization; the result reaches the given listener.
+     */
+    void requestWxAuthorize(WxLoginListener callback);
+
+    /**
      * Returns the current WeChat user info.
      */
     WxUserInfo getWxUserInfo();

@@ -64,12 +64,12 @@ public class DevicePrejudgeNetController extends BaseNetService {
             boolean vpn = VpnChecker.isVpnActive();
             params.put("isVpn", vpn);
 
-            if (!ChannelChecker.rules.isSimCardRestricted()) {
+            if (!ChannelChecker.ChannelRules.isYingyongbaoOrXiaomi()) {
                 boolean simCardReady = PhoneUtils.isSimCardReady();
                 params.put("isSimCardReady", simCardReady);
             }
 
-            if (!ChannelChecker.rules.isPackageListRestricted()) {
+            if (!ChannelChecker.ChannelRules.isYingyongbaoOrXiaomi()) {
                 String hitPackage = BlackPkgManager.getInstance().getHitPackage();
                 if (!TextUtils.isEmpty(hitPackage)) {
                     JSONArray blackPackages = new JSONArray();

@@ -122,7 +122,7 @@ class AdCacheNotifier
                                                      final boolean isNotified)
         {
             Collection<? extends SortedSet<CachedAdEntry>> wholeSequenceCaches =
-                    AdCachePool.getHighEcpmPool().getCacheSets();
+                    AdCachePool.getHighEcpmPool().getAllPools();
             if (wholeSequenceCaches.size() == 0) {
                 LogUtils.logd(LOG_TAG, "扫描出【高价池】为空");
             }
@@ -193,7 +193,7 @@ class AdCacheNotifier
                                                      final boolean isNotified)
         {
             Collection<? extends SortedSet<CachedAdEntry>> wholeSequenceCaches =
-                    AdCachePool.getPlainPool().getCacheSets();
+                    AdCachePool.getPlainPool().getAllPools();
             if (wholeSequenceCaches.size() == 0) {
                 LogUtils.logd(LOG_TAG, "扫描出【共享池】为空");
             }
@@ -480,15 +480,15 @@ class AdCacheNotifier
                 final int entryAdPositionType = adLoader.getPositionType();
                 double entryEcpm = adLoader.getEcpm();
 
-                List<GlobalConfigBean.ProfitableDatas> profitableDatas = null;
+                List<GlobalConfigBean.PriceConfig> profitableDatas = null;
                 if (getFrequencyConfig() != null) {
                     profitableDatas = getFrequencyConfig().highPriceUnshowRecycleFields;
                 }
 
                 boolean hasConfig = false;
                 if (profitableDatas != null) {
-                    GlobalConfigBean.ProfitableDatas priceInfo;
-                    for (GlobalConfigBean.ProfitableDatas info : profitableDatas) {
+                    GlobalConfigBean.PriceConfig priceInfo;
+                    for (GlobalConfigBean.PriceConfig info : profitableDatas) {
                         if (entryAdPositionType == info.positionType) {
                             hasConfig = true;
                             priceInfo = info;

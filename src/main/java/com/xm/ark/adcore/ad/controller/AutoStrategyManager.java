@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
 import com.xm.ark.adcore.ad.data.EcpmSegmentSet;
 import com.xm.ark.adcore.ad.data.pb.AdAutoStrategyProto;
-import com.xm.ark.adcore.core.ResultListener;
+
 import com.xm.ark.adcore.core.SceneAdSdk;
 import com.xm.ark.base.net.ResultCallback;
 import com.xm.ark.base.utils.log.LogUtils;
@@ -31,7 +31,7 @@ public class AutoStrategyManager {
      * This list is guarded by its own monitor. It is cleared after every notification, so each
      * waiter is called at most once.
      */
-    private final List<ResultListener<Boolean>> resultListeners = new ArrayList<>();
+    private final List<com.xm.ark.adcore.core.ResultCallback<Boolean>> resultListeners = new ArrayList<>();
 
     /**
      * state is read without locking. Once it leaves IDLE, a later failure never moves it back from
@@ -81,7 +81,7 @@ public class AutoStrategyManager {
             if(resultListeners.size()>0){
                 LogUtils.logw(null,"Ecpm分段配置已返回，继续执行");
             }
-            for (ResultListener<Boolean> item : resultListeners) {
+            for (com.xm.ark.adcore.core.ResultCallback<Boolean> item : resultListeners) {
                 // Waiters are called asynchronously through AsyncRunner, so none of their code
                 // runs inside the lock.
                 AsyncRunner.post(() -> item.onResult(success));
@@ -94,7 +94,7 @@ public class AutoStrategyManager {
      * While IDLE, the callback is queued. Otherwise it runs at once, on the caller's thread, with
      * true only for SUCCESS.
      */
-    public void addResultListener(ResultListener<Boolean> resultCallback) {
+    public void addResultListener(com.xm.ark.adcore.core.ResultCallback<Boolean> resultCallback) {
         // A snapshot is taken so that the branch and the reported result come from the same state
         // value.
         int currentState = state;
@@ -129,7 +129,7 @@ public class AutoStrategyManager {
     }
 
 
-    public void removeResultListener(ResultListener<Boolean> resultCallback) {
+    public void removeResultListener(com.xm.ark.adcore.core.ResultCallback<Boolean> resultCallback) {
         synchronized (resultListeners) {
             resultListeners.remove(resultCallback);
         }

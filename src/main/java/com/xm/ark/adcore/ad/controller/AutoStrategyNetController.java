@@ -71,7 +71,7 @@ public class AutoStrategyNetController extends BaseNetService {
 
     @Override
     protected String getNewUrl(String fun) {
-        return NetParams.buildUrl(NetParams.getHost(), getFunName(), fun);
+        return NetParams.buildUrl(NetParams.getHostUrl(), getFunName(), fun);
     }
 
     /**

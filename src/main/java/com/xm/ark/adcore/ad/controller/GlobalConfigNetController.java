@@ -102,6 +102,6 @@ public class GlobalConfigNetController extends BaseNetService {
 
     @Override
     protected String getNewUrl(String urlPath) {
-        return NetParams.buildUrl(NetParams.getHost(), getFunName(), urlPath);
+        return NetParams.buildUrl(NetParams.getHostUrl(), getFunName(), urlPath);
     }
 }

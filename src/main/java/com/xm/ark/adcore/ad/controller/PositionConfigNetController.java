@@ -150,17 +150,17 @@ public class PositionConfigNetController extends BaseNetService {
         // Proto string setters cannot take null, so each nullable string goes through nullToEmpty
         // first.
         AdConfigProto.AdConfigRequest.Builder pbRequest = AdConfigProto.AdConfigRequest.newBuilder()
-                .setPosition(StringUtils.nullToEmpty(adRequestParams.getPosition()))
+                .setPosition(StringUtils.nullToEmpty(adRequestParams.getPhysicalPosId()))
                 .setSessionId(StringUtils.nullToEmpty(adRequestParams.getSessionId()))
                 .setRealtimeBid(true)
                 .setNetworkType(StringUtils.nullToEmpty(NetworkTypeHelper.getNetworkType(SceneAdSdk.getApplication())))
                 .setOperationCount((int) OperationCounter.getInstance().getCount())
-                .setRealTimeBidType(adRequestParams.getRealTimeBidType());
-        if (ConfigCache.isCached(adRequestParams.getPosition())) {
-            pbRequest.setPreStgId(StringUtils.nullToEmpty(ConfigCache.getStgId(adRequestParams.getPosition())));
+                .setRealTimeBidType(adRequestParams.getRequestType());
+        if (ConfigCache.isCached(adRequestParams.getPhysicalPosId())) {
+            pbRequest.setPreStgId(StringUtils.nullToEmpty(ConfigCache.getStgId(adRequestParams.getPhysicalPosId())));
         } else {
-            LogUtils.logd("xmscenesdk_AD_LOAD_" + adRequestParams.getPosition(),
-                    "该广告位[" + adRequestParams.getPosition() + "]第一次请求，不使用preStgId，强制拉取最新的广告位配置");
+            LogUtils.logd("xmscenesdk_AD_LOAD_" + adRequestParams.getPhysicalPosId(),
+                    "该广告位[" + adRequestParams.getPhysicalPosId() + "]第一次请求，不使用preStgId，强制拉取最新的广告位配置");
         }
         AdVersionRegistry.VersionInfo versionInfo = AdVersionRegistry.getVersionInfo("GDT");
         if (versionInfo != null && versionInfo.versionCode >= 220) {
@@ -168,8 +168,8 @@ public class PositionConfigNetController extends BaseNetService {
         }
 
         // A zero or negative strategy type is left unset, so the proto default is sent.
-        if (adRequestParams.getStgType() > 0) {
-            pbRequest.setStgType(adRequestParams.getStgType());
+        if (adRequestParams.getBidStrategyType() > 0) {
+            pbRequest.setStgType(adRequestParams.getBidStrategyType());
         }
 
         // Cache price and the max-bid ECPM map are copied only when present. The map is merged
@@ -178,8 +178,8 @@ public class PositionConfigNetController extends BaseNetService {
             pbRequest.setCachePrice(adRequestParams.getCachePrice());
         }
 
-        if (adRequestParams.getMaxBidEcpmMap() != null) {
-            pbRequest.putAllMaxBidEcpmMap(adRequestParams.getMaxBidEcpmMap());
+        if (adRequestParams.getEcpmMap() != null) {
+            pbRequest.putAllMaxBidEcpmMap(adRequestParams.getEcpmMap());
         }
 
         ProtoNetRequest.create(SceneAdSdk.getApplication(), AdConfigProto.AdConfigResp.getDefaultInstance())
@@ -233,6 +233,6 @@ public class PositionConfigNetController extends BaseNetService {
 
     @Override
     protected String getNewUrl(String urlPath) {
-        return NetParams.buildUrl(NetParams.getHost(), getFunName(), urlPath);
+        return NetParams.buildUrl(NetParams.getHostUrl(), getFunName(), urlPath);
     }
 }

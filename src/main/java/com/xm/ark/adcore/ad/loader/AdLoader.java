@@ -67,7 +67,7 @@ import org.json.JSONObject;
 
 import unnamed.AdStatisticsReporter;
 import unnamed.ChannelState;
-import unnamed.EventDispatcher;
+import com.xm.ark.adcore.ad.controller.EventDispatcher;
 import unnamed.LoadEventTracker;
 import unnamed.ShowEventTracker;
 import unnamed.StatisticsEventBuilder;
@@ -388,12 +388,12 @@ public abstract class AdLoader extends LifeCycleLoader {
         LogUtils.logd(AD_LOG_TAG, "检查是否需要展示后预加载");
         if (isBottomAdPoolCache()) {
             LogUtils.loge(AD_LOG_TAG, "positionId：" + positionId + "，此AdLoader是 [兜底广告位] 缓存");
-            BottomPoolManager.getInstance().refreshConfigAndStart();
+            BottomAdPoolManager.getInstance().refreshConfigAndStart();
         } else if (isHighEcpmPoolCache()) {
             LogUtils.loge(AD_LOG_TAG, "positionId：" + positionId + "，此AdLoader是 [高价值广告位] 缓存");
-            if (!AdCachePool.getHighEcpmPool().hasCache(poolType)) {
+            if (!AdCachePool.getHighEcpmPool().hasHighEcpmLoader(poolType)) {
                 LogUtils.logd(AD_LOG_TAG, "positionId：" + positionId + "，[高价值广告位] 类型-[" + poolType + "] 缓存为空，开始《预加载》高价值广告池");
-                HighPriorityPool.getInstance().refreshAndFill(poolType);
+                HighEcpmPoolFiller.getInstance().refreshAndFill(poolType);
             }
         } else {
             LogUtils.logd(AD_LOG_TAG, "非 高价池/兜底池 广告展示，不需要填充对应缓存池");
@@ -405,11 +405,11 @@ public abstract class AdLoader extends LifeCycleLoader {
             }
             if (curCacheAdWorker != null) {
                 // 判断当前普通缓存池是否命中，根据命中情况，检测共享池是否预加载
-                AdLoader loader = AdCachePool.getDefaultPool().getLoader(curCacheAdWorker.getCacheKey());
+                AdLoader loader = AdCachePool.getDefaultPool().peekMainLoader(curCacheAdWorker.getCacheKey());
                 LogUtils.logd(AD_LOG_TAG, "当前普通缓存池有无缓存代码位：" + (loader != null));
                 // 未命中时，判断共享池中对应的预加载
                 if (loader == null) {
-                    boolean hasItems = AdCachePool.getPlainPool().hasItems(curCacheAdWorker.getCacheKey(), curCacheAdWorker.getSharePoolKey());
+                    boolean hasItems = AdCachePool.getPlainPool().hasLoader(curCacheAdWorker.getCacheKey(), curCacheAdWorker.getSharePoolKey());
                     if (!hasItems) {
                         LogUtils.logd(AD_LOG_TAG, "开始检查是否共享池展示后预加载");
                         AdPreLoader.getInstance().preLoadGroup(parentAdLoaderStratifyGroup);
@@ -418,7 +418,7 @@ public abstract class AdLoader extends LifeCycleLoader {
                     }
                     if (isAdCodeSharePoolCache()) {
                         LogUtils.logd(AD_LOG_TAG, "检查共享广告引用计数");
-                        boolean isHaveUsableAd = AdCachePool.getPlainPool().hasAvailable(curCacheAdWorker.getSharePoolKey(), this.sceneAdId, this.vAdPosId);
+                        boolean isHaveUsableAd = AdCachePool.getPlainPool().hasLoaderAt(curCacheAdWorker.getSharePoolKey(), this.sceneAdId, this.vAdPosId);
                         LogUtils.logd(AD_LOG_TAG, "检查共享池是否还有可用缓存 " + (isHaveUsableAd));
                         if (!isHaveUsableAd) {
                             boolean isFromCache = isCache();
@@ -1719,7 +1719,7 @@ public abstract class AdLoader extends LifeCycleLoader {
         NativeAdStyle style = null;
         // 获取业务层的渲染样式
         if (this.params.getCusStyleRenderFactory() != null) {
-            style = this.params.getCusStyleRenderFactory().createRender(adStyle, contextWrapper, bannerContainer, nativeAdData);
+            style = this.params.getCusStyleRenderFactory().createStyle(adStyle, contextWrapper, bannerContainer, nativeAdData);
         }
         // 如果业务层没提供，就走内部的通用渲染样式
         if (style == null) {

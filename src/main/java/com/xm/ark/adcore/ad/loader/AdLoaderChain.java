@@ -23,6 +23,10 @@ public abstract class AdLoaderChain extends AdLoaderLayer {
     protected ParameterAdLoaderStratifyGroup baseRequest;
     protected PositionConfigBean positionConfig;
     protected boolean parallelMode;
+    /**
+     * 1: 按广告位配置构建AdLoader
+     */
+    protected int loadMode = 1;
     public AdLoaderChain(ParameterAdLoaderStratifyGroup tRequest) {
         super(tRequest);
         baseRequest = tRequest;
@@ -35,21 +39,23 @@ public abstract class AdLoaderChain extends AdLoaderLayer {
 
     protected AdLoaderFactory.LoadParams buildLoadParams() {
         AdLoaderFactory.LoadParams loadParams = new AdLoaderFactory.LoadParams();
-        loadParams.sceneAdId = this.sceneAdId;
+        loadParams.sceneAdId = this.sceneId;
         loadParams.parallelMode = this.parallelMode;
-        loadParams.adRequestParams = this.adRequestParams;
+        loadParams.adRequestParams = this.workerParams;
         loadParams.positionConfig = this.positionConfig;
-        loadParams.sessionId = this.sessionId;
-        loadParams.startTime = this.loadTracker.getStartTime();
-        loadParams.batchId = this.loadTracker.getBatchId();
+        loadParams.sessionId = this.adPosId;
+        loadParams.configTimeCost = this.config != null ? this.config.getConfigTimeCost() : 0;
+        loadParams.context = this.context;
+        loadParams.worker = this.worker;
+        loadParams.listener = this.listener;
         return loadParams;
     }
 
     protected AdLoaderFactory.LoadResult loadAdItem(PositionConfigBean.PositionConfigItem positionConfigItem, @Nullable PositionConfigFilter configFilter) {
-        GlobalConfigBean.PositionAdTypeConfig config = AdConfigManager.getInstance().getConfigByType(getAdType());
+        GlobalConfigBean.PositionAdTypeConfig config = AdConfigManager.getInstance().getConfigByType(getLevel());
         // Bidding params are keyed by this group's position id and applied only when the factory
         // actually produced a loader.
-        CsjBiddingParams biddingParams = new CsjBiddingParams(getAdPositionId());
+        CsjBiddingParams biddingParams = new CsjBiddingParams(getSceneId());
         AdLoaderFactory.LoadResult loadInfo = AdLoaderFactory.create(buildLoadParams(), positionConfigItem,
                 config, configFilter);
         AdLoader adLoader = loadInfo.adLoader;
@@ -60,7 +66,7 @@ public abstract class AdLoaderChain extends AdLoaderLayer {
             // A null loader is returned as-is so the caller can still read the filtered flag.
             return loadInfo;
         }
-        biddingParams.apply(adLoader);
+        biddingParams.markPrimeRit(adLoader);
         return loadInfo;
     }
 
@@ -68,7 +74,7 @@ public abstract class AdLoaderChain extends AdLoaderLayer {
         // Each new tier works on a copy, so changing its position type and bid strategy leaves the
         // base request untouched.
         ParameterAdLoaderStratifyGroup request = baseRequest.copy();
-        request.setPositionType(positionType);
+        request.setPriorityS(positionType);
         request.setBidStrategy(bidStrategy);
         return request;
     }
@@ -135,7 +141,9 @@ public abstract class AdLoaderChain extends AdLoaderLayer {
     }
 
     void setTimeoutMillis(long timeoutMillis) {
-        loadTracker.setTimeoutMillis(timeoutMillis);
+        if (config != null) {
+            config.setConfigTimeCost(timeoutMillis);
+        }
     }
 
     void startWithConfig(PositionConfigBean configBean) {

@@ -1209,7 +1209,7 @@ public abstract class AdLoaderContext extends AdLoaderStratifyGroup implements O
             } else {
                 LogUtils.logi(logTag, logPrefix + "分层超时，不处理", requested);
             }
-            handleLastLayerTimeout();
+            checkLastLayerTimeout();
         } else {
             // 4、广告是否加载成功
             if (isLoaderSucceed(tmpLoader)) {
@@ -1463,7 +1463,7 @@ public abstract class AdLoaderContext extends AdLoaderStratifyGroup implements O
             } else {
                 LogUtils.logi(logTag, logPrefix + "分层超时，不处理", requested);
             }
-            handleLastLayerTimeout();
+            checkLastLayerTimeout();
         } else {
             // In the high-ecpm pool, a bidding price below the limit is turned into a final
             // failure. The three flags are set together so that isLoaderSucceed, isAllAdHasResult
@@ -1555,7 +1555,7 @@ public abstract class AdLoaderContext extends AdLoaderStratifyGroup implements O
                             mainHandler.removeCallbacksAndMessages(null);
                             LogUtils.logi(logTag, logPrefix + "全部加载失败", requested);
 
-                            biddingTimer.finish();
+                            biddingTimer.stop();
                         }
                     }
                 }

@@ -47,7 +47,7 @@ public abstract class AdLoaderLayer extends AdLoaderStratifyGroup {
         } else {
             AdLoader cur = firstLoader;
             while (cur != null) {
-                LogUtils.logi(LOG_TAG, LOG_PREFIX + "子位置[" + cur.getIndex() + "]，"
+                LogUtils.logi(logTag, logPrefix + "子位置[" + cur.getIndex() + "]，"
                         + cur.getPositionId() + "，"
                         + cur.getSource().getSourceType() + " 开始加载", requested);
                 logBuffer.append("第[").append(getPositionType()).append("]层开始执行; ");
@@ -86,11 +86,11 @@ public abstract class AdLoaderLayer extends AdLoaderStratifyGroup {
 
         // 没有下一层则结束
         if (nextGroup != null) {
-            LogUtils.logi(LOG_TAG, LOG_PREFIX + "开始下一分层加载", requested);
+            LogUtils.logi(logTag, logPrefix + "开始下一分层加载", requested);
             logBuffer.setLength(0);
             nextGroup.startLoad();
         } else {
-            LogUtils.logi(LOG_TAG, LOG_PREFIX + "当前分层为最后分层，无下一分层", requested);
+            LogUtils.logi(logTag, logPrefix + "当前分层为最后分层，无下一分层", requested);
             // Last layer: falling through here reports a pool fill or total failure.
             onAllLoadersFailed();
             resultDelivered = true;
@@ -99,7 +99,7 @@ public abstract class AdLoaderLayer extends AdLoaderStratifyGroup {
 
     @Override
     protected void onLoaderFailed(AdLoader loader) {
-        LogUtils.logi(LOG_TAG, LOG_PREFIX + "子位置[" + loader.getIndex() + "]，"
+        LogUtils.logi(logTag, logPrefix + "子位置[" + loader.getIndex() + "]，"
                 + loader.getPositionId() + " 加载失败", requested);
         // handle fail status
         logBuffer.append("第[")
@@ -119,7 +119,7 @@ public abstract class AdLoaderLayer extends AdLoaderStratifyGroup {
      */
     @Override
     protected void onLoaderBidFailed(AdLoader loader) {
-        LogUtils.logi(LOG_TAG, LOG_PREFIX + "子位置[" + loader.getIndex() + "]，"
+        LogUtils.logi(logTag, logPrefix + "子位置[" + loader.getIndex() + "]，"
                 + loader.getPositionId() + " 加载成功，ecpm：" + loader.getEcpm(), requested);
 
         // handle succeed status
@@ -214,7 +214,7 @@ public abstract class AdLoaderLayer extends AdLoaderStratifyGroup {
         } else {
             checkFromShareAdPool2(getLoader());
 
-            LogUtils.logi(LOG_TAG, LOG_PREFIX + "回调有填充 CB_NoBid", requested);
+            LogUtils.logi(logTag, logPrefix + "回调有填充 CB_NoBid", requested);
 
             AsyncRunner.runInUIThread(() -> callbackLoaded());
 
@@ -239,7 +239,7 @@ public abstract class AdLoaderLayer extends AdLoaderStratifyGroup {
         AdLoader loader = getLoader();
         final String posId = loader != null ? loader.getPositionId() : "";
 
-        LogUtils.logi(LOG_TAG, LOG_PREFIX + "回调有填充[" + posId + "]，触发监听", requested);
+        LogUtils.logi(logTag, logPrefix + "回调有填充[" + posId + "]，触发监听", requested);
         IAdListener listener = this.listener;
         if (listener != null) {
             listener.onAdLoaded();
@@ -284,11 +284,11 @@ public abstract class AdLoaderLayer extends AdLoaderStratifyGroup {
             if (loader != null) {
                 initialized = true;
                 fromCache = true;
-                LogUtils.logi(LOG_TAG, LOG_PREFIX + "实时加载无广告返回，从共享池/兜底池补充了一个", requested);
+                LogUtils.logi(logTag, logPrefix + "实时加载无广告返回，从共享池/兜底池补充了一个", requested);
 
                 AsyncRunner.runInUIThread(() -> callbackPoolLoaded(loader));
             } else {
-                LogUtils.logi(LOG_TAG, LOG_PREFIX + "所有分层加载失败，回调无填充", requested);
+                LogUtils.logi(logTag, logPrefix + "所有分层加载失败，回调无填充", requested);
                 AsyncRunner.runInUIThread(() -> callbackAllFailed());
             }
             if (worker != null) {
@@ -299,7 +299,7 @@ public abstract class AdLoaderLayer extends AdLoaderStratifyGroup {
     }
 
     private void callbackPoolLoaded(AdLoader loader) {
-        LogUtils.logi(LOG_TAG, LOG_PREFIX + "回调有填充[" + loader.getPositionId() + "]，触发监听", requested);
+        LogUtils.logi(logTag, logPrefix + "回调有填充[" + loader.getPositionId() + "]，触发监听", requested);
         IAdListener listener = this.listener;
         if (listener != null) {
             listener.onAdLoaded();
@@ -311,7 +311,7 @@ public abstract class AdLoaderLayer extends AdLoaderStratifyGroup {
         if (worker != null) {
             worker.appendDebugLog("所有广告源加载失败");
         }
-        LogUtils.logi(LOG_TAG, LOG_PREFIX + "回调无填充，触发监听", requested);
+        LogUtils.logi(logTag, logPrefix + "回调无填充，触发监听", requested);
         IAdListener listener = this.listener;
         if (listener != null) {
             listener.onAdFailed("所有广告源加载失败");
@@ -327,16 +327,16 @@ public abstract class AdLoaderLayer extends AdLoaderStratifyGroup {
         fromCache = false;
 
         //1、从缓存已加载成功的广告中获取；
-        AdLoader cachedSucceedLoader = createLoaderFromWorker(poolKey, 0);
+        AdLoader cachedSucceedLoader = findCachedLoader(poolKey, 0);
         if (cachedSucceedLoader != null) {
-            LogUtils.logi(LOG_TAG, LOG_PREFIX + "从缓存获取成功，" + cachedSucceedLoader.getPositionId(), requested);
+            LogUtils.logi(logTag, logPrefix + "从缓存获取成功，" + cachedSucceedLoader.getPositionId(), requested);
             insertFirstAdLoader2(cachedSucceedLoader);
             fromCache = true;
             reportBestLoader(cachedSucceedLoader);
-            LogUtils.logd(LOG_TAG, LOG_PREFIX + "瀑布流超时，保底调用一次Unit上报");
+            LogUtils.logd(logTag, logPrefix + "瀑布流超时，保底调用一次Unit上报");
             triggerFallbackUnit();
         } else {
-            LogUtils.logi(LOG_TAG, LOG_PREFIX + "加载失败，失败原因：超时 & 从缓存获取失败", requested);
+            LogUtils.logi(logTag, logPrefix + "加载失败，失败原因：超时 & 从缓存获取失败", requested);
             //2、最后一层时，从各分层的超时列表中获取；
             if (nextGroup == null) {
                 AdLoaderStratifyGroup group = getWorker().getLoaderChain();
@@ -344,7 +344,7 @@ public abstract class AdLoaderLayer extends AdLoaderStratifyGroup {
                     if (group.loaderList.size() > 0) {
                         AdLoader bestLoader = pickBestLoader(group.loaderList);
                         if (bestLoader != null) {
-                            LogUtils.logi(LOG_TAG, LOG_PREFIX + "从超时列表获取成功，" + bestLoader.getPositionId(), requested);
+                            LogUtils.logi(logTag, logPrefix + "从超时列表获取成功，" + bestLoader.getPositionId(), requested);
                             insertFirstAdLoader2(bestLoader);
                             fromCache = true;
                             loaderList.clear();
@@ -354,7 +354,7 @@ public abstract class AdLoaderLayer extends AdLoaderStratifyGroup {
                     }
                     group = group.getNextGroup();
                 }
-                LogUtils.logd(LOG_TAG, LOG_PREFIX + "最后一层瀑布流超时，保底调用一次Unit上报");
+                LogUtils.logd(logTag, logPrefix + "最后一层瀑布流超时，保底调用一次Unit上报");
                 triggerFallbackUnit();
             }
             // Runs even after the scan found a loader; on the last layer prepareLoad then also
@@ -372,7 +372,7 @@ public abstract class AdLoaderLayer extends AdLoaderStratifyGroup {
         // Empty chain means the layer was already cleared; a late, non-cached success is only
         // moved to the pool.
         if (isEmpty()) {
-            LogUtils.logi(LOG_TAG, LOG_PREFIX + "adLoadersIsEmpty", requested);
+            LogUtils.logi(logTag, logPrefix + "adLoadersIsEmpty", requested);
             if (loader.loadSucceed && !loader.isCache()) {
                 deleteAndDisconnect(loader);
                 addLoaderToWorker(poolKey, loader);
@@ -414,7 +414,7 @@ public abstract class AdLoaderLayer extends AdLoaderStratifyGroup {
 
                     insertFirstAdLoader2(loader);
 
-                    LogUtils.logi(LOG_TAG, LOG_PREFIX + "子位置["
+                    LogUtils.logi(logTag, logPrefix + "子位置["
                             + loader.getIndex() + "]，"
                             + loader.getPositionId()
                             + " 回调加载成功，id是： "
@@ -430,7 +430,7 @@ public abstract class AdLoaderLayer extends AdLoaderStratifyGroup {
                         successLoader = loader;
                     }
 
-                    LogUtils.logi(LOG_TAG, LOG_PREFIX + "子位置["
+                    LogUtils.logi(logTag, logPrefix + "子位置["
                             + loader.getIndex() + "]，"
                             + loader.getPositionId()
                             + " 放缓存池，id是： "
@@ -442,12 +442,12 @@ public abstract class AdLoaderLayer extends AdLoaderStratifyGroup {
                 }
             }
         } else {
-            LogUtils.logi(LOG_TAG, LOG_PREFIX + "子位置["
+            LogUtils.logi(logTag, logPrefix + "子位置["
                     + loader.getIndex() + "]，"
                     + loader.getPositionId() + " 广告加载失败，id是： "
                     + loader.getPositionId(), requested);
             if (bidding) {
-                LogUtils.logi(LOG_TAG, LOG_PREFIX + "分层超时，不处理", requested);
+                LogUtils.logi(logTag, logPrefix + "分层超时，不处理", requested);
             } else {
                 // A failure may unblock a waiting successLoader or finish the layer.
                 checkFallbackResult();
@@ -457,7 +457,7 @@ public abstract class AdLoaderLayer extends AdLoaderStratifyGroup {
 
     protected void onLoaderTimeout(AdLoader loader) {
         if (loader != null) {
-            LogUtils.logi(LOG_TAG, LOG_PREFIX + "子位置["
+            LogUtils.logi(logTag, logPrefix + "子位置["
                     + loader.getIndex() + "]，"
                     + loader.getPositionId() + " 分层已超时，放缓存池，id是： "
                     + loader.getPositionId(), requested);
@@ -476,10 +476,10 @@ public abstract class AdLoaderLayer extends AdLoaderStratifyGroup {
             }
 
         } else {
-            LogUtils.logi(LOG_TAG, LOG_PREFIX + "分层超时，不处理", requested);
+            LogUtils.logi(logTag, logPrefix + "分层超时，不处理", requested);
         }
 
-        handleLastLayerTimeout();
+        checkLastLayerTimeout();
     }
 
     /**
@@ -490,7 +490,7 @@ public abstract class AdLoaderLayer extends AdLoaderStratifyGroup {
         if (successLoader != null && !resultDelivered && allPrecedingFailed(successLoader)) {
             mainHandler.removeCallbacksAndMessages(null);
             fromCache = true;
-            LogUtils.logi(LOG_TAG, LOG_PREFIX + "子位置["
+            LogUtils.logi(logTag, logPrefix + "子位置["
                     + successLoader.getIndex() + "]，"
                     + successLoader.getPositionId()
                     + " 回调加载成功，id是： "
@@ -509,11 +509,11 @@ public abstract class AdLoaderLayer extends AdLoaderStratifyGroup {
             clearLoaders(true);
 
             if (!bidding) {
-                LogUtils.logi(LOG_TAG, LOG_PREFIX + "当前分层已完成加载，准备加载下一分层广告", requested);
+                LogUtils.logi(logTag, logPrefix + "当前分层已完成加载，准备加载下一分层广告", requested);
                 prepareLoad();
             }
         }
-        handleLastLayerTimeout();
+        checkLastLayerTimeout();
     }
 
     @Override
@@ -556,7 +556,7 @@ public abstract class AdLoaderLayer extends AdLoaderStratifyGroup {
             } else if (isODA) {
                 AdLoader loader = pickLoader(false);
                 if (loader != null) {
-                    LogUtils.logi(LOG_TAG, LOG_PREFIX + "重新从缓存获取成功，" + loader.getPositionId(), requested);
+                    LogUtils.logi(logTag, logPrefix + "重新从缓存获取成功，" + loader.getPositionId(), requested);
                     fromCache = true;
                     insertFirstAdLoader2(loader);
                     return getCachedSucceedLoader(isODA);

@@ -2,6 +2,7 @@ package com.xm.ark.adcore.ad.loader;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.SystemClock;
 
 import androidx.annotation.Nullable;
 
@@ -78,6 +79,11 @@ public abstract class AdLoaderStratifyGroup {
     protected ParameterAdLoaderStratifyGroup.CommonParams config;
 
     protected StringBuffer logBuffer;
+
+    /**
+     * 分层组创建时间（SystemClock.uptimeMillis），用于统计从创建到展示的时长
+     */
+    protected final long createTime = SystemClock.uptimeMillis();
 
     /**
      * Copies the request's identity, listener, strategy flags and timeout-free settings out of the
@@ -183,6 +189,10 @@ public abstract class AdLoaderStratifyGroup {
 
     public int getLevel() {
         return level;
+    }
+
+    public long getCreateTime() {
+        return createTime;
     }
 
     public long getTimeout() {
@@ -561,7 +571,7 @@ public abstract class AdLoaderStratifyGroup {
             // Shared-pool comparison runs only when the worker's load flag is set; otherwise the
             // result is always false.
             if (worker.isLoadFlagSet()) {
-                AdLoader bottomAdLoader = AdCachePool.getPlainPool().peekAdLoader(worker.getPositionTypeString(), worker.getPhysicalPosId(), worker.getVirtualPosId(), false);
+                AdLoader bottomAdLoader = AdCachePool.getPlainPool().takeLoader(worker.getPositionTypeString(), worker.getPhysicalPosId(), worker.getVirtualPosId(), false);
                 if (null != bottomAdLoader) { //有共享池广告
                     AdWorker adWorker = bottomAdLoader.getTargetWorker();
                     // An ad that this same worker put in the pool is not used to replace its own
@@ -569,7 +579,7 @@ public abstract class AdLoaderStratifyGroup {
                     if (adWorker != worker) { //此时判断是否存在比当前最优广告优质的广告
                         LogUtils.logi(logTag,logPrefix + "加载完毕，检查共享池是否有比当前加载高的广告");
                         if (null == targetLoader) { //实时加载无广告返回
-                            AdLoader adLoaderToShow = AdCachePool.getPlainPool().pollAdLoader(worker.getPositionTypeString(), worker.getPhysicalPosId(), worker.getVirtualPosId());
+                            AdLoader adLoaderToShow = AdCachePool.getPlainPool().pollLoader(worker.getPositionTypeString(), worker.getPhysicalPosId(), worker.getVirtualPosId());
                             if (null != adLoaderToShow) {
                                 LogUtils.logi(logTag,logPrefix + "当前实时加载无广告返回，直接使用共享池广告");
 
@@ -586,7 +596,7 @@ public abstract class AdLoaderStratifyGroup {
                             if (currLoadPrice < bottomPrice) { //共享池价格较高
                                 LogUtils.logi(logTag,logPrefix + "共享池广告 ecpm 比实时加载返回最高的广告 高");
 
-                                AdLoader adLoaderToShow = AdCachePool.getPlainPool().pollAdLoader(worker.getPositionTypeString(), worker.getPhysicalPosId(), worker.getVirtualPosId());
+                                AdLoader adLoaderToShow = AdCachePool.getPlainPool().pollLoader(worker.getPositionTypeString(), worker.getPhysicalPosId(), worker.getVirtualPosId());
                                 if (null != adLoaderToShow) {
                                     logBuffer.append("call deleteAdLoader in checkFromShareAdPool(); ");
                                     // The displaced real-time loader is unlinked, disconnected and
@@ -621,7 +631,7 @@ public abstract class AdLoaderStratifyGroup {
                     // the pool is enabled for this position.
                     if (null == targetLoader && bottomEnable) { //加载不到
                         LogUtils.logi(logTag,logPrefix + "当前实时加载无广告返回且共享池为空，开始检查兜底池的广告缓存");
-                        AdLoader adLoaderToShow = AdCachePool.getBottomPool().pollBottomAdLoader(worker.getPositionKey());
+                        AdLoader adLoaderToShow = AdCachePool.getBottomPool().pollBottomLoader(worker.getPositionKey(), null, false, false);
                         if (null != adLoaderToShow) {
                             LogUtils.logi(logTag,logPrefix + "有可用的兜底池广告：" + adLoaderToShow.getPositionId() + ", ecpm : " + adLoaderToShow.getEcpmByProperty());
 

@@ -15,13 +15,13 @@ public class AdLoaderStratifyGroupPushCache extends AdLoaderLayer {
         String modeName = "";
 
         // Only the first matching mode is named. The high-eCPM-pool mode also renames the group.
-        if (StrategyConfig.isPureCacheMode()) {
+        if (StrategyConfig.isPureCacheMode(worker)) {
             modeName += "对比组纯缓存模式";
-        } else if (StrategyConfig.isCachePriceCompareMode()) {
+        } else if (StrategyConfig.isCachePriceCompareMode(worker)) {
             modeName += "对比组缓存广告比价模式";
-        } else if (StrategyConfig.isSharedVirtualPureCacheMode()) {
+        } else if (StrategyConfig.isSharedVirtualPureCacheMode(worker)) {
             modeName += "对比组共享虚拟位纯缓存加载模式";
-        } else if (StrategyConfig.isHighEcpmPoolPureCacheMode()) {
+        } else if (StrategyConfig.isHighEcpmPoolPureCacheMode(worker)) {
             groupName = "高价值广告组";
             modeName += "对比组高价值广告池纯缓存加载模式";
         }

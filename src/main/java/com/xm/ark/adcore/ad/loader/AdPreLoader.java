@@ -114,7 +114,7 @@ public class AdPreLoader {
             adPositionId = virtualPositionId;
         }
 
-        if (AdCachePool.getDefaultPool().containsPosition(adPositionId)) {
+        if (AdCachePool.getDefaultPool().hasMainLoaders(adPositionId)) {
             LogUtils.logi(LOG_TAG, "当前广告组在缓存池已有，忽略重复调用，物理广告位：" + physicalPositionId
                     + "，虚拟广告位：" + virtualPositionId);
             // An entry that is skipped is removed and the next one is tried right away, so one
@@ -403,7 +403,7 @@ public class AdPreLoader {
         AdLoader firstLoader = null;
         // The shared pool is checked first. The default pool is used only when the shared pool has
         // no loader.
-        AdLoader sharedLoad = AdCachePool.getPlainPool().findSharedLoader(
+        AdLoader sharedLoad = AdCachePool.getPlainPool().takeLoader(
                 preLoadAd.getPositionTypeString(),
                 preLoadAd.getPhysicalPosId(),
                 preLoadAd.getVirtualPosId(),
@@ -413,7 +413,7 @@ public class AdPreLoader {
             firstLoader = sharedLoad;
         } else {
             LogUtils.logd(LOG_TAG, "当前共享池无缓存代码位");
-            sharedLoad = AdCachePool.getDefaultPool().getFirstLoader(preLoadAd.getEffectivePosId());
+            sharedLoad = AdCachePool.getDefaultPool().peekMainLoader(preLoadAd.getEffectivePosId());
             if (sharedLoad == null) {
                 LogUtils.logd(LOG_TAG, "当前普通缓存池无缓存代码位");
             } else {
@@ -435,10 +435,10 @@ public class AdPreLoader {
         // The first cached loader's ecpm, priority and cache time go to the new load as the bar to
         // beat (the log calls it the lowest fill ecpm).
         AdCacheBidParams params = new AdCacheBidParams();
-        params.setPositionId(firstLoader.getPositionId());
-        params.setAdSource(firstLoader.getSource().getSourceType());
-        params.setEcpm(firstLoader.getEcpm());
-        params.setPriority(firstLoader.getStatisticsAdBean().getPriority());
+        params.setCachePlacementId(firstLoader.getPositionId());
+        params.setCacheSourceId(firstLoader.getSource().getSourceType());
+        params.setCachePlacementEcpm(firstLoader.getEcpm());
+        params.setCachePlacementPriority(firstLoader.getStatisticsAdBean().getPriority());
         params.setCacheTime(firstLoader.getCacheTime());
 
         LogUtils.logd(logTag, "开始执行缓存比价，填充的最低Ecpm为：" + firstLoader.getEcpm());

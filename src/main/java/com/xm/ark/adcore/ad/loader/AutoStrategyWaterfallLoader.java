@@ -60,6 +60,10 @@ public abstract class AutoStrategyWaterfallLoader extends AdLoaderLayer {
     protected List<WaterfallItem> waterfallItems;
     protected boolean biddingEnabled;
     protected AdSourceManager.AdSourceState fallbackResult;
+    /**
+     * Ecpm分段已生成，瀑布流首层不需要再等待分段配置
+     */
+    protected boolean biddingForced;
     private final ChannelProvider channelProvider;
     private final AtomicBoolean checkInProgress;
     private final AtomicBoolean resultDetermined;
@@ -131,7 +135,7 @@ public abstract class AutoStrategyWaterfallLoader extends AdLoaderLayer {
      * 最后一层时，补充触发上报Unit
      */
     protected void notifyLastLayerResult() {
-        if (isLastLayer()) {
+        if (nextGroup == null) {
             LogUtils.logd(logTag, logPrefix + "最后一层，广告有结果，补充触发上报Unit");
             triggerFallbackUnit();
         }
@@ -159,12 +163,12 @@ public abstract class AutoStrategyWaterfallLoader extends AdLoaderLayer {
     }
 
     private AdSourceManager.AdSourceState findAdSource(String platform) {
-        if (!adSourceStates.containsKey(platform)) {
+        if (!strategySegments.containsKey(platform)) {
             // Platforms with no own state fall back to the shared "EMPTY" entry, which may also be
             // absent, in which case null is returned.
             platform = "EMPTY";
         }
-        return adSourceStates.get(platform);
+        return strategySegments.get(platform);
     }
 
     /**
@@ -302,7 +306,7 @@ public abstract class AutoStrategyWaterfallLoader extends AdLoaderLayer {
         requestedSessionIds.clear();
         mHandler.removeCallbacksAndMessages(null);
         if (needsEcpmSegmentFetch()) {
-            fallbackResult = AdSourceManager.AdSourceState.create(adSources, 0, 0, "EMPTY");
+            fallbackResult = AdSourceManager.AdSourceState.create(strategyId, 0, 0, "EMPTY");
             return;
         }
         if (noAdSourcesAvailable()) {
@@ -310,7 +314,7 @@ public abstract class AutoStrategyWaterfallLoader extends AdLoaderLayer {
             // fallbackResult may still be null here, since it is set only when a segment fetch is
             // pending.
             notifyEmptyResult();
-            loadNextLayer();
+            prepareLoad();
             return;
         }
         // Filtering and building run off the main thread. postCheckMessage then brings the first
@@ -343,11 +347,11 @@ public abstract class AutoStrategyWaterfallLoader extends AdLoaderLayer {
     }
 
     private boolean noAdSourcesAvailable() {
-        if (adSourceStates == null || adSourceStates.size() == 0) {
+        if (strategySegments == null || strategySegments.size() == 0) {
             return true;
         }
         boolean hasValidSource = false;
-        for (AdSourceManager.AdSourceState state : adSourceStates.values()) {
+        for (AdSourceManager.AdSourceState state : strategySegments.values()) {
             if (state == null) {
                 continue;
             }
@@ -358,8 +362,8 @@ public abstract class AutoStrategyWaterfallLoader extends AdLoaderLayer {
     }
 
     private void onEcpmSegmentReady(Boolean result) {
-        notifyPlanState(AdSourceManager.checkSourcesReady(adSources));
-        preLoadGroup(buildEcpmMap(), this);
+        notifyPlanState(AdSourceManager.checkSourcesReady(strategyId));
+        initEcpmSegments(buildEcpmMap(), this);
         biddingForced = true;
     }
 
@@ -499,7 +503,7 @@ public abstract class AutoStrategyWaterfallLoader extends AdLoaderLayer {
                 // Only loaders that never called load are removed. Ones already in flight stay in
                 // the chain and can still report.
                 if (!current.hasCallLoad()) {
-                    deleteAdLoader(current, true);
+                    deleteAdLoader2(current, true);
                     if (isLogEnabled()){
                         LogUtils.logd(logTag2, logPrefix + "清除未加载的代码位[" + current.getPositionId() + "],下标["
                                 + current.ecpmIndex + "]");
@@ -680,8 +684,10 @@ public abstract class AutoStrategyWaterfallLoader extends AdLoaderLayer {
         params.context = context;
         params.positionConfig = positionConfig;
         params.poolKey = poolKey;
-        params.bidType = config.getBidTypeValue();
-        params.segment = config.getSegmentValue();
+        params.bidType = positionConfig.getBidStrategyType();
+        params.segment = positionConfig.getAutoStrategyType();
+        params.worker = getWorker();
+        params.listener = listener;
         return params;
     }
 
@@ -690,12 +696,12 @@ public abstract class AutoStrategyWaterfallLoader extends AdLoaderLayer {
         loaderList.clear();
         if (isEmpty()) {
             LogUtils.logd(logTag, logPrefix + "整一层的代码位全部匹配不上Ecpm区段，直接开始下一层的请求");
-            loadNextLayer();
+            prepareLoad();
             return;
         }
         startFirstLayer();
         // 记录第一个节点
-        recallPair.firstLoader = super.firstLoader;
+        recallPair.first = super.firstLoader;
     }
 
     /**

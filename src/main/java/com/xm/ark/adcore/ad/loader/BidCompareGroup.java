@@ -13,7 +13,7 @@ public class BidCompareGroup extends AdLoaderChain {
 
     public BidCompareGroup(ParameterAdLoaderStratifyGroup group, PositionConfigBean config) {
         super(group);
-        this.isParallel = false;
+        this.parallelMode = false;
         this.logPrefix = "Bid算法策略-广告组[" + this.sceneId + "]，策略ID[" + group.getStgId() + "],分层[" + this.positionType + "]：";
     }
 

@@ -12,7 +12,7 @@ public class BidPushCacheGroup extends AdLoaderChain {
 
     public BidPushCacheGroup(ParameterAdLoaderStratifyGroup group, PositionConfigBean config) {
         super(group);
-        this.isParallel = true;
+        this.parallelMode = true;
         this.logPrefix = "Bid算法策略-广告组[" + this.sceneId + "]，策略ID[" + group.getStgId() + "],分层[" + this.positionType + "]：";
     }
 
@@ -21,7 +21,7 @@ public class BidPushCacheGroup extends AdLoaderChain {
         LogUtils.logi(logTag, logPrefix + "AdLoaderBStgGroupPushCache autoPutCache ", requested);
         // With no current loader, the result is just pooled. Otherwise it is also moved to the
         // front of the chain, after its old entry is removed.
-        if (this.currentLoader == null) {
+        if (this.firstLoader == null) {
             this.addLoaderToWorker(this.poolKey, loader);
         } else {
             logBuffer.append("call deleteAdLoader in AdLoaderBStgGroupPushCache.onAdLoadedCompare(); ");

@@ -115,7 +115,7 @@ public class BiddingAdLoaderStratifyGroup extends AdLoaderContext {
                     // The shown or expired loader is deleted before picking, so the pool pick
                     // cannot hand back this group's own entry. A pick that still equals showLoader
                     // is treated as nothing found.
-                    tmpLoader = super.pickLoader(showLoader.isHighEcpmPoolCache(), true);
+                    tmpLoader = super.fetchLoader(showLoader.isHighEcpmPoolCache(), true);
                     if(tmpLoader == showLoader){
                         tmpLoader = null;
                     }
@@ -144,7 +144,7 @@ public class BiddingAdLoaderStratifyGroup extends AdLoaderContext {
             }
 
             AdLoader finalLoader;
-            boolean hasLimit = BiddingRecallControl.hasShowLimit(showLoader);
+            boolean hasLimit = AdShowIntervalInterceptor.hasIntervalLimit(showLoader);
             // With ECPM sort off, the fallback loader replaces showLoader only when compareLoaders
             // ranks showLoader lower. buildLoader then looks for a better pooled ad. With sort on,
             // buildLoaderArray returns the winner in slot 0 and the beaten loader in slot 1.
@@ -174,7 +174,7 @@ public class BiddingAdLoaderStratifyGroup extends AdLoaderContext {
                     // replacement, so the show fails with -500. Before that, the loader is pooled
                     // if it was realtime, or its cache reference count is decreased if it was
                     // cached.
-                    if (BiddingRecallControl.shouldRestrictShow(showLoader)) {
+                    if (AdShowIntervalInterceptor.isIntervalLimited(showLoader)) {
                         LogUtils.logw(logTag, logPrefix + "竟价组 触发展示限制行为，又没找到可用的缓存，回调为失败");
                         this.fromCache = false;
 
@@ -223,13 +223,13 @@ public class BiddingAdLoaderStratifyGroup extends AdLoaderContext {
 
                     // The limit is reported even though a pooled ad is shown, so that limit hits
                     // are counted.
-                    if (BiddingRecallControl.shouldRestrictShow(showLoader)) {
+                    if (AdShowIntervalInterceptor.isIntervalLimited(showLoader)) {
                         AdStatisticsReporter.reportCacheLimit(showLoader.getStatisticsAdBean(), 1);
                     }
 
                     LogUtils.logd(logTag, logPrefix + "检测到缓存池的广告，ecpm: " + finalLoader.getEcpm() + " 比当前广告ecpm: " + showLoader.getEcpm() + " 高，优先展示缓存的广告");
                 } else {
-                    if (BiddingRecallControl.shouldRestrictShow(showLoader)) {
+                    if (AdShowIntervalInterceptor.isIntervalLimited(showLoader)) {
                         LogUtils.logw(logTag, logPrefix + "竟价组 触发展示限制行为，又没找到可用的缓存，回调为失败");
                         this.fromCache = false;
 

@@ -13,13 +13,13 @@ public class BiddingCacheGroup extends AdLoaderContext {
         super(parameters);
         String groupType = "广告组";
         String tipModel = "";
-        if (StrategyConfig.isBiddingPureCacheMode()) {
+        if (StrategyConfig.isBiddingPureCacheMode(worker)) {
             tipModel = "竞价组纯缓存模式";
-        } else if (StrategyConfig.isBiddingCacheCompareMode()) {
+        } else if (StrategyConfig.isBiddingCacheCompareMode(worker)) {
             tipModel = "竞价组缓存广告比价模式";
-        } else if (StrategyConfig.isBiddingSharedVadCacheMode()) {
+        } else if (StrategyConfig.isBiddingSharedVadCacheMode(worker)) {
             tipModel = "竞价组共享虚拟位纯缓存加载模式";
-        } else if (StrategyConfig.isBiddingHighEcpmPoolMode()) {
+        } else if (StrategyConfig.isBiddingHighEcpmPoolMode(worker)) {
             tipModel = "竞价组高价值广告池纯缓存加载模式";
             groupType = "高价值广告组";
         }
@@ -42,10 +42,10 @@ public class BiddingCacheGroup extends AdLoaderContext {
     private boolean isEcpmBelowThreshold(AdLoader loader) {
         double ecpm = loader.getEcpm();
         LogUtils.logi(logTag, logPrefix + "竟价组广告源ecpm，" + ecpm);
-        if (StrategyConfig.isBiddingCacheCompareMode()) {
+        if (StrategyConfig.isBiddingCacheCompareMode(worker)) {
             double threshold;
-            if (StrategyConfig.getCacheBiddingEcpmThreshold() != null) {
-                threshold = StrategyConfig.getCacheBiddingEcpmThreshold();
+            if (StrategyConfig.getCacheBiddingEcpmThreshold(worker) != null) {
+                threshold = StrategyConfig.getCacheBiddingEcpmThreshold(worker);
             } else {
                 threshold = 0.0;
             }
@@ -53,8 +53,8 @@ public class BiddingCacheGroup extends AdLoaderContext {
             // The compare mode rejects equal values (<=), unlike the pool mode below, which
             // rejects only strictly lower ones.
             return ecpm <= threshold;
-        } else if (StrategyConfig.isBiddingHighEcpmPoolMode()) {
-            Double threshold = StrategyConfig.getHighEcpmPoolThreshold();
+        } else if (StrategyConfig.isBiddingHighEcpmPoolMode(worker)) {
+            Double threshold = StrategyConfig.getHighEcpmPoolThreshold(worker);
             LogUtils.logi(logTag, logPrefix + "高价池Ecpm阈值：" + threshold);
             // With no pool threshold configured nothing is rejected; with threshold 10, ecpm 9.9
             // fails and 10 passes.
@@ -68,14 +68,14 @@ public class BiddingCacheGroup extends AdLoaderContext {
      * 增加广告加载完成次数
      */
     @Override
-    protected void addFillCount(AdLoader loader) {
+    protected void clearWorkerScene(AdLoader loader) {
         LogUtils.logd(logTag, logPrefix + "检查fill_count计数");
         // Non-bidding, non-multilevel loaders always count, whatever their ecpm.
         if (isBiddingOrMultilevel(loader) && isEcpmBelowThreshold(loader)) {
             LogUtils.logw(logTag, logPrefix + "竟价组广告[" + loader.getSceneAdId() + ", " + loader.getPositionId() +
                     ", " + loader.getEcpm() + "]不满足阈值条件，不计入[fill_count]");
         } else {
-            super.addFillCount(loader);
+            super.clearWorkerScene(loader);
         }
     }
 
@@ -103,18 +103,18 @@ public class BiddingCacheGroup extends AdLoaderContext {
             // Unlike the two checks above, this applies the threshold to every loader, not only
             // bidding or multilevel ones.
             if (isEcpmBelowThreshold(newLoader)) {
-                if (StrategyConfig.isBiddingCacheCompareMode()) {
-                    deleteTrace.append("call deleteAdLoader in BiddingCacheGroup.biddingEcpmMoreThanTheCompare(); 1 ");
+                if (StrategyConfig.isBiddingCacheCompareMode(worker)) {
+                    logBuffer.append("call deleteAdLoader in BiddingCacheGroup.biddingEcpmMoreThanTheCompare(); 1 ");
                     LogUtils.logi(logTag, logPrefix + "缓存竟价模式，竟价组广告源ecpm比缓存ecpm低，丢弃");
-                } else if (StrategyConfig.isBiddingHighEcpmPoolMode()) {
-                    deleteTrace.append("call deleteAdLoader in BiddingCacheGroup.biddingEcpmMoreThanTheCompare(); 2 ");
+                } else if (StrategyConfig.isBiddingHighEcpmPoolMode(worker)) {
+                    logBuffer.append("call deleteAdLoader in BiddingCacheGroup.biddingEcpmMoreThanTheCompare(); 2 ");
                     LogUtils.logi(logTag, logPrefix + "高阶竟价组广告源:" + newLoader.positionId + " ecpm " + newEcpm + " 比阈值Ecpm低，丢弃");
                 }
                 deleteAndDisconnect(newLoader);
             } else {
                 // The loader is first detached from its current group, then pooled and made this
                 // group's first loader; detaching after insertion would drop it again.
-                deleteTrace.append("call deleteAdLoader in BiddingCacheGroup.biddingEcpmMoreThanTheCompare(); 3 ");
+                logBuffer.append("call deleteAdLoader in BiddingCacheGroup.biddingEcpmMoreThanTheCompare(); 3 ");
                 deleteAndDisconnect(newLoader);
                 addLoaderToWorker(poolKey, newLoader);
                 insertFirstAdLoader2(newLoader);

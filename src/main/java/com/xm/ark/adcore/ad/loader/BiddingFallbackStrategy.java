@@ -8,9 +8,9 @@ import com.xm.ark.base.utils.log.LogUtils;
  */
 class BiddingFallbackStrategy implements GroupLifecycle {
 
-    private final LayerAdLoaderGroup loaderHost;
+    private final AdLoaderContext loaderHost;
 
-    public BiddingFallbackStrategy(LayerAdLoaderGroup baseAdLoaderGroup) {
+    public BiddingFallbackStrategy(AdLoaderContext baseAdLoaderGroup) {
         this.loaderHost = baseAdLoaderGroup;
     }
 
@@ -36,7 +36,7 @@ class BiddingFallbackStrategy implements GroupLifecycle {
     public boolean isRunning() {
         // The parent layer is started right away, in parallel with this layer, rather than after
         // it.
-        AdLoaderGroup parentAdLoaderGroup = loaderHost.parentGroup;
+        AdLoaderStratifyGroup parentAdLoaderGroup = loaderHost.parentGroup;
         if (parentAdLoaderGroup != null) {
             parentAdLoaderGroup.startLoad();
         } else {

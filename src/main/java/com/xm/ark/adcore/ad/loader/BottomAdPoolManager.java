@@ -5,6 +5,7 @@ import com.xm.ark.adcore.ad.data.HighEcpmPositionConfigBean;
 import com.xm.ark.adcore.ad.data.PositionConfigBean;
 import com.xm.ark.adcore.ad.listener.EmptyAdListener;
 import com.xm.ark.adcore.ad.loader.cache.AdCachePool;
+import com.xm.ark.adcore.ad.loader.cache.BottomPoolOperate;
 import com.xm.ark.adcore.ad.loader.cache.ConfigCache;
 import com.xm.ark.adcore.ad.loader.config.GlobalConfigBean;
 import com.xm.ark.adcore.core.AdWorker;
@@ -118,10 +119,10 @@ public class BottomAdPoolManager {
      */
     private int getCachedAdCount(int adPositionType) {
         // 从兜底缓存池中获取该类型的广告数量
-        AdCachePool pool = AdCachePool.getBottomPool();
+        BottomPoolOperate pool = AdCachePool.getBottomPool();
         // The cache pool is keyed by the position type as a string, the same form used for the
         // loadCounts keys.
-        return pool.getCachedCount(String.valueOf(adPositionType), false);
+        return pool.countLoaders(String.valueOf(adPositionType), false);
     }
 
     /**

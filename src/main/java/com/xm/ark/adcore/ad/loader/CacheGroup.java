@@ -14,7 +14,7 @@ public class CacheGroup extends AdLoaderStratifyGroup {
     public CacheGroup(ParameterAdLoaderStratifyGroup parameters) {
         super(parameters);
         String tipModel;
-        if (StrategyConfig.isSharedVadLoadMode()) {
+        if (StrategyConfig.isSharedVadLoadMode(worker)) {
             tipModel = "[共享虚拟位加载模式]";
         } else {
             tipModel = "[纯缓存加载模式]";
@@ -32,7 +32,7 @@ public class CacheGroup extends AdLoaderStratifyGroup {
             // 如果缓存来自CacheGroup，则使用同一个CacheGroup
             return;
         }
-        deleteTrace.append("call deleteAdLoader in CacheGroup.addCacheAdLoader(); ");
+        logBuffer.append("call deleteAdLoader in CacheGroup.addCacheAdLoader(); ");
         // Detach before re-pointing, since removal from the old chain may clear the first and last
         // references set above.
         deleteAndDisconnect(cacheAdLoader);
@@ -142,7 +142,7 @@ public class CacheGroup extends AdLoaderStratifyGroup {
                     AdLoader cache = pickLoader(isHighCache);
                     if (cache != null) {
                         LogUtils.logi(logTag, logPrefix + "重新从缓存获取成功，" + cache.getPositionId(), requested);
-                        deleteTrace.append("call deleteAdLoader in CacheGroup.isReady(); ");
+                        logBuffer.append("call deleteAdLoader in CacheGroup.isReady(); ");
                         deleteAndDisconnect(firstLoader);
                         insertFirstAdLoader2(cache);
                         return isReady();
@@ -220,7 +220,7 @@ public class CacheGroup extends AdLoaderStratifyGroup {
                 //判断是否获取到新的缓存
                 if (cacheLoader != null) {
                     LogUtils.logi(logTag, logPrefix + "重新从缓存获取成功，" + cacheLoader.getPositionId(), requested);
-                    deleteTrace.append("call deleteAdLoader in CacheGroup.show(); 1 ");
+                    logBuffer.append("call deleteAdLoader in CacheGroup.show(); 1 ");
                     deleteAdLoader2(cache, false);
                     insertFirstAdLoader2(cacheLoader);
                     // Recursion retries the same checks on the replacement loader.
@@ -245,7 +245,7 @@ public class CacheGroup extends AdLoaderStratifyGroup {
             if (!ecpmSortEnabled) {
                 loader = buildLoader(cache, isIntervalLimited);
                 if (loader != null) {
-                    deleteTrace.append("call deleteAdLoader in CacheGroup.show(); 2 ");
+                    logBuffer.append("call deleteAdLoader in CacheGroup.show(); 2 ");
                     deleteAndDisconnect(cache);
                     insertFirstAdLoader2(loader);
                     // A live (non-cache) loader that gets displaced by a higher-ecpm cache is put
@@ -288,7 +288,7 @@ public class CacheGroup extends AdLoaderStratifyGroup {
                         // released here; the non-sorted branch does not do this.
                         cache.subCacheQuoteCount();
                     }
-                    deleteTrace.append("call deleteAdLoader in CacheGroup.show(); 3 ");
+                    logBuffer.append("call deleteAdLoader in CacheGroup.show(); 3 ");
                     deleteAndDisconnect(cache);
                     insertFirstAdLoader2(loader);
                     if (!cache.isCache()) {
@@ -318,7 +318,7 @@ public class CacheGroup extends AdLoaderStratifyGroup {
                         loader = cache;
                     }
                 }
-                BiddingRecallControl.record(loader, cache, lowCache);
+                BiddingRecallControl.recallBeforeAdShow(loader, cache, lowCache);
             }
             // Shows a fresh entity built from the chosen loader, bound to this group's worker and
             // listener, not the pooled instance itself.

@@ -115,7 +115,7 @@ public class CacheSelector {
         //支持在高价广告池查询广告
         if (HighEcpmPoolFiller.getInstance().isHighPoolEnabled(stgId, positionConfigBean)) {
             LogUtils.logd(logTag, "支持从高价广告池获取广告");
-            hloader = AdCachePool.getHighEcpmPool().getCachedLoader(scenes, refererAdLoader, needCheckShowTimeGap, true);
+            hloader = AdCachePool.getHighEcpmPool().pollHighEcpmLoader(scenes, refererAdLoader, needCheckShowTimeGap, true);
             if (hloader != null) {
                 LogUtils.logd(logTag, "高价广告池中查询广告 " + hloader.getPositionId());
                 LogUtils.logd(logTag, "高价广告池中查询广告ECPM " + hloader.getEcpm());
@@ -131,7 +131,7 @@ public class CacheSelector {
         if (AdConfigManager.isAdFrequencyControlEnabled()) {
             LogUtils.logd(logTag, "支持从共享广告池中查询广告");
             ploader = AdCachePool.getPlainPool()
-                    .getCachedLoader(positionType, stgId, worker.getVirtualPosId(),
+                    .obtainLoader(positionType, stgId, worker.getVirtualPosId(),
                             refererAdLoader, needCheckShowTimeGap, true);
             if (ploader != null) {
                 LogUtils.logd(logTag, "共享广告池中查询广告 " + ploader.getPositionId());
@@ -147,7 +147,7 @@ public class CacheSelector {
         AdLoader cloader = null;
         if (positionConfigBean != null && positionConfigBean.isEnableCache()) {
             LogUtils.logd(logTag, "支持从普通广告池配置支持缓存");
-            cloader = AdCachePool.getDefaultPool().getCachedLoader(posId, refererAdLoader, needCheckShowTimeGap, true);
+            cloader = AdCachePool.getDefaultPool().pollMainLoader(posId, refererAdLoader, needCheckShowTimeGap, true);
 
             if (cloader != null) {
                 LogUtils.logd(logTag, "普通广告池中查询广告 " + cloader.getPositionId());
@@ -163,7 +163,7 @@ public class CacheSelector {
         if (BottomAdPoolManager.getInstance().isPoolEnabledFor(stgId, positionConfigBean)) {
             LogUtils.logd(logTag, "支持从兜底广告池查询广告");
 
-            bloader = AdCachePool.getBottomPool().getCachedLoader(typeId, refererAdLoader, needCheckShowTimeGap, true);
+            bloader = AdCachePool.getBottomPool().pollBottomLoader(typeId, refererAdLoader, needCheckShowTimeGap, true);
             if (bloader != null) {
                 LogUtils.logd(logTag, "兜底广告池中查询广告 " + bloader.getPositionId());
                 LogUtils.logd(logTag, "兜底广告池中查询广告ECPM " + bloader.getEcpm());
@@ -241,7 +241,7 @@ public class CacheSelector {
         //支持在高价广告池查询广告
         if (HighEcpmPoolFiller.getInstance().isHighPoolEnabled(stgId, positionConfigBean)) {
             LogUtils.logd(logTag, "支持从高价广告池获取广告");
-            hloaders = AdCachePool.getHighEcpmPool().getCachedLoaders(scenes, refererAdLoader, needCheckShowTimeGap);
+            hloaders = AdCachePool.getHighEcpmPool().obtainHighEcpmLoaders(scenes, refererAdLoader, needCheckShowTimeGap);
             if (null != hloaders && null != hloaders[0]) {
                 AdLoader hloader = hloaders[0];
                 LogUtils.logd(logTag, "高价广告池中查询广告 " + hloader.getPositionId());
@@ -258,7 +258,7 @@ public class CacheSelector {
         if (AdConfigManager.isAdFrequencyControlEnabled()) {
             LogUtils.logd(logTag, "支持从共享广告池中查询广告");
             ploaders = AdCachePool.getPlainPool()
-                    .getCachedLoaders(positionType, stgId, worker.getVirtualPosId(),
+                    .obtainLoaders(positionType, stgId, worker.getVirtualPosId(),
                             refererAdLoader, needCheckShowTimeGap);
             if (ploaders != null && null != ploaders[0]) {
                 AdLoader ploader = ploaders[0];
@@ -274,7 +274,7 @@ public class CacheSelector {
         AdLoader[] cloaders = null;
         if (positionConfigBean != null && positionConfigBean.isEnableCache()) {
             LogUtils.logd(logTag, "支持从普通广告池配置支持缓存");
-            cloaders = AdCachePool.getDefaultPool().getCachedLoaders(posId, refererAdLoader, needCheckShowTimeGap);
+            cloaders = AdCachePool.getDefaultPool().obtainMainLoaders(posId, refererAdLoader, needCheckShowTimeGap);
             if (cloaders != null && null != cloaders[0]) {
                 AdLoader cloader = cloaders[0];
                 LogUtils.logd(logTag, "普通广告池中查询广告 " + cloader.getPositionId());
@@ -289,7 +289,7 @@ public class CacheSelector {
 
         if (BottomAdPoolManager.getInstance().isPoolEnabledFor(stgId, positionConfigBean)) {
             LogUtils.logd(logTag, "支持从兜底广告池中查询广告");
-            bloaders = AdCachePool.getBottomPool().getCachedLoaders(typeId, refererAdLoader, needCheckShowTimeGap);
+            bloaders = AdCachePool.getBottomPool().obtainBottomLoaders(typeId, refererAdLoader, needCheckShowTimeGap);
             if (null != bloaders && null != bloaders[0]) {
                 AdLoader bloader = bloaders[0];
                 LogUtils.logd(logTag, "兜底广告池中查询广告 " + bloader.getPositionId());

@@ -30,7 +30,7 @@ public class CompareGroup extends AdLoaderLayer {
 
             if (adLoaderSucceed.isCache() || adLoaderSucceed.isVADPosIdRequest() || adLoaderSucceed.isHighEcpmPoolCache()) {
                 if (adLoaderSucceed.isHasTransferShow()) {//判断缓存广告是否需要剔除
-                    AdLoader cacheLoader = getFromCache(adLoaderSucceed.isHighEcpmPoolCache());
+                    AdLoader cacheLoader = pickLoader(adLoaderSucceed.isHighEcpmPoolCache());
                     if (cacheLoader != null) {
 
                         LogUtils.logi(logTag, logPrefix + "重新从缓存获取成功，" + cacheLoader.getPositionId(), requested);
@@ -174,7 +174,7 @@ public class CompareGroup extends AdLoaderLayer {
                     // decremented instead.
                     if (AdShowIntervalInterceptor.isIntervalLimited(adLoader)) {
                         LogUtils.logw(group.logTag, group.logPrefix + "实时请求，触发展示限制行为，又没找到可用的缓存，回调为失败");
-                        AdStatisticsReporter.reportShowLimited(adLoader.getStatisticsAdBean(), 1);
+                        AdStatisticsReporter.reportCacheLimit(adLoader.getStatisticsAdBean(), 1);
 
                         if (!adLoader.isCache()) {
                             group.logBuffer.append("call deleteAdLoader in CompareGroup.show(); 3 ");
@@ -216,14 +216,14 @@ public class CompareGroup extends AdLoaderLayer {
 
                     // The limit is still reported even though a pool ad replaces the limited one.
                     if (AdShowIntervalInterceptor.isIntervalLimited(adLoader)) {
-                        AdStatisticsReporter.reportShowLimited(adLoader.getStatisticsAdBean(), 1);
+                        AdStatisticsReporter.reportCacheLimit(adLoader.getStatisticsAdBean(), 1);
                     }
                     LogUtils.logd(group.logTag,
                             group.logPrefix + "检测到缓存池的广告，ecpm: " + synWaitLoader.getEcpm() + " 比当前广告ecpm: " + adLoader.getEcpm() + " 高，优先展示缓存的广告");
                 } else {
                     if (AdShowIntervalInterceptor.isIntervalLimited(adLoader)) {
                         LogUtils.logw(group.logTag, group.logPrefix + "实时请求，触发展示限制行为，又没找到可用的缓存，回调为失败");
-                        AdStatisticsReporter.reportShowLimited(adLoader.getStatisticsAdBean(), 1);
+                        AdStatisticsReporter.reportCacheLimit(adLoader.getStatisticsAdBean(), 1);
 
                         if (!adLoader.isCache()) {
                             group.logBuffer.append("call deleteAdLoader in CompareGroup.show(); 5 ");
@@ -248,7 +248,7 @@ public class CompareGroup extends AdLoaderLayer {
 
                 // Binds the recall loader to whichever ad will actually be shown, which may be the
                 // original adLoader.
-                BiddingRecallControl.bindRecall(synWaitLoader, adLoader, recallLoader);
+                BiddingRecallControl.recallBeforeAdShow(synWaitLoader, adLoader, recallLoader);
             }
             // Shows through a loader built from the chosen one and linked back to this group.
             AdLoader entity = synWaitLoader.toEntity(group.context, group.getWorker(), group.workerParams, group.adPosId, group.listener);

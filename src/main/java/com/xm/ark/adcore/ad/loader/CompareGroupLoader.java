@@ -12,8 +12,8 @@ public class CompareGroupLoader extends AutoStrategyWaterfallLoader {
         /*
          * 是否开启竞价策略
          */
-        this.mBiddingEnabled = false;
-        this.mLogPrefix = "自动策略-广告组[" + mSceneId + "]，策略ID[" + parameter.getStgId() + "],分层[" + mPositionType + "]：";
+        this.biddingEnabled = false;
+        this.logPrefix = "自动策略-广告组[" + sceneId + "]，策略ID[" + parameter.getStgId() + "],分层[" + positionType + "]：";
     }
 
     @Override
@@ -25,8 +25,8 @@ public class CompareGroupLoader extends AutoStrategyWaterfallLoader {
             if ((adLoader.isCache() || adLoader.isVADPosIdRequest() || adLoader.isHighEcpmPoolCache()) && adLoader.isHasTransferShow()) { // 缓存广告调用了转发展示
                 AdLoader newLoader = pickLoader(adLoader. isHighEcpmPoolCache());
                 if (newLoader != null) {
-                    LogUtils.logi(mLogTag, mLogPrefix + "重新从缓存获取成功，" + newLoader.getPositionId(), mLogEnabled);
-                    mLogBuffer.append("call deleteAdLoader in CompareGroup.isReady(); ");
+                    LogUtils.logi(logTag, logPrefix + "重新从缓存获取成功，" + newLoader.getPositionId(), requested);
+                    logBuffer.append("call deleteAdLoader in CompareGroup.isReady(); ");
                     deleteAndDisconnect(adLoader);
                     // 暂存到缓存池
                     insertFirstAdLoader2(newLoader);

@@ -29,6 +29,7 @@ class DebugAdFilter implements PositionConfigFilter {
             LogUtils.logw(DEBUG_TAG, "=");
             LogUtils.logw(DEBUG_TAG, "====================================================");
         }
-        return isFilteredPlatform;
+        // 过滤器返回“可用”，被过滤的广告源不可用
+        return !isFilteredPlatform;
     }
 }

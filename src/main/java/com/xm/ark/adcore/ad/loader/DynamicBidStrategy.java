@@ -20,12 +20,12 @@ import unnamed.TimeoutResultCallback;
  * bidding prices, then loads the parent layer.
  */
 class DynamicBidStrategy implements GroupLifecycle {
-    private final LayerAdLoaderGroup loaderHost;
+    private final AdLoaderContext loaderHost;
     private final AtomicBoolean requesting;
     private final String logTag;
     private final String logPrefix;
 
-    public DynamicBidStrategy(LayerAdLoaderGroup baseAdLoaderGroup) {
+    public DynamicBidStrategy(AdLoaderContext baseAdLoaderGroup) {
         this.loaderHost = baseAdLoaderGroup;
         requesting = new AtomicBoolean(false);
         logTag = loaderHost.logTag;
@@ -122,7 +122,7 @@ class DynamicBidStrategy implements GroupLifecycle {
 
     @Override
     public void resume() {
-        AdLoaderGroup parent = loaderHost.parentGroup;
+        AdLoaderStratifyGroup parent = loaderHost.parentGroup;
         if (parent != null) {
             parent.startLoad();
         } else {

@@ -166,7 +166,7 @@ public final class HighEcpmPoolFiller {
         // ConcurrentModificationException.
         for (HighEcpmPositionConfigItem configItem : pendingItems) {
             String adPositionType = String.valueOf(configItem.getAdPositionType());
-            if (AdCachePool.getHighEcpmPool().hasCachedAd(adPositionType)) {
+            if (AdCachePool.getHighEcpmPool().hasHighEcpmLoader(adPositionType)) {
                 removeList.add(configItem);
             }
         }
@@ -205,7 +205,7 @@ public final class HighEcpmPoolFiller {
      */
     private void scheduleDelayedFill(final String adType) {
         // 重试之前再判断一次池子里还有没有广告
-        if (AdCachePool.getHighEcpmPool().hasCachedAd(adType)) {
+        if (AdCachePool.getHighEcpmPool().hasHighEcpmLoader(adType)) {
             return;
         }
 
@@ -234,7 +234,7 @@ public final class HighEcpmPoolFiller {
         AsyncRunner.runDelayed(() -> {
             delayedTypes.remove(adType);
             // 重试之前再判断一次池子里还有没有广告
-            if (AdCachePool.getHighEcpmPool().hasCachedAd(adType)) {
+            if (AdCachePool.getHighEcpmPool().hasHighEcpmLoader(adType)) {
                 return;
             }
 

@@ -123,6 +123,29 @@ public class ParameterAdLoaderStratifyGroup {
         private long configTimeCost;
     }
 
+    public void setWorker(AdWorker worker) {
+        this.targetWorker = worker;
+    }
+
+    public void setPhysicalPosId(String physicalPosId) {
+        this.adPositionID = physicalPosId;
+    }
+
+    public void setParams(AdWorkerParams params) {
+        this.adWorkerParams = params;
+    }
+
+    public void setPositionType(int positionType) {
+        this.adPositionType = positionType;
+    }
+
+    /**
+     * 0: 竞价分层，1: 瀑布流分层
+     */
+    public void setPriorityType(int priorityType) {
+        this.priorityS = priorityType;
+    }
+
     /**
      * A shallow copy: the worker, listener, context, params and commonParams are shared with the
      * source, so only changes to scalar fields stay separate.

@@ -12,20 +12,20 @@ public class PushCacheGroupLoader extends AutoStrategyWaterfallLoader {
         /*
          * 是否开启竞价策略
          */
-        this.mBiddingEnabled = true;
-        this.mLogPrefix = "自动策略-广告组[" + mSceneId + "]，策略ID[" + parameter.getStgId() + "],分层[" + mPositionType + "]：";
+        this.biddingEnabled = true;
+        this.logPrefix = "自动策略-广告组[" + sceneId + "]，策略ID[" + parameter.getStgId() + "],分层[" + positionType + "]：";
     }
 
     @Override
     protected void reportBestLoader(AdLoader adLoader) {
-        LogUtils.logi(mLogTag, mLogPrefix + "AdLoaderAutoWtfGroupPushCache autoPutCache ", mLogEnabled);
+        LogUtils.logi(logTag, logPrefix + "AdLoaderAutoWtfGroupPushCache autoPutCache ", requested);
         // Without an observer the winner only goes to the worker pool; otherwise it is first
         // removed from its current spot and then placed at the front of this group.
         if (loaderObservable == null) {
             // 保存缓存
             addLoaderToWorker(poolKey, adLoader);
         } else {
-            mLogBuffer.append("call deleteAdLoader in AdLoaderAutoWtfGroupPushCache.onAdLoadedCompare(); ");
+            logBuffer.append("call deleteAdLoader in AdLoaderAutoWtfGroupPushCache.onAdLoadedCompare(); ");
             deleteAdLoader2(adLoader, false);
             // 保存缓存
             addLoaderToWorker(poolKey, adLoader);
@@ -45,7 +45,7 @@ public class PushCacheGroupLoader extends AutoStrategyWaterfallLoader {
     public void addAdLoader2(AdLoader adLoader) {
         // Loaders that cannot be cached are dropped, since this group only fills the cache.
         if (!adLoader.isSupportCache()) {
-            LogUtils.logi(mLogTag, mLogPrefix + adLoader + " 不支持缓存");
+            LogUtils.logi(logTag, logPrefix + adLoader + " 不支持缓存");
             return;
         }
         super.addAdLoader2(adLoader);

@@ -25,7 +25,7 @@ import unnamed.AdStatisticsReporter;
  */
 class RealtimeBidStrategy implements GroupLifecycle, AdConfigListener {
     private static final int BID_TIMEOUT_MS = 5000;
-    private final LayerAdLoaderGroup loaderHost;
+    private final AdLoaderContext loaderHost;
     private final AtomicBoolean requesting;
     private volatile boolean configReady;
     private volatile boolean timedOut;
@@ -35,7 +35,7 @@ class RealtimeBidStrategy implements GroupLifecycle, AdConfigListener {
     private long requestStartTime;
     private final Runnable timeoutTask;
 
-    public RealtimeBidStrategy(LayerAdLoaderGroup baseAdLoaderGroup) {
+    public RealtimeBidStrategy(AdLoaderContext baseAdLoaderGroup) {
         this.loaderHost = baseAdLoaderGroup;
         this.logTag = baseAdLoaderGroup.logTag;
         this.adWorker = baseAdLoaderGroup.worker;
@@ -81,7 +81,7 @@ class RealtimeBidStrategy implements GroupLifecycle, AdConfigListener {
         LogUtils.logd(logTag,  logPrefix + "获取瀑布流配置，失败：" + code + "-" + errMsg);
         // Cancels the pending timeout so a failure reported before the deadline cannot be handled
         // twice.
-        loaderHost.handler.removeCallbacks(timeoutTask);
+        loaderHost.mainHandler.removeCallbacks(timeoutTask);
         // After a timeout, or once the worker is gone, the failure is neither reported nor
         // resumed.
         if (!timedOut && adWorker != null && !adWorker.isDestroyed()) {
@@ -98,7 +98,7 @@ class RealtimeBidStrategy implements GroupLifecycle, AdConfigListener {
             avgNetworkECPMSort.setAdError("算法实时bid二次请求");
             avgNetworkECPMSort.setLoadMode(adWorker.getLoadMode());
             avgNetworkECPMSort.setAutoStrategyType(4);
-            AdStatisticsReporter.reportConfigResult(avgNetworkECPMSort);
+            AdStatisticsReporter.reportConfigRequest(avgNetworkECPMSort);
             resume();
         }
     }
@@ -114,7 +114,7 @@ class RealtimeBidStrategy implements GroupLifecycle, AdConfigListener {
 
     @Override public void onConfigLoaded(PositionConfigBean positionConfigBean) {
         LogUtils.logd(logTag, logPrefix + "获取瀑布流配置，收到返回信息");
-        loaderHost.handler.removeCallbacks(timeoutTask);
+        loaderHost.mainHandler.removeCallbacks(timeoutTask);
         // A reply after the timeout is dropped, because the group has already moved on through
         // resume.
         if (timedOut) {
@@ -217,7 +217,7 @@ class RealtimeBidStrategy implements GroupLifecycle, AdConfigListener {
         requestRealtimeBid(collectEcpmBySource(), this);
         // The 5000 ms timer starts after the request is sent; onConfigLoaded and onLoadFailed both
         // cancel it.
-        loaderHost.handler.postDelayed(timeoutTask, BID_TIMEOUT_MS);
+        loaderHost.mainHandler.postDelayed(timeoutTask, BID_TIMEOUT_MS);
     }
 
     @Override

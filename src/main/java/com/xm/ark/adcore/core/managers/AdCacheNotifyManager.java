@@ -13,10 +13,10 @@ import unnamed.GlobalConfigEvent;
 public class AdCacheNotifyManager {
     private AdCacheMonitor cacheMonitor;
     public void register() {
-        EventBus.getDefault().v(this);
+        EventBus.getDefault().register(this);
     }
     public void unregister() {
-        EventBus.getDefault().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

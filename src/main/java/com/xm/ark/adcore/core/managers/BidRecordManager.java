@@ -133,7 +133,7 @@ public class BidRecordManager {
 
                 // Price in hundredths, truncated: ecpm 10 with loss price 0.5 gives 1050.
                 retMap.put("B", "" + (int) ((bidRecordBean.ecpm +
-                        AdConfigManager.getInstance().getLossPrice())*100));
+                        AdConfigManager.getInstance().getLossPrice().doubleValue())*100));
 
                 // C is 3 for unit loads and 1 otherwise.
                 retMap.put("C", fromUnit ? "3" : "1");

@@ -33,7 +33,7 @@ public class ToastUtils2 {
     }
 
     public static void showLongToast(final Context context,final String text){
-        AsyncRunner.execute(new Runnable() {
+        AsyncRunner.runInUIThread(new Runnable() {
             @Override
             public void run() {
                 // Double-checked creation without volatile; the lock only keeps two runners from
@@ -57,7 +57,7 @@ public class ToastUtils2 {
     }
     
     public  static void showToastWithDuration( final Context context,final String text, final boolean longDuration){
-        AsyncRunner.execute(new Runnable() {
+        AsyncRunner.runInUIThread(new Runnable() {
             @Override
             public void run() {
                 if (null == cachedToast){

@@ -23,10 +23,21 @@ public interface StatDao {
     void markUploaded(List<String> stats);
 
     /**
+     * Marks the given rows uploaded by their session ids.
+     */
+    default void markUploadSuccess(List<Stat> stats) {
+        List<String> ids = new java.util.ArrayList<>();
+        for (Stat stat : stats) {
+            ids.add(stat.sessionId);
+        }
+        markUploaded(ids);
+    }
+
+    /**
      * Puts claimed but unconfirmed rows back to pending so they are selected again.
      */
     @Query("UPDATE table_stat_event SET is_upload = 0 WHERE is_upload = 1 AND uploaded = 0")
-    void resetUnuploaded();
+    void resetUploadingStatus();
 
     @Query("DELETE FROM table_stat_event WHERE uploaded = 1")
     void deleteUploaded();
@@ -35,11 +46,11 @@ public interface StatDao {
      * Rows already claimed for upload are not counted.
      */
     @Query("SELECT count(*) From  table_stat_event WHERE is_upload = 0")
-    int countNotUploaded();
+    int countPending();
 
     /**
      * Returns at most 200 rows. There is no ORDER BY, so which rows come back is unspecified.
      */
     @Query("SELECT * FROM table_stat_event WHERE is_upload = 0 LIMIT 200")
-    List<Stat> getPendingStats();
+    List<Stat> queryPending();
 }

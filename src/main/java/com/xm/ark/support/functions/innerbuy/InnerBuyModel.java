@@ -3,7 +3,7 @@ package com.xm.ark.support.functions.innerbuy;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.volley.o;
+import com.android.volley.Response;
 import com.xm.ark.base.net.BaseNetService;
 import com.xm.ark.base.net.NetParams;
 import com.xm.ark.base.net.RequestBuilder;
@@ -65,7 +65,7 @@ public class InnerBuyModel extends BaseNetService {
      * @param listener      response listener
      * @param errorListener error listener
      */
-    public void bindPhoneToGlobalUser(String phone, o.b<JSONObject> listener, o.a errorListener) {
+    public void bindPhoneToGlobalUser(String phone, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         String url = getUrl(PATH_GLOBAL_USER_BIND_PHONE);
         JSONObject jsonObject = new JSONObject();
         // put with a String key cannot fail here; a null phone just leaves the key out of the
@@ -92,7 +92,7 @@ public class InnerBuyModel extends BaseNetService {
      * @param listener      response listener
      * @param errorListener error listener
      */
-    public void getGlobalUser(o.b<JSONObject> listener, o.a errorListener) {
+    public void getGlobalUser(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         String url = getUrl(PATH_GLOBAL_USER_GET);
         // Sends an empty body; whatever identifies the user comes from the builder, not from this
         // object.
@@ -128,7 +128,7 @@ public class InnerBuyModel extends BaseNetService {
      * @param listener      response listener
      * @param errorListener error listener
      */
-    public void orderWithCommodity(String identifier, String commodityId, int commoditNum, int type, o.b<JSONObject> listener, o.a errorListener) {
+    public void orderWithCommodity(String identifier, String commodityId, int commoditNum, int type, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         String url = getUrl(PATH_ADD_ORDER);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -158,7 +158,7 @@ public class InnerBuyModel extends BaseNetService {
     }
 
 
-    public void queryCommodityList(String commodityProperty, o.b<JSONObject> listener, o.a errorListener) {
+    public void queryCommodityList(String commodityProperty, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         String url = getUrl(PATH_GOODS_LIST);
         // With no property the body stays null, which differs from an empty object; the builder
         // gets null.
@@ -181,7 +181,7 @@ public class InnerBuyModel extends BaseNetService {
         builder.request();
     }
 
-    public void queryOrderHistoryList(String identifier, o.b<JSONObject> listener, o.a errorListener) {
+    public void queryOrderHistoryList(String identifier, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         String url = getUrl(PATH_ORDER_LIST);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -202,7 +202,7 @@ public class InnerBuyModel extends BaseNetService {
 
     }
 
-    public void queryOrderStatus(String orderId, o.b<JSONObject> listener, o.a errorListener) {
+    public void queryOrderStatus(String orderId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         String url = getUrl(PATH_ORDER_QUERY);
         // An empty orderId sends a null body instead of an object without the key.
         JSONObject jsonObject = null;
@@ -225,7 +225,7 @@ public class InnerBuyModel extends BaseNetService {
     }
 
 
-    public void subscribeWithCommodity(String identifier, String commodityId, int signType, o.b<JSONObject> listener, o.a errorListener) {
+    public void subscribeWithCommodity(String identifier, String commodityId, int signType, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         String url = getUrl(PATH_SIGN_ORDER);
         JSONObject jsonObject = new JSONObject();
         try {

@@ -5,8 +5,8 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.o;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.tencent.mmkv.MMKV;
 import com.xm.ark.adcore.core.SceneAdSdk;
@@ -128,7 +128,7 @@ public class InnerBuyPresenter implements FunctionInnerBuy {
         }
 
 
-        model.bindPhoneToGlobalUser(phone, new o.b<JSONObject>() {
+        model.bindPhoneToGlobalUser(phone, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         // 1 means bound, 2 means already bound to another number, 3 means invalid
@@ -161,7 +161,7 @@ public class InnerBuyPresenter implements FunctionInnerBuy {
 
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         errorListener.onError(new CommonResp(500, volleyError.getMessage()));
@@ -197,7 +197,7 @@ public class InnerBuyPresenter implements FunctionInnerBuy {
                 return;
             }
         }
-        model.getGlobalUser(new o.b<JSONObject>() {
+        model.getGlobalUser(new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     String phone = response.optString("phone");
@@ -224,7 +224,7 @@ public class InnerBuyPresenter implements FunctionInnerBuy {
                                     listener.onSuccess(user);
                                 }
                             },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         // Network errors still call onSuccess, with user id 0 and an empty phone,
@@ -282,7 +282,7 @@ public class InnerBuyPresenter implements FunctionInnerBuy {
 
     @Override
     public void queryOrderStatus(String orderId, CallBackListener<OrderStatus> listener, CallBackErrorListener errorListener) {
-        model.queryOrderStatus(orderId, new o.b<JSONObject>() {
+        model.queryOrderStatus(orderId, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // A null result is reported as bad data; the listener gets any non-null parse as
@@ -294,7 +294,7 @@ public class InnerBuyPresenter implements FunctionInnerBuy {
                     errorListener.onError(new CommonResp(-1, "下发数据异常"));
                 }
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 errorListener.onError(CommonResp.dealByVolleyError(error));
@@ -315,7 +315,7 @@ public class InnerBuyPresenter implements FunctionInnerBuy {
             errorListener.onError(new CommonResp(-1, "订阅失败，没有安装支付宝"));
             return;
         }
-        model.subscribeWithCommodity(userId, orderConfig.getCommodityID(), 2, new o.b<JSONObject>() {
+        model.subscribeWithCommodity(userId, orderConfig.getCommodityID(), 2, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject object) {
                 if (object == null) {
@@ -363,7 +363,7 @@ public class InnerBuyPresenter implements FunctionInnerBuy {
         // only capture effectively final values.
         final int payTypeCopy = payType;
         model.orderWithCommodity(userId, orderConfig.getCommodityID(), orderConfig.getCommodityNum(), payType,
-                new o.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject object) {
                         if (object == null) {

@@ -107,7 +107,7 @@ public abstract class AdCachePool {
                             + cache.getEcpmByProperty() + "]过期，出池，并触发回传一阶");
             if (cache.getTargetWorker() != null) {
                 //Bidding出池回传一阶
-                BiddingRecallControl.reportPoolExitLoss(cache, target2);
+                BiddingRecallControl.recallBeforeShow(cache, target2);
             } else {
                 //targetWorker 为空，无法回传一阶
                 LogUtils.logw("xmscenesdk_AD_LOAD_xmscenesdk_AD_CACHE_POOL", "Bidding 广告过期，出池回传一阶失败：targetWorker 为空");
@@ -191,7 +191,7 @@ public abstract class AdCachePool {
                     if (p0.loader.getEcpm() < p1.loader.getEcpm()) {
                         return 1;
                     } else {
-                        return p0.getEnterTime() <= p1.getEnterTime() ? 1 : -1;
+                        return p0.getCacheStartTime() <= p1.getCacheStartTime() ? 1 : -1;
                     }
                 }
             });
@@ -258,7 +258,7 @@ public abstract class AdCachePool {
                             + ", @" + Integer.toHexString(e.hashCode()) + "], 是否Bidding广告："
                             + (cache.getPriorityS() == 0)
                             + ", 已入池："
-                            + ((SystemClock.elapsedRealtime() - e.getEnterTime()) / 1000) + "秒, ecpm:" + cache.getEcpm());
+                            + ((SystemClock.elapsedRealtime() - e.getCacheStartTime()) / 1000) + "秒, ecpm:" + cache.getEcpm());
                 }
             }
         }
@@ -441,7 +441,7 @@ public abstract class AdCachePool {
             sb.append(",ecpm=");
             sb.append(item.loader.getEcpm());
             sb.append("入池时间为=");
-            sb.append(item.getEnterTime());
+            sb.append(item.getCacheStartTime());
             sb.append("毫秒");
             sb.append("}");
         }
@@ -552,7 +552,7 @@ public abstract class AdCachePool {
 
                     if (isEqSceneId0 && isEqSceneId1) {
                         //都等于：谁先加入，优先使用谁
-                        return o1.getEnterTime() < o2.getEnterTime() ? -1 : 1;
+                        return o1.getCacheStartTime() < o2.getCacheStartTime() ? -1 : 1;
                     }
 
                     //只有一个命中
@@ -563,7 +563,7 @@ public abstract class AdCachePool {
                         return 1;
                     }
                     if (isEqVPosId0 && isEqVPosId1) {
-                        return o1.getEnterTime() < o2.getEnterTime() ? -1 : 1;
+                        return o1.getCacheStartTime() < o2.getCacheStartTime() ? -1 : 1;
                     }
 
                     if (isEqVPosId0) {
@@ -572,7 +572,7 @@ public abstract class AdCachePool {
                         return 1;
                     } else {
                         //按加载时间先后
-                        return o1.getEnterTime() < o2.getEnterTime() ? -1 : 1;
+                        return o1.getCacheStartTime() < o2.getCacheStartTime() ? -1 : 1;
                     }
                 });
                 logSortedResult(lst, adGroupId, sceneId, adPosId);

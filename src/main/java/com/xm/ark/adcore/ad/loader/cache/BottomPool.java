@@ -29,7 +29,7 @@ public final class BottomPool extends AdCachePool implements BottomPoolOperate {
      * Always false, so bidding pool behaviour is turned off for the bottom pool.
      */
     @Override
-    protected boolean isBiddingPoolEnabled() {
+    protected boolean isAllBiddingMode() {
         return false;
     }
 
@@ -99,7 +99,7 @@ public final class BottomPool extends AdCachePool implements BottomPoolOperate {
                 .setForceFill(forceFill)
                 .setAllowExpired(true)
                 .build();
-        return queryLoaders(cacheQuery);
+        return takeTwoAvailable(cacheQuery);
     }
 
     @Override
@@ -120,7 +120,7 @@ public final class BottomPool extends AdCachePool implements BottomPoolOperate {
                 .setForceFill(forceFill)
                 .setAllowExpired(allowExpired)
                 .build();
-        return queryLoader(cacheQuery);
+        return takeFirstAvailable(cacheQuery);
     }
 
     @Override
@@ -133,7 +133,7 @@ public final class BottomPool extends AdCachePool implements BottomPoolOperate {
                 .setForceFill(true)
                 .setAllowExpired(true)
                 .build();
-        return queryLoader(cacheQuery);
+        return takeFirstAvailable(cacheQuery);
     }
 
     @Override
@@ -144,7 +144,7 @@ public final class BottomPool extends AdCachePool implements BottomPoolOperate {
                 .setForceFill(false)
                 .setAllowExpired(allowExpired)
                 .build();
-        return queryLoader(cacheQuery);
+        return takeFirstAvailable(cacheQuery);
     }
 
     @Override

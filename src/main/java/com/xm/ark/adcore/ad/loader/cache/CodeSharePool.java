@@ -57,7 +57,7 @@ public final class CodeSharePool extends AdCachePool implements CodeSharePoolOpe
     @Override
     public AdLoader pollLoader(String key, @Nullable String sceneId, @Nullable String posId) {
         // This query is not enabled and sets no allowExpired, so that flag stays false.
-        return queryLoader(CacheQuery.Builder.create("AD_CODE_SHARE_POOL_" + key)
+        return takeFirstAvailable(CacheQuery.Builder.create("AD_CODE_SHARE_POOL_" + key)
                 .setEnabled(false)
                 .setSceneId(sceneId)
                 .setPositionId(posId).build());
@@ -92,7 +92,7 @@ public final class CodeSharePool extends AdCachePool implements CodeSharePoolOpe
                 .setPositionId(posId)
                 .setAllowExpired(allowExpired)
                 .build();
-        return queryLoader(query);
+        return takeFirstAvailable(query);
     }
 
     @Override
@@ -105,7 +105,7 @@ public final class CodeSharePool extends AdCachePool implements CodeSharePoolOpe
                 .setForceFill(forceFill)
                 .setAllowExpired(allowExpired)
                 .build();
-        return queryLoader(cacheQuery);
+        return takeFirstAvailable(cacheQuery);
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class CodeSharePool extends AdCachePool implements CodeSharePoolOpe
                 .setForceFill(forceFill)
                 .setAllowExpired(true)
                 .build();
-        return queryLoaders(cacheQuery);
+        return takeTwoAvailable(cacheQuery);
     }
 
     @Override

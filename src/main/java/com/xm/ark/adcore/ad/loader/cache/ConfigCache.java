@@ -367,6 +367,20 @@ public class ConfigCache {
     }
 
     /**
+     * 该代码位的广告规则是否已缓存在本地
+     */
+    public static boolean isCached(String adPositionId) {
+        if (TextUtils.isEmpty(adPositionId)) {
+            return false;
+        }
+        try {
+            return !TextUtils.isEmpty(SharedStorage.get(AD_CONFIG_STORE).decodeString(adPositionId, null));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
      * 获取代码位的策略ID（未设置限制策略时）
      */
     public static String getStgId(String adPosId) {

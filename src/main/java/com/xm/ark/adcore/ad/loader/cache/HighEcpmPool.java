@@ -68,7 +68,7 @@ public final class HighEcpmPool extends AdCachePool implements HighEcpmPoolOpera
                 .setForceFill(forceFill)
                 .setAllowExpired(true)
                 .build();
-        return queryLoaders(cacheQuery);
+        return takeTwoAvailable(cacheQuery);
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class HighEcpmPool extends AdCachePool implements HighEcpmPoolOpera
                 .setForceFill(forceFill)
                 .setAllowExpired(allowExpired)
                 .build();
-        return queryLoader(cacheQuery);
+        return takeFirstAvailable(cacheQuery);
     }
 
 
@@ -110,7 +110,7 @@ public final class HighEcpmPool extends AdCachePool implements HighEcpmPoolOpera
                 .setLoader(null)
                 .setForceFill(false)
                 .build();
-        return queryLoader(cacheQuery);
+        return takeFirstAvailable(cacheQuery);
     }
 
     @Override
@@ -121,7 +121,7 @@ public final class HighEcpmPool extends AdCachePool implements HighEcpmPoolOpera
                 .setForceFill(false)
                 .setAllowExpired(allowExpired)
                 .build();
-        return queryLoader(cacheQuery);
+        return takeFirstAvailable(cacheQuery);
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class NormalCachePool extends AdCachePool implements MainPoolOperat
 
     public NormalCachePool(String tag, boolean enabled) {
         super(tag);
-        this.enabled = enabled;
+        this.disabled = !enabled;
     }
 
 
@@ -128,7 +128,7 @@ public final class NormalCachePool extends AdCachePool implements MainPoolOperat
                 .setForceFill(false)
                 .setAllowExpired(allowExpired)
                 .build();
-        return queryLoader(query);
+        return takeFirstAvailable(query);
     }
 
     @Override
@@ -144,7 +144,7 @@ public final class NormalCachePool extends AdCachePool implements MainPoolOperat
                 .setForceFill(forceFill)
                 .setAllowExpired(allowExpired)
                 .build();
-        return queryLoader(query);
+        return takeFirstAvailable(query);
     }
 
     @Override
@@ -164,7 +164,7 @@ public final class NormalCachePool extends AdCachePool implements MainPoolOperat
                 .setForceFill(forceFill)
                 .setAllowExpired(true)
                 .build();
-        return queryLoaders(query);
+        return takeTwoAvailable(query);
     }
 
     @Override

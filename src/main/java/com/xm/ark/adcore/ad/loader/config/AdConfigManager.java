@@ -374,7 +374,7 @@ public class AdConfigManager {
             this.sourceRequestRate = 100;
         }
         // The event is posted even for a null config, so listeners must handle a null payload.
-        org.greenrobot.eventbus.c.f().q(new GlobalConfigUpdateEvent(globalConfigBean));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new GlobalConfigUpdateEvent(globalConfigBean));
     }
 
     /**

@@ -111,6 +111,11 @@ public class GlobalConfigBean {
         @JSONField(name = "overTime")
         public int overTime;
         /**
+         * 分层最佳等待时长（ms），上报统计用
+         */
+        @JSONField(name = "stratifyBestWaiting")
+        public int stratifyBestWaiting;
+        /**
          * id
          */
         @JSONField(name = "id")
@@ -255,6 +260,18 @@ public class GlobalConfigBean {
          */
         @JSONField(name = "poolId")
         public String poolId;
+
+        /**
+         * 广告位类型（兜底池过滤配置）
+         */
+        @JSONField(name = "adPositionType")
+        public int adPositionType;
+
+        /**
+         * 不使用兜底池的广告位
+         */
+        @JSONField(name = "excludePositionIds")
+        public List<String> excludePositionIds;
     }
 
     /**

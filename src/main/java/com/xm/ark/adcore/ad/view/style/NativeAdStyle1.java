@@ -16,7 +16,7 @@ import com.xm.ark.adcore.ad.view.banner_render.BannerRenderer;
 /**
  * Full default style with icon, subtitle, close button, discount tag and shake slot.
  */
-public class NativeAdStyle1 extends BaseNativeAdStyle {
+public class NativeAdStyle1 extends BaseNativeAdRender {
 
     public NativeAdStyle1(Context context, ViewGroup parent) {
         super(context, parent);

@@ -15,7 +15,7 @@ import com.xm.ark.adcore.ad.view.banner_render.AdvancedBannerRender;
  * Layout-based style with a rounded banner. Only the button is the click view. There is no logo,
  * close button or ad tag view.
  */
-public class NativeAdStyle15 extends BaseNativeAdStyle {
+public class NativeAdStyle15 extends BaseNativeAdRender {
 
     public NativeAdStyle15(Context context, ViewGroup parent) {
         super(context, parent);

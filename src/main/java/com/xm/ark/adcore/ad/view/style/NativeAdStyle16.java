@@ -15,7 +15,7 @@ import com.xm.ark.adcore.ad.view.banner_render.AdvancedBannerRender;
  * Whole-card click style without a button or title view. The ad title is shown in the subtitle
  * slot.
  */
-public class NativeAdStyle16 extends BaseNativeAdStyle {
+public class NativeAdStyle16 extends BaseNativeAdRender {
 
     public NativeAdStyle16(Context context, ViewGroup parent) {
         super(context, parent);

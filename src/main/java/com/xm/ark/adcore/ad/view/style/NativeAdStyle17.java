@@ -15,7 +15,7 @@ import com.xm.ark.adcore.ad.view.banner_render.AdvancedBannerRender;
 /**
  * Whole-card click style with a dedicated shake group, so shake never needs the fallback layer.
  */
-public class NativeAdStyle17 extends BaseNativeAdStyle {
+public class NativeAdStyle17 extends BaseNativeAdRender {
 
     public NativeAdStyle17(Context context, ViewGroup parent) {
         super(context, parent);

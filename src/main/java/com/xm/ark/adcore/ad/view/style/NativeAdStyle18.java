@@ -14,7 +14,7 @@ import com.xm.ark.adcore.ad.view.banner_render.AdvancedBannerRender;
 /**
  * Card style where the same view serves as both button and subtitle.
  */
-public class NativeAdStyle18 extends BaseNativeAdStyle {
+public class NativeAdStyle18 extends BaseNativeAdRender {
 
     public NativeAdStyle18(Context context, ViewGroup parent) {
         super(context, parent);

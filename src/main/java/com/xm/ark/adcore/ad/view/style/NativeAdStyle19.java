@@ -14,7 +14,7 @@ import com.xm.ark.adcore.ad.view.banner_render.AdvancedBannerRender;
 /**
  * Whole-card click style showing only the title, image and ad tag.
  */
-public class NativeAdStyle19 extends BaseNativeAdStyle {
+public class NativeAdStyle19 extends BaseNativeAdRender {
 
     public NativeAdStyle19(Context context, ViewGroup parent) {
         super(context, parent);

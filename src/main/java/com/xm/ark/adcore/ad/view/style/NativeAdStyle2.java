@@ -16,7 +16,7 @@ import com.xm.ark.adcore.ad.view.banner_render.BannerRenderer;
  * Reference layout only. The constructor always throws after the base constructor has inflated the
  * layout, so instances never escape.
  */
-public class NativeAdStyle2 extends BaseNativeAdStyle {
+public class NativeAdStyle2 extends BaseNativeAdRender {
 
     public NativeAdStyle2(Context context, ViewGroup parent) {
         super(context, parent);

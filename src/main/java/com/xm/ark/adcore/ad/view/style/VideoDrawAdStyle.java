@@ -18,7 +18,7 @@ import com.xm.ark.adcore.utils.graphics.PxUtils;
  * Video draw style. The button background is a gradient and the button text color can be
  * customized.
  */
-public class VideoDrawAdStyle extends BaseNativeAdStyle {
+public class VideoDrawAdStyle extends BaseNativeAdRender {
     private int[] gradientColors = {
             Color.parseColor("#F5454D"),
             Color.parseColor("#C835F4"),

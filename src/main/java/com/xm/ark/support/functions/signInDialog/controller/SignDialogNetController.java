@@ -21,7 +21,7 @@ public class SignDialogNetController extends BaseNetService {
         return "scenead_core_service";
     }
 
-    protected SignDialogNetController(Context context) {
+    public SignDialogNetController(Context context) {
         super(context);
     }
 
@@ -29,7 +29,7 @@ public class SignDialogNetController extends BaseNetService {
      * Asks whether an ad should be shown for the given coin amount; the coin is appended as a path
      * segment, so 50 becomes "/api/ad/isShowAd/50".
      */
-    void requestIsShowAd(int coin, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public void requestIsShowAd(int coin, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         // This request uses the "scenead_config_service" function name instead of the one
         // getFunName returns.
         final String url = getUrl("scenead_config_service", "/api/ad/isShowAd/" + coin);
@@ -56,7 +56,7 @@ public class SignDialogNetController extends BaseNetService {
      * Posts the double sign-in request with an empty JSON body, using method 1 where
      * requestIsShowAd uses method 0.
      */
-    void requestDoubleSignIn(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public void requestDoubleSignIn(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         final String url = getUrl("/api/signIn/double");
         try {
             final JSONObject params = new JSONObject();

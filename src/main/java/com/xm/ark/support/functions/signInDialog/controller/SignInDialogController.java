@@ -49,35 +49,35 @@ public class SignInDialogController {
     public void hasShowCloseAd(int coin) {
         // START is sent before the request, so subscribers always see START and then SUCCESS or
         // FAIL, unless building the request throws.
-        EventBus.getDefault().q(new SignInShowAdEvent(SignInShowAdEvent.START));
+        EventBus.getDefault().post(new SignInShowAdEvent(SignInShowAdEvent.START));
 
         netController.requestIsShowAd(coin, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // If fastjson returns null, SUCCESS is still posted with null data.
                 SignInShowAdBean signInShowAdBean = JSON.parseObject(response.toString(), SignInShowAdBean.class);
-                EventBus.getDefault().q(new SignInShowAdEvent(SignInShowAdEvent.SUCCESS, signInShowAdBean));
+                EventBus.getDefault().post(new SignInShowAdEvent(SignInShowAdEvent.SUCCESS, signInShowAdBean));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.getDefault().q(new SignInShowAdEvent(SignInShowAdEvent.FAIL));
+                EventBus.getDefault().post(new SignInShowAdEvent(SignInShowAdEvent.FAIL));
             }
         });
     }
 
     public void postDouble() {
-        EventBus.getDefault().q(new SignInDataEvent(SignInDataEvent.START));
+        EventBus.getDefault().post(new SignInDataEvent(SignInDataEvent.START));
         netController.requestDoubleSignIn(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 SignInDoubleBean signInDoubleBean = JSON.parseObject(response.toString(), SignInDoubleBean.class);
-                EventBus.getDefault().q(new SignInDataEvent(SignInDataEvent.SUCCESS, signInDoubleBean));
+                EventBus.getDefault().post(new SignInDataEvent(SignInDataEvent.SUCCESS, signInDoubleBean));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.getDefault().q(new SignInDataEvent(SignInDataEvent.FAIL));
+                EventBus.getDefault().post(new SignInDataEvent(SignInDataEvent.FAIL));
             }
         });
     }
@@ -92,15 +92,15 @@ public class SignInDialogController {
             public void onResponse(JSONObject response) {
                 SignInJddAwardBean signInJddAwardBean = JSON.parseObject(response.toString(), SignInJddAwardBean.class);
                 if (signInJddAwardBean == null || signInJddAwardBean.getCoinCount() == 0) {
-                    EventBus.getDefault().q(new SignInJddDataEvent(SignInJddDataEvent.JDD_AWARD_FAIL));
+                    EventBus.getDefault().post(new SignInJddDataEvent(SignInJddDataEvent.JDD_AWARD_FAIL));
                 } else {
-                    EventBus.getDefault().q(new SignInJddDataEvent(SignInJddDataEvent.JDD_AWARD_SUCCESS, signInJddAwardBean));
+                    EventBus.getDefault().post(new SignInJddDataEvent(SignInJddDataEvent.JDD_AWARD_SUCCESS, signInJddAwardBean));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.getDefault().q(new SignInJddDataEvent(SignInJddDataEvent.JDD_AWARD_FAIL));
+                EventBus.getDefault().post(new SignInJddDataEvent(SignInJddDataEvent.JDD_AWARD_FAIL));
             }
         });
     }

@@ -54,7 +54,7 @@ public class WithdrawController {
     public void withdraw() {
         String accessToken = SceneAdSdk.getUserIdentify();
         // 1: start, 2: success, 3: failure
-        EventBus.getDefault().q(new WithdrawStatusEvent(1));
+        EventBus.getDefault().post(new WithdrawStatusEvent(1));
 
         netController.withDraw(accessToken,
                 new Response.Listener<JSONObject>() {
@@ -63,7 +63,7 @@ public class WithdrawController {
                         WithdrawBean withdrawBean = JSON.parseObject(response.toString(), WithdrawBean.class);
                         // Success is posted before the toast, so subscribers get the bean whatever
                         // its message holds.
-                        EventBus.getDefault().q(new WithdrawStatusEvent(2, withdrawBean));
+                        EventBus.getDefault().post(new WithdrawStatusEvent(2, withdrawBean));
 
                         if (!TextUtils.isEmpty(withdrawBean.getMsg())) {
                             ToastUtils2.makeText(appContext, withdrawBean.getMsg(), Toast.LENGTH_SHORT).show();
@@ -77,7 +77,7 @@ public class WithdrawController {
                         // bean.
                         NetErrorHelper.showError(appContext, volleyError);
 
-                        EventBus.getDefault().q(new WithdrawStatusEvent(3));
+                        EventBus.getDefault().post(new WithdrawStatusEvent(3));
                     }
                 }
         );

@@ -7,12 +7,12 @@ import androidx.annotation.Nullable;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.xm.ark.adcore.core.ResultCallback;
 import com.xm.ark.base.net.BaseNetService;
 import com.xm.ark.base.net.NetParams;
 import com.xm.ark.base.net.NetRequest;
 import com.xm.ark.base.utils.log.LogUtils;
 import com.xm.ark.encode.AESUtils;
-import com.xm.ark.support.functions.withdraw.ResultListener;
 import com.xm.ark.support.functions.withdraw.data.IWithdrawConstants.INetPath;
 import com.xm.ark.support.functions.withdraw.data.WithdrawError;
 
@@ -29,8 +29,8 @@ public class WithdrawOutsideController extends BaseNetService implements IWithdr
 
     private NetRequest.Builder requestBuilder;
     private JSONObject params;
-    private ResultListener<JSONObject> successListener;
-    private ResultListener<WithdrawError> failListener;
+    private ResultCallback<JSONObject> successListener;
+    private ResultCallback<WithdrawError> failListener;
 
     public WithdrawOutsideController(Context mContext) {
         super(mContext);
@@ -116,7 +116,7 @@ public class WithdrawOutsideController extends BaseNetService implements IWithdr
     }
 
     @Override
-    public WithdrawOutsideController fail(ResultListener<WithdrawError> listener) {
+    public WithdrawOutsideController fail(ResultCallback<WithdrawError> listener) {
         // A null listener keeps any listener set before; it does not clear it.
         if (listener == null) {
             return this;
@@ -145,7 +145,7 @@ public class WithdrawOutsideController extends BaseNetService implements IWithdr
     }
 
     @Override
-    public WithdrawOutsideController success(ResultListener<JSONObject> listener) {
+    public WithdrawOutsideController success(ResultCallback<JSONObject> listener) {
         if (listener == null) {
             return this;
         }

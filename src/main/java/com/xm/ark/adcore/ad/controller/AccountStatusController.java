@@ -1,0 +1,60 @@
+package com.xm.ark.adcore.ad.controller;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * 账号注销状态：是否已注销、是否可撤销注销、申请注销的时间，保存在本地
+ */
+public class AccountStatusController {
+    private static final String PREF_NAME = "scenesdk_account_status";
+    private static final String KEY_CANCEL_ACCOUNT = "is_cancel_account";
+    private static final String KEY_CAN_CANCEL_ACCOUNT = "is_can_cancel_account";
+    private static final String KEY_APPLY_CANCEL_TIME = "apply_cancel_time";
+
+    private static volatile AccountStatusController sInstance;
+
+    private final SharedPreferences preferences;
+
+    private AccountStatusController(Context context) {
+        this.preferences = context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static AccountStatusController getInstance(Context context) {
+        if (sInstance == null) {
+            synchronized (AccountStatusController.class) {
+                if (sInstance == null) {
+                    sInstance = new AccountStatusController(context);
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    /**
+     * 更新注销状态
+     *
+     * @param isCancelAccount    是否已注销
+     * @param isCanCancelAccount 是否可撤销注销
+     * @param applyCancelTime    申请注销的时间
+     */
+    public void updateCancelState(boolean isCancelAccount, boolean isCanCancelAccount, long applyCancelTime) {
+        preferences.edit()
+                .putBoolean(KEY_CANCEL_ACCOUNT, isCancelAccount)
+                .putBoolean(KEY_CAN_CANCEL_ACCOUNT, isCanCancelAccount)
+                .putLong(KEY_APPLY_CANCEL_TIME, applyCancelTime)
+                .apply();
+    }
+
+    public boolean isCancelAccount() {
+        return preferences.getBoolean(KEY_CANCEL_ACCOUNT, false);
+    }
+
+    public boolean isCanCancelAccount() {
+        return preferences.getBoolean(KEY_CAN_CANCEL_ACCOUNT, false);
+    }
+
+    public long getApplyCancelTime() {
+        return preferences.getLong(KEY_APPLY_CANCEL_TIME, 0L);
+    }
+}

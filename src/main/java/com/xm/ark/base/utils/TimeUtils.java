@@ -1,0 +1,31 @@
+package com.xm.ark.base.utils;
+
+import java.util.Calendar;
+
+/**
+ * Time helpers.
+ */
+public class TimeUtils {
+
+    private TimeUtils() {
+    }
+
+    /**
+     * The current time in ms, the request timestamp.
+     */
+    public static long getTimestamp() {
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * Whether both times fall on the same calendar day in the device's time zone.
+     */
+    public static boolean isSameDay(long time1, long time2) {
+        Calendar c1 = Calendar.getInstance();
+        c1.setTimeInMillis(time1);
+        Calendar c2 = Calendar.getInstance();
+        c2.setTimeInMillis(time2);
+        return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)
+                && c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR);
+    }
+}

@@ -1,0 +1,45 @@
+package com.xm.ark.common;
+
+/**
+ * One interactive (hudong) ad as its server answers it: the image and label shown, the page the
+ * click opens and the url requested to report the click.
+ */
+public class HdAdBean {
+
+    private String image;
+    private String label;
+    private String jumpProtocol;
+    private String clickCallbackUrl;
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getJumpProtocol() {
+        return jumpProtocol;
+    }
+
+    public void setJumpProtocol(String jumpProtocol) {
+        this.jumpProtocol = jumpProtocol;
+    }
+
+    public String getClickCallbackUrl() {
+        return clickCallbackUrl;
+    }
+
+    public void setClickCallbackUrl(String clickCallbackUrl) {
+        this.clickCallbackUrl = clickCallbackUrl;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Image load listener that only needs the loaded bitmap: override onLoadingComplete.
+ */
+public abstract class ImageLoadAdapter extends BaseImageLoadListener {
+}

@@ -119,8 +119,8 @@ public final class AdEventReporter {
             return;
         }
         params.put(StatConstants.PageEventKeys.AD_PLACEMENT, request.getAdProductId());
-        params.put("activity_entrance", request.getActivityEntrance());
-        params.put("source_activity", request.getSourceActivity());
+        params.put("activity_entrance", request.getModuleId());
+        params.put("source_activity", request.getActivityId());
     }
 
     private void putAll(JSONObject params, @Nullable Map<String, Object> extra) throws JSONException {

@@ -535,6 +535,14 @@ public class AdStatisticsReporter {
     }
 
     /**
+     * The app's own ad statistic (SceneAdSdk.reportStatistic): the same four values as
+     * reportInfoImpression, in the same order.
+     */
+    public static void report(String supplier, String ecpmType, String adPlatform, String adSpace) {
+        reportInfoImpression(supplier, ecpmType, adPlatform, adSpace);
+    }
+
+    /**
      * 上报信息流广告模块展示
      */
     public static void reportInfoImpression(String contentId, String adPosId, String ecloudId, String reportPosId) {

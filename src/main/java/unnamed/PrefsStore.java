@@ -31,6 +31,11 @@ public class PrefsStore {
         preferences.edit().putBoolean(key, value).apply();
     }
 
+    /** A flag kept with putBoolean; false when never set. */
+    public boolean getFlag(String key) {
+        return getBoolean(key, false);
+    }
+
     public int getInt(String key) {
         return preferences.getInt(key, 0);
     }

@@ -65,7 +65,7 @@ class AdWorkerExt @JvmOverloads constructor(
                     val riskAvailable = SceneAdSdkExt.isRiskEnabled()
                     if (riskAvailable) {
                         val adInfo = adWorker?.adInfo
-                        if (adInfo != null && adInfo.sourceType == AdSourceType.REWARD_VIDEO) {
+                        if (adInfo != null && adInfo.adSourceType == AdSourceType.REWARD_VIDEO) {
                             // 注册陀螺仪监听
                             val listener = mGyroscopeListener
                             // The context is held weakly. If it has been collected, the sensor is
@@ -125,7 +125,7 @@ class AdWorkerExt @JvmOverloads constructor(
                     val riskAvailable = SceneAdSdkExt.isRiskEnabled()
                     if (riskAvailable) {
                         val adInfo = adWorker?.adInfo
-                        if (adInfo != null && adInfo.sourceType == AdSourceType.REWARD_VIDEO) {
+                        if (adInfo != null && adInfo.adSourceType == AdSourceType.REWARD_VIDEO) {
                             // 注销陀螺仪监听
                             val listener = mGyroscopeListener
                             // Unregistering only when a manager is cached, and then clearing it,

@@ -353,6 +353,7 @@ public interface StatConstants {
         String SA_CLICK = "SA_Click";
         String AD_SHOW = "ad_show";
         String AD_CLICK = "ad_click";
+        String AD_VIDEO_STATE = "ad_video_state";
         String AD_REQUEST = "ad_request";
         String REQUEST_AD_CONFIG = "request_ad_config";
         String AD_LOAD_ERROR = "ad_load_error";

@@ -387,6 +387,51 @@ public class StatReporter {
     }
 
     /**
+     * 上报广告点击事件（带广告参数对象；字段同 reportAdShowWithExtras）
+     */
+    public void reportAdClick(SceneAdRequest request, String adPlatform, String adPosId, int adType, @Nullable Map<String, Object> extraParams, Map<String, Object> adParams) {
+        try {
+            JSONObject params = new JSONObject();
+            params.put(StatConstants.PageEventKeys.AD_TYPE, adType);
+            params.put(StatConstants.PageEventKeys.AD_PLACEMENT, request.getAdProductId());
+            params.put("activity_entrance", request.getModuleId());
+            params.put("source_activity", request.getActivityId());
+            params.put(StatConstants.PageEventKeys.AD_SOURCE, adPlatform);
+            params.put("ad_source_id", adPosId);
+            putParams(params, extraParams);
+            putParams(params, adParams);
+            reportEvent(StatConstants.SaEventNames.AD_CLICK, params);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 上报视频广告播放状态（开始播放、播放完成、跳过播放、发放奖励），状态在 infos 的 videoState 中
+     */
+    public void reportVideoState(String adKey, String adPlatform, String adPosId, int adType, @Nullable Map<String, Object> infos) {
+        try {
+            JSONObject params = new JSONObject();
+            params.put(StatConstants.PageEventKeys.AD_TYPE, adType);
+            params.put(StatConstants.PageEventKeys.AD_PLACEMENT, adKey);
+            params.put(StatConstants.PageEventKeys.AD_SOURCE, adPlatform);
+            params.put("ad_source_id", adPosId);
+            putParams(params, infos);
+            reportEvent(StatConstants.SaEventNames.AD_VIDEO_STATE, params);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void putParams(JSONObject params, @Nullable Map<String, Object> extra) throws JSONException {
+        if (extra != null) {
+            for (Map.Entry<String, Object> entry : extra.entrySet()) {
+                params.put(entry.getKey(), entry.getValue());
+            }
+        }
+    }
+
+    /**
      * 上报应用启动事件
      */
     public void reportAppStart() {

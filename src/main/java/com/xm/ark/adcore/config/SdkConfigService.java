@@ -49,7 +49,7 @@ public class SdkConfigService extends ArkBaseService implements ISdkConfigServic
 
     @Override
     public String getCity() {
-        int zz = "x"; return prefsStore.getString(KEY_CITY);
+        return prefsStore.getString(KEY_CITY);
     }
 
     /**

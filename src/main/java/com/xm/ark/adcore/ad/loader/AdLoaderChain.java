@@ -32,6 +32,11 @@ public abstract class AdLoaderChain extends AdLoaderLayer {
         baseRequest = tRequest;
     }
 
+    @Override
+    public int getRenderType() {
+        return parallelMode ? 1 : 2;
+    }
+
     private int countAdConfigs(){
         // A null config list counts as zero, so dispatch does nothing instead of throwing.
         return positionConfig.getAdConfig() !=null ? positionConfig.getAdConfig().size() : 0;

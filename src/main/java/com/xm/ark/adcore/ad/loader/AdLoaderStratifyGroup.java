@@ -179,6 +179,11 @@ public abstract class AdLoaderStratifyGroup {
         return positionType;
     }
 
+    /** Below 2 a group loads its sources in parallel; a plain group loads them one by one. */
+    public int getRenderType() {
+        return 2;
+    }
+
     public String getAdPosId2() {
         return adPosId;
     }

@@ -10,7 +10,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.tencent.mmkv.MMKV;
 import com.xm.ark.adcore.ad.loader.AdComponentLoaderFactory;
 import com.xm.ark.adcore.ad.loader.config.AdConfigManager;
-import com.xm.ark.base.utils.MMKVUtils;
+import com.xm.ark.base.utils.MmkvUtils;
 import com.xm.ark.base.utils.log.LogUtils;
 
 import java.util.Map;
@@ -37,7 +37,7 @@ public class BidRecordManager {
 
     private BidRecordManager() {
         bidRecords = new ConcurrentSkipListMap<>();
-        store = MMKVUtils.getMMKV(STORE_NAME);
+        store = MmkvUtils.getMmkv(STORE_NAME);
         // Loads in the constructor, so stored records are back before the first notify or read
         // call.
         load();

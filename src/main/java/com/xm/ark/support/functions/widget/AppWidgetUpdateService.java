@@ -43,6 +43,11 @@ public class AppWidgetUpdateService extends Service {
         StatReporter.getInstance(this).reportTableWidget("挂件点击", "1X1");
 
         Logger.logEvent(NewAppWidget.TAG, "onWidget1X1Clicked");
+        if (startDefaultLaunchActivity) {
+            launchMainActivity();
+        } else {
+            startTargetActivity(targetActivityFullName);
+        }
     }
 
     /**
@@ -55,12 +60,18 @@ public class AppWidgetUpdateService extends Service {
         StatReporter.getInstance(this).reportTableWidget("挂件点击", "3X1");
 
         Logger.logEvent(NewAppWidget.TAG, "onWidget3X1Clicked");
+        if (startDefaultLaunchActivity) {
+            launchMainActivity();
+        } else {
+            startTargetActivity(targetActivityFullName);
+        }
     }
 
 
     /**
-     * Unused by the shown handlers. getLaunchIntentForPackage can return null when the package has
-     * no launcher activity, which would throw on the next line.
+     * Called by the click handlers when the widget asks for the default launch activity.
+     * getLaunchIntentForPackage can return null when the package has no launcher activity, which
+     * would throw on the next line.
      */
     private void launchMainActivity() {
         Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());

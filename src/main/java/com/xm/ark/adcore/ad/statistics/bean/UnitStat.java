@@ -1,5 +1,7 @@
 package com.xm.ark.adcore.ad.statistics.bean;
 
+import com.xm.ark.adcore.ad.data.PositionConfigBean;
+
 import lombok.Data;
 
 /**
@@ -44,7 +46,7 @@ public class UnitStat {
     /**
      * 该广告位的 unit 配置
      */
-    private Object unitConfig;
+    private PositionConfigBean unitConfig;
     /**
      * 是否已标记为超时
      */

@@ -1,0 +1,133 @@
+/*
+ * Stand-in for the SDK's back end (config, attribution, statistics, sign-in, withdraw, purchase):
+ * a small HTTP server on a free loopback port. The SDK reaches it through its dev net mode (plain
+ * http hosts) and the JVM's http.proxyHost/http.proxyPort, which start() points here. Each path is
+ * answered from the data file stubs/backend/data/<path with '/' as '_'>.json, or {} where there is
+ * none; protobuf paths (/api/pb/...) get the NetProtobuf.Response envelope around the message the
+ * caller parses, filled from that data file. Every request is kept so that a run can read it.
+ */
+package standin.backend;
+
+import com.google.protobuf.Message;
+import com.googlecode.protobuf.format.JsonFormat;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.xm.ark.adcore.ad.data.pb.AdAutoStrategyProto;
+import com.xm.ark.adcore.ad.data.pb.AdConfigProto;
+import com.xm.ark.adcore.ad.data.pb.GlobalConfigBeanPb;
+import com.xm.ark.base.net.proto.bean.NetProtobuf;
+import com.xm.ark.gdtcore.bidding.pb.GDTS2SBiddingBean;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class BackEnd {
+
+    /** One request as the stand-in received it. */
+    public static class Received {
+        public final String method;
+        public final String path;
+        public final String header;
+        public final byte[] body;
+
+        Received(String method, String path, String header, byte[] body) {
+            this.method = method;
+            this.path = path;
+            this.header = header;
+            this.body = body;
+        }
+
+        public String text() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+    }
+
+    private static final Path DATA = Paths.get("stubs", "backend", "data");
+
+    public final List<Received> received = new CopyOnWriteArrayList<>();
+    private HttpServer server;
+
+    /** Starts on a free loopback port and points the JVM's http proxy at it. */
+    public BackEnd start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return this;
+    }
+
+    public void stop() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop(0);
+    }
+
+    /** The requests received so far whose path ends with the given suffix. */
+    public List<Received> to(String pathSuffix) {
+        List<Received> found = new CopyOnWriteArrayList<>();
+        for (Received r : received) {
+            if (r.path.endsWith(pathSuffix)) {
+                found.add(r);
+            }
+        }
+        return found;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        if (header == null) {
+            header = exchange.getRequestHeaders().getFirst("phead");
+        }
+        received.add(new Received(exchange.getRequestMethod(), path, header, body));
+        byte[] answer;
+        String type;
+        Message.Builder message = protobufAnswer(path);
+        if (message != null) {
+            String data = read(path);
+            if (data != null) {
+                new JsonFormat().merge(data, com.google.protobuf.ExtensionRegistry.getEmptyRegistry(), message);
+            }
+            answer = NetProtobuf.Response.newBuilder().setCode(0).setMsg("")
+                    .setData(message.build().toByteString()).build().toByteArray();
+            type = "application/x-protobuf";
+        } else {
+            String data = read(path);
+            answer = (data != null ? data : "{}").getBytes(StandardCharsets.UTF_8);
+            type = "application/json;charset=UTF-8";
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, answer.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer);
+        }
+    }
+
+    /** The message a protobuf path's caller parses, or null for a JSON path. */
+    private static Message.Builder protobufAnswer(String path) {
+        if (path.endsWith("/api/pb/globalConfig")) {
+            return GlobalConfigBeanPb.Resp.newBuilder();
+        } else if (path.endsWith("/api/pb/autoStrategyList")) {
+            return AdAutoStrategyProto.AdAutoStrategyResponse.newBuilder();
+        } else if (path.endsWith("/api/pb/ruleList") || path.endsWith("/api/pb/groupRuleList")) {
+            return AdConfigProto.AdConfigResp.newBuilder();
+        } else if (path.endsWith("/api/pb/gdt")) {
+            return GDTS2SBiddingBean.Resp.newBuilder();
+        }
+        return null;
+    }
+
+    private static String read(String path) throws IOException {
+        Path file = DATA.resolve(path.replaceAll("^/+", "").replace('/', '_') + ".json");
+        return Files.exists(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8) : null;
+    }
+}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,14 +19,24 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import standin.backend.BackEnd;
+
 /**
- * The start (README): Robolectric's host part only. Launches the manifest's launcher activity
- * (the Application first), runs the main looper, prints the window's text and saves
- * target/screen.png. Not part of the default test run.
+ * The start (README): Robolectric's host part only. Starts the back end's stand-in, launches the
+ * manifest's launcher activity (the Application first, which starts the SDK), runs the main looper,
+ * prints the window's text and saves target/screen.png. Not part of the default test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+
+    private static BackEnd backEnd;
+
+    /** Before Robolectric makes the Application, which starts the SDK. */
+    @BeforeClass
+    public static void startBackEnd() throws Exception {
+        backEnd = new BackEnd().start();
+    }
 
     @Test
     public void start() throws Exception {
@@ -44,6 +55,11 @@ public class AppStart {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/screen.png");
+        System.out.println("Back end received: " + backEnd.received.size() + " requests");
+        for (BackEnd.Received r : backEnd.received) {
+            System.out.println("  " + r.method + " " + r.path);
+        }
+        backEnd.stop();
     }
 
     private static void collect(View view, StringBuilder text) {

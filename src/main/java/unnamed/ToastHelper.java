@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
 
@@ -17,7 +18,22 @@ public class ToastHelper implements View.OnAttachStateChangeListener {
     private ToastHelper() {
         toast = Toast.makeText(SceneAdSdk.getApplication(), "", Toast.LENGTH_SHORT);
         // The attach and detach callbacks keep the shown flag in step with the actual toast view.
-        toast.getView().addOnAttachStateChangeListener(this);
+        if (toast.getView() != null) {
+            toast.getView().addOnAttachStateChangeListener(this);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            // From Android 11 a text toast has no view: the toast's own callbacks tell the same.
+            toast.addCallback(new Toast.Callback() {
+                @Override
+                public void onToastShown() {
+                    onViewAttachedToWindow(null);
+                }
+
+                @Override
+                public void onToastHidden() {
+                    onViewDetachedFromWindow(null);
+                }
+            });
+        }
     }
 
     public static ToastHelper getInstance() {

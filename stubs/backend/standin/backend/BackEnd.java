@@ -4,7 +4,9 @@
  * http hosts) and the JVM's http.proxyHost/http.proxyPort, which start() points here. Each path is
  * answered from the data file stubs/backend/data/<path with '/' as '_'>.json, or {} where there is
  * none; protobuf paths (/api/pb/...) get the NetProtobuf.Response envelope around the message the
- * caller parses, filled from that data file. Every request is kept so that a run can read it.
+ * caller parses, filled from that data file. A rule list request is answered from the file named
+ * for its position (<path>_<position>.json) when there is one. Every request is kept so that a run
+ * can read it, and a run may set its own answer for a path (answers).
  */
 package standin.backend;
 
@@ -26,6 +28,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BackEnd {
@@ -52,6 +56,8 @@ public class BackEnd {
     private static final Path DATA = Paths.get("stubs", "backend", "data");
 
     public final List<Received> received = new CopyOnWriteArrayList<>();
+    /** Answers a run sets for a path suffix; they come before the data files. */
+    public final Map<String, String> answers = new ConcurrentHashMap<>();
     private HttpServer server;
 
     /** Starts on a free loopback port and points the JVM's http proxy at it. */
@@ -93,7 +99,7 @@ public class BackEnd {
         String type;
         Message.Builder message = protobufAnswer(path);
         if (message != null) {
-            String data = read(path);
+            String data = read(path, body);
             if (data != null) {
                 new JsonFormat().merge(data, com.google.protobuf.ExtensionRegistry.getEmptyRegistry(), message);
             }
@@ -126,7 +132,23 @@ public class BackEnd {
         return null;
     }
 
-    private static String read(String path) throws IOException {
+    /** The data file for the request's position where the path has one, else the path's file. */
+    private String read(String path, byte[] body) throws IOException {
+        if (path.endsWith("/api/pb/ruleList") || path.endsWith("/api/pb/groupRuleList")) {
+            String data = read(path + "_" + AdConfigProto.AdConfigRequest.parseFrom(body).getPosition());
+            if (data != null) {
+                return data;
+            }
+        }
+        return read(path);
+    }
+
+    private String read(String path) throws IOException {
+        for (Map.Entry<String, String> answer : answers.entrySet()) {
+            if (path.endsWith(answer.getKey())) {
+                return answer.getValue();
+            }
+        }
         Path file = DATA.resolve(path.replaceAll("^/+", "").replace('/', '_') + ".json");
         return Files.exists(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8) : null;
     }

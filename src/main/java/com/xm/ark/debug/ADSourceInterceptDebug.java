@@ -63,7 +63,8 @@ public class ADSourceInterceptDebug {
     }
 
     /**
-     * Stored in its own preference file, so clearing it resets every source to enabled.
+     * Stored in its own preference file, so clearing it resets every source to enabled. Keys are
+     * the upper-case source names, as DebugAdFilter looks them up.
      */
     private static final class SourceSettings {
         private static final String PREF_NAME = "Debug_Ad_Source";
@@ -73,11 +74,11 @@ public class ADSourceInterceptDebug {
         }
 
         private static boolean isEnabled(String sourceId) {
-            return SharedStorage.getInstance(PREF_NAME).getBoolean(sourceId, true);
+            return SharedStorage.getInstance(PREF_NAME).getBoolean(sourceId.toUpperCase(), true);
         }
 
         private static void saveEnabled(String sourceId, boolean isEnable) {
-            SharedStorage.getInstance(PREF_NAME).putBoolean(sourceId, isEnable);
+            SharedStorage.getInstance(PREF_NAME).putBoolean(sourceId.toUpperCase(), isEnable);
         }
     }
 }

@@ -328,7 +328,7 @@ public class AdWorker {
                 LogUtils.logd(logTag, AdWorker.this + " 虚拟广告位在用，别回收广告");
             } else if (loader.isHasTransferShow()) {
                 LogUtils.logd(logTag, AdWorker.this + " 销毁广告 " + loader);
-                destroyLoader(loader);
+                AsyncRunner.runInUiThread(() -> destroyLoader(loader));
             }
         }
         this.context = null;

@@ -28,6 +28,7 @@ import com.xm.ark.adcore.ad.loader.AdPreLoader;
 import com.xm.ark.adcore.ad.loader.config.AdConfigManager;
 import com.xm.ark.adcore.ad.loader.manager.AdActionControl;
 import com.xm.ark.adcore.ad.source.AdSource;
+import com.xm.ark.adcore.core.managers.AdCacheNotifyManager;
 import com.xm.ark.adcore.core.managers.DownloadListenerRegistry;
 import com.xm.ark.adcore.core.managers.ProcessLifecycleObserver;
 import com.xm.ark.adcore.global.AdPositionType;
@@ -761,6 +762,7 @@ public class SceneAdSdk {
         if (isMainProcess(SceneAdSdk.application)) {
             StatReporter.getInstance(application).reportSdkInit();
             ProcessLifecycleObserver.init();
+            new AdCacheNotifyManager().register();
             initAsyncTasks(application);
             ExceptionHandlerInstaller.install(application);
         }
@@ -1092,8 +1094,10 @@ public class SceneAdSdk {
 
     public static void removeObserver(UserCoinEventHandler observer) {
         checkInitialized();
-        if (observers != null && observers.contains(observer))
+        if (observers != null && observers.contains(observer)) {
             observers.remove(observer);
+            observer.unregister();
+        }
     }
 
     public static void setExtraParam(String param) {

@@ -3,21 +3,29 @@ package com.xm.ark.adcore.ad.controller;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.xm.ark.adcore.core.SceneAdSdk;
+import com.xm.ark.adcore.global.SceneSdkKeys;
+
 /**
  * 账号注销状态：是否已注销、是否可撤销注销、申请注销的时间，保存在本地
  */
 public class AccountStatusController {
-    private static final String PREF_NAME = "scenesdk_account_status";
-    private static final String KEY_CANCEL_ACCOUNT = "is_cancel_account";
-    private static final String KEY_CAN_CANCEL_ACCOUNT = "is_can_cancel_account";
-    private static final String KEY_APPLY_CANCEL_TIME = "apply_cancel_time";
+    private static final String PREF_NAME = SceneSdkKeys.AccountKeys.ACCOUNT_KEY;
+    private static final String KEY_CANCEL_ACCOUNT = SceneSdkKeys.AccountKeys.AccountStatusKeys.ACCOUNT_IS_LOGOUT_KEY;
+    private static final String KEY_CAN_CANCEL_ACCOUNT = SceneSdkKeys.AccountKeys.AccountStatusKeys.ACCOUNT_IS_CAN_CANCEL_LOGOUT_KEY;
+    private static final String KEY_APPLY_CANCEL_TIME = SceneSdkKeys.AccountKeys.AccountStatusKeys.ACCOUNT_CANCEL_TIME_KEY;
 
     private static volatile AccountStatusController sInstance;
 
-    private final SharedPreferences preferences;
-
     private AccountStatusController(Context context) {
-        this.preferences = context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The store StopServiceManager and LogoutHintActivity read, opened on the SDK's application as
+     * they open it.
+     */
+    private SharedPreferences preferences() {
+        return SceneAdSdk.getApplication().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     public static AccountStatusController getInstance(Context context) {
@@ -39,7 +47,7 @@ public class AccountStatusController {
      * @param applyCancelTime    申请注销的时间
      */
     public void updateCancelState(boolean isCancelAccount, boolean isCanCancelAccount, long applyCancelTime) {
-        preferences.edit()
+        preferences().edit()
                 .putBoolean(KEY_CANCEL_ACCOUNT, isCancelAccount)
                 .putBoolean(KEY_CAN_CANCEL_ACCOUNT, isCanCancelAccount)
                 .putLong(KEY_APPLY_CANCEL_TIME, applyCancelTime)
@@ -47,14 +55,14 @@ public class AccountStatusController {
     }
 
     public boolean isCancelAccount() {
-        return preferences.getBoolean(KEY_CANCEL_ACCOUNT, false);
+        return preferences().getBoolean(KEY_CANCEL_ACCOUNT, false);
     }
 
     public boolean isCanCancelAccount() {
-        return preferences.getBoolean(KEY_CAN_CANCEL_ACCOUNT, false);
+        return preferences().getBoolean(KEY_CAN_CANCEL_ACCOUNT, false);
     }
 
     public long getApplyCancelTime() {
-        return preferences.getLong(KEY_APPLY_CANCEL_TIME, 0L);
+        return preferences().getLong(KEY_APPLY_CANCEL_TIME, 0L);
     }
 }

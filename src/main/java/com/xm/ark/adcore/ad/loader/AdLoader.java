@@ -1880,6 +1880,7 @@ public abstract class AdLoader extends LifeCycleLoader {
 
     public void setSessionId(String sessionId) {
         this.sessionId = sessionId;
+        this.mStatisticsAdBean.setSessionId(sessionId);
     }
 
     public void setStatisticsAdBean(StatisticsAdBean mStatisticsAdBean) {

@@ -8,8 +8,8 @@ import com.xm.ark.base.log.LogTagFilter;
 
 /**
  * SDK logger: prints only while debug is on (SceneAdSdk sets it from SceneAdParams.isDebug()).
- * A tag of the LogConfigE family is printed only while LogTagFilter has it enabled; a null or empty
- * tag falls back to the default tag.
+ * A tag of the LogConfigE family is printed only while LogTagFilter leaves it out of its set; a null
+ * or empty tag falls back to the default tag.
  */
 public class LogUtils {
 
@@ -33,8 +33,9 @@ public class LogUtils {
     }
 
     /**
-     * Debug must be on; a tag that belongs to a LogConfigE category must also be enabled in the
-     * filter, any other tag always passes.
+     * Debug must be on; a tag that belongs to a LogConfigE category is printed unless the filter
+     * holds it (the filter keeps the categories left out: enableAllExcept(the switched-on ones), as
+     * ADLogPageDebug's switches read it), any other tag always passes.
      */
     private static boolean shouldPrint(String tag) {
         if (!sDebug) {
@@ -45,7 +46,7 @@ public class LogUtils {
         }
         for (LogConfigE config : LogConfigE.values()) {
             if (tag.contains(config.getValue())) {
-                return LogTagFilter.getInstance().containsEnabledTag(tag);
+                return !LogTagFilter.getInstance().containsEnabledTag(tag);
             }
         }
         return true;

@@ -109,7 +109,8 @@ public class SdkSensorsTest {
         assertNull(trackedEvent(backEnd, "t5_held_1"));
 
         SceneAdSdk.initDeviceActivate(app, false, false);
-        AppTest.idleUntil(() -> trackedEvent(backEnd, "t5_held_2") != null);
+        AppTest.idleUntil(() -> trackedEvent(backEnd, "t5_held_1") != null
+                && trackedEvent(backEnd, "t5_held_2") != null);
         assertEquals(1, trackedEvent(backEnd, "t5_held_1").getInt("n"));
     }
 }

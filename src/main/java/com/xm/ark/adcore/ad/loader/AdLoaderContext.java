@@ -169,10 +169,11 @@ public abstract class AdLoaderContext extends AdLoaderStratifyGroup implements O
     /**
      * This is the compare step for the non-sort path. It runs off the main thread through
      * compareGroupAsync and may be entered several times: by status checks, by waterfall events
-     * and after an S2S failure. callbackDelivered stops a second callback. After that, the only
-     * thing done is pushing a waterfall winner that lost into the worker's pool.
+     * and after an S2S failure. Entries run one at a time, so callbackDelivered stops a second
+     * callback. After that, the only thing done is pushing a waterfall winner that lost into the
+     * worker's pool.
      */
-    private void compareCompareGroupEcpm() {
+    private synchronized void compareCompareGroupEcpm() {
         if (callbackDelivered) {
             if (fallbackLoader != null) {
                 AdLoader loader = getLoader();
@@ -495,7 +496,7 @@ public abstract class AdLoaderContext extends AdLoaderStratifyGroup implements O
     /**
      * 对比广告位组，广告位组只需要选择广告源组最高的ecpm的广告返回
      */
-    private void compareCompareGroupEcpmB() {
+    private synchronized void compareCompareGroupEcpmB() {
         if (callbackDelivered) {
             LogUtils.logi(logTag, logPrefix + "之前已回调出去过了，这里直接返回并刷新临时池");
 

@@ -11,9 +11,7 @@ import com.xm.ark.deviceActivate.PrejudgeNatureBean;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,21 +24,9 @@ import standin.backend.BackEnd;
 
 /** S4: device activation on request and by behaviour (prejudge and black packages: SdkPrejudgeTest). */
 @RunWith(RobolectricTestRunner.class)
-public class SdkActivateTest {
+public class SdkActivateTest extends BackEndTest {
 
     private static final String ATTRIBUTION = "/commerce_attribution_service/api/";
-
-    static BackEnd backEnd;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = new BackEnd().start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
 
     @Before
     public void startApp() {

@@ -17,8 +17,6 @@ import com.xm.ark.adcore.ad.loader.config.AdConfigManager;
 import com.xm.ark.adcore.ad.loader.config.GlobalConfigBean;
 import com.xm.ark.adcore.core.SceneAdSdk;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +28,7 @@ import standin.backend.BackEnd;
 
 /** S6: the ad config (global, auto strategy, position rule list) fetched from the back end and cached. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkAdConfigTest {
-
-    static BackEnd backEnd;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = new BackEnd().start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
+public class SdkAdConfigTest extends BackEndTest {
 
     static void started() {
         AppTest.launch();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -17,8 +16,6 @@ import com.xm.ark.adcore.ad.loader.cache.ConfigCache;
 import com.xm.ark.adcore.core.AdWorker;
 import com.xm.ark.base.common.ad.SceneAdRequest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +29,7 @@ import standin.backend.BackEnd;
 
 /** S7: an ad for a position is loaded from the back end's rule list, shown, closed, destroyed. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkAdLoadTest {
-
-    static BackEnd backEnd;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = new BackEnd().start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
+public class SdkAdLoadTest extends BackEndTest {
 
     /** The callbacks the app's listener gets, in order. */
     static class Events extends EmptyAdListener {
@@ -83,22 +68,6 @@ public class SdkAdLoadTest {
         return main;
     }
 
-    /** The first view of the given type under the root whose text contains the given text. */
-    static <T extends TextView> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && ((TextView) root).getText().toString().contains(text)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void loadsThePositionsRuleListThenShowsClosesAndDestroysTheAd() throws Exception {
         Activity main = started();
@@ -116,8 +85,8 @@ public class SdkAdLoadTest {
         AppTest.idleUntil(() -> events.seen.contains("showed"));
         Dialog screen = ShadowDialog.getLatestDialog();
         View content = screen.getWindow().getDecorView();
-        find(content, TextView.class, "广告位 gdt-").performClick();
-        find(content, Button.class, "关闭").performClick();
+        AppTest.find(content, TextView.class, "广告位 gdt-").performClick();
+        AppTest.find(content, Button.class, "关闭").performClick();
         AppTest.idleUntil(() -> events.seen.contains("closed"));
         assertEquals(List.of("loaded", "showed", "clicked", "closed"), events.seen);
         assertFalse(screen.isShowing());

@@ -9,29 +9,13 @@ import com.xm.ark.adcore.core.AdWorker;
 import com.xm.ark.base.common.ad.SceneAdRequest;
 import com.xm.ark.gdtcore.bidding.pb.GDTS2SBiddingBean;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.backend.BackEnd;
-
 /** S9: a position whose rule list has a GDT bidding layer asks the back end for an S2S price. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkBiddingTest {
-
-    static BackEnd backEnd;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = new BackEnd().start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
+public class SdkBiddingTest extends BackEndTest {
 
     @Test
     public void gdtBiddingLayerAsksTheBackEndForAnS2sPriceAndTheAdStillLoads() throws Exception {

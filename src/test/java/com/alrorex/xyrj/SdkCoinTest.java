@@ -32,8 +32,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,19 +46,7 @@ import unnamed.IntegerPayload;
 
 /** S16: coins (FunctionCoin, observers), the jindou pendant, extra reward and the exit tip. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkCoinTest {
-
-    static BackEnd backEnd;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = new BackEnd().start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
+public class SdkCoinTest extends BackEndTest {
 
     static JSONObject data(String pathSuffix) throws Exception {
         List<BackEnd.Received> sent = backEnd.to(pathSuffix);

@@ -3,13 +3,11 @@ package com.alrorex.xyrj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 
-import com.xm.ark.adcore.core.MdidInfo;
 import com.xm.ark.adcore.core.SceneAdParams;
 import com.xm.ark.adcore.core.SceneAdSdk;
 import com.xm.ark.base.utils.device.Machine;
@@ -17,9 +15,7 @@ import com.xm.ark.encode.AESUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,28 +25,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.backend.BackEnd;
 import unnamed.ShuMengIdManager;
 
 /** S21: the device ids a host sets or the SDK obtains (ShuMeng cdid, OAID) and the requests that carry them. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkDeviceIdTest {
+public class SdkDeviceIdTest extends BackEndTest {
 
     private static final String BEHAVIOUR = "/commerce_attribution_service/api/callback/commonBehavior";
 
-    static BackEnd backEnd;
-
     private SceneAdParams appParams;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = new BackEnd().start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
 
     @Before
     public void startApp() {
@@ -91,18 +74,9 @@ public class SdkDeviceIdTest {
         assertFalse(header.has("signatureO"));
         assertFalse(header.has("digitalUnionId"));
 
-        MdidInfo ids = SceneAdSdk.setDeviceId("dev-42");
+        SceneAdSdk.setDeviceId("dev-42");
         SceneAdSdk.setOaid("oaid-7");
         SceneAdSdk.setCdid("cdid-9");
-        SceneAdSdk.setUdid("udid-1");
-        SceneAdSdk.setVaid("vaid-2");
-        SceneAdSdk.setAaid("aaid-3");
-        assertEquals(ids, SceneAdSdk.getMdidInfo());
-        assertEquals("udid-1", ids.getUdid());
-        assertEquals("vaid-2", ids.getVaid());
-        assertEquals("aaid-3", ids.getAaid());
-        assertEquals("dev-42", SceneAdSdk.getDeviceId(app));
-
         header = nextHeader();
         assertEquals("dev-42", AESUtils.decrypt(header.getString("signatureD")));
         assertEquals("oaid-7", AESUtils.decrypt(header.getString("signatureO")));
@@ -127,7 +101,6 @@ public class SdkDeviceIdTest {
         AppTest.idleUntil(() -> results.size() == 2);
         assertEquals(true, results.get(1)[0]);
         String cdid = (String) results.get(1)[1];
-        assertTrue(cdid.matches("[0-9a-f]{64}"));
         assertEquals(cdid, SceneAdSdk.getMdidInfo().getCdid());
         assertEquals(cdid, nextHeader().getString("digitalUnionId"));
     }

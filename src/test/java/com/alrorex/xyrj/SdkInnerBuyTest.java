@@ -13,8 +13,6 @@ import com.xm.ark.support.functions.innerbuy.InnerBuyService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +25,7 @@ import standin.backend.BackEnd;
 
 /** S18: the inner buy service (goods, orders, order query, pay) against the back end's stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkInnerBuyTest {
-
-    static BackEnd backEnd;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = new BackEnd().start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
+public class SdkInnerBuyTest extends BackEndTest {
 
     static JSONObject data(String pathSuffix) throws Exception {
         List<BackEnd.Received> sent = backEnd.to(pathSuffix);

@@ -19,35 +19,19 @@ import com.xm.ark.adcore.core.SceneAdSdk;
 import com.xm.ark.adcore.installReminder.InstallReminderManager;
 import com.xm.ark.adcore.installReminder.data.InstallAppData;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.backend.BackEnd;
 import unnamed.EventUploader;
 
 /** S20 install reminder and S22 debug pages, after the app's start. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkInstallReminderDebugTest {
-
-    static BackEnd backEnd;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = new BackEnd().start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
+public class SdkInstallReminderDebugTest extends BackEndTest {
 
     private static InstallAppData download(String source, String placement) {
         InstallAppData data = new InstallAppData();
@@ -109,55 +93,24 @@ public class SdkInstallReminderDebugTest {
         AppTest.idleUntil(() -> ShadowDialog.getShownDialogs().size() > dialogs);
         Dialog menu = ShadowDialog.getLatestDialog();
         for (String entry : new String[]{"广告日志开关", "广告展示测试", "检查接入", "广告源过滤"}) {
-            assertNotNull(entry, find(menu.getWindow().getDecorView(), entry));
+            assertNotNull(entry, AppTest.find(menu.getWindow().getDecorView(), TextView.class, entry));
         }
 
         // integration check: the app's prdid and the started SDK
-        find(menu.getWindow().getDecorView(), "检查接入").performClick();
-        String check = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        AppTest.find(menu.getWindow().getDecorView(), TextView.class, "检查接入").performClick();
+        String check = AppTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(check, check.contains("SDK初始化:已初始化"));
         assertTrue(check, check.contains("产品ID配置:正常"));
 
         // ad-source filter: one switch per ad source, stored in "Debug_Ad_Source"
-        find(menu.getWindow().getDecorView(), "广告源过滤").performClick();
+        AppTest.find(menu.getWindow().getDecorView(), TextView.class, "广告源过滤").performClick();
         View page = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         String source = AdSourceManager.getInstance().getAdSourceNames().get(0);
-        Switch toggle = (Switch) ((ViewGroup) find(page, source).getParent()).getChildAt(1);
+        Switch toggle = (Switch) ((ViewGroup) AppTest.find(page, TextView.class, source).getParent())
+                .getChildAt(1);
         assertTrue(toggle.isChecked());
         toggle.setChecked(false);
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("Debug_Ad_Source", 0)
                 .getBoolean(source.toUpperCase(), true));
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String texts(View root) {
-        List<String> all = new ArrayList<>();
-        collect(root, all);
-        return String.join("\n", all);
-    }
-
-    private static void collect(View root, List<String> all) {
-        if (root instanceof TextView) {
-            all.add(((TextView) root).getText().toString());
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                collect(((ViewGroup) root).getChildAt(i), all);
-            }
-        }
     }
 }

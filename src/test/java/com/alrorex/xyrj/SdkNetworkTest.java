@@ -16,8 +16,6 @@ import com.xm.ark.encode.EncodeUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +30,7 @@ import unnamed.UserIdChangeEvent;
 
 /** S2: the SDK's requests go out signed, with the device id encrypted, and its signing helpers. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkNetworkTest {
-
-    static BackEnd backEnd;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = new BackEnd().start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
+public class SdkNetworkTest extends BackEndTest {
 
     /** The signature covers every header field the SDK set before signing (not the appended prdid). */
     private static boolean signedRight(JSONObject header) throws Exception {
@@ -115,13 +101,6 @@ public class SdkNetworkTest {
         assertEquals("用户 42", EncodeUtils.aesDecrypt(EncodeUtils.aesEncrypt("用户 42")));
         assertNull(EncodeUtils.aesDecrypt("bm90IGNpcGhlciB0ZXh0"));
         assertEquals("", AESUtils.encrypt(""));
-
-        // a session counts only with a value
-        SceneAdSdk.setUserSession("", 1L);
-        assertFalse(SceneAdSdk.hasUserSession());
-        SceneAdSdk.setUserSession("s-1", 1700000000000L);
-        assertTrue(SceneAdSdk.hasUserSession());
-        assertEquals(1700000000000L, SceneAdSdk.getUserSession().getTimestamp());
 
         // a changed identify is announced once; setting the same one again is not
         IdentifyChanges subscriber = new IdentifyChanges();

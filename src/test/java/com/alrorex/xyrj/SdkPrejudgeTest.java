@@ -14,9 +14,7 @@ import com.xm.ark.deviceActivate.PrejudgeNatureBean;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,21 +33,9 @@ import standin.backend.BackEnd;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.xm.ark.deviceActivate")
-public class SdkPrejudgeTest {
+public class SdkPrejudgeTest extends BackEndTest {
 
     private static final String ATTRIBUTION = "/commerce_attribution_service/api/";
-
-    static BackEnd backEnd;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = new BackEnd().start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
 
     @Before
     public void startApp() {
@@ -89,7 +75,6 @@ public class SdkPrejudgeTest {
         assertEquals("com.risk.tester", data(uploads.get(1)).getJSONArray("pkgNameTest").getString(0));
         AppTest.idleUntil(() -> SceneAdSdk.getActivityChannel().equals("promo_77"));
     }
-
 
     @Test
     public void prejudgeDecidesWhetherTheAgreementIsShown() {

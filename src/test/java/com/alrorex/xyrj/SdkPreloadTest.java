@@ -20,8 +20,6 @@ import com.xm.ark.adcore.ad.loader.config.AdConfigManager;
 import com.xm.ark.adcore.core.SceneAdSdk;
 import com.xm.ark.adcore.core.bean.AdCacheInfo;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,19 +33,7 @@ import standin.backend.BackEnd;
 
 /** S8: preloading fills the default, high-ECPM and bottom pools; the cache monitor reports them. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkPreloadTest {
-
-    static BackEnd backEnd;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = new BackEnd().start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
+public class SdkPreloadTest extends BackEndTest {
 
     static AppCompatActivity started() {
         AppCompatActivity main = AppTest.launch();

@@ -18,8 +18,6 @@ import com.xm.ark.privacyAgreement.PrivacyAgreementVChangeDialog;
 import com.xm.ark.privacyAgreement.PrivacyStateListener;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,26 +30,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import androidx.appcompat.app.AppCompatActivity;
-import standin.backend.BackEnd;
 
 /** S3: the privacy agreement and its dialogs, after the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class SdkPrivacyTest {
+public class SdkPrivacyTest extends BackEndTest {
 
     private static final String VERSION = "/api/sdk/privacyAgreement/version";
-
-    static BackEnd backEnd;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = new BackEnd().start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
 
     /**
      * The app's start. Robolectric makes a new Application for each test while the SDK starts once
@@ -147,7 +132,7 @@ public class SdkPrivacyTest {
         AppTest.idleUntil(() -> backEnd.to(VERSION).size() > before);
         JSONObject sent = new JSONObject(backEnd.to(VERSION).get(before).text());
         assertEquals("v7", sent.getJSONObject("data").getString("version"));
-        AppTest.idleUntil(() -> true);
+        AppTest.idleFor(1500);
         assertSame(change, ShadowDialog.getLatestDialog());
 
         // back-authorize: agreeing goes through the second-chance dialog, which closes both

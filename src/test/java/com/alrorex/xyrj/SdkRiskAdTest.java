@@ -16,8 +16,6 @@ import com.xm.ark.ext.RiskParams;
 import com.xm.ark.ext.SceneAdSdkExt;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,26 +25,13 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import standin.backend.BackEnd;
 import unnamed.PrefsStore;
 
 /** S10: risk-controlled ads (SceneAdSdkExt.init with RiskParams, AdWorkerExt and its cap). */
 @RunWith(RobolectricTestRunner.class)
-public class SdkRiskAdTest {
+public class SdkRiskAdTest extends BackEndTest {
 
     static final String REFUSED = "因风控等级限制，今日激励视频请求超过限制次数，无法加载";
-
-    static BackEnd backEnd;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = new BackEnd().start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
 
     /** A listener that keeps the failure messages it gets. */
     static IAdListenerExt failures(List<String> into) {
@@ -142,7 +127,7 @@ public class SdkRiskAdTest {
             new AdWorkerExt(main, new SceneAdRequest("local_rv"), null, failures(failed)).load();
             assertFalse(failed.contains(REFUSED));
             new ark.risk.core.impl.RewardEventTracker(app).report(false, null, true, null, false, false, null, null);
-            AppTest.idleUntil(() -> true);
+            AppTest.idleFor(1500);
             assertEquals(events, backEnd.to("/api/risk/event").size());
         } finally {
             SceneAdSdkExt.riskEnabled = true;

@@ -13,8 +13,6 @@ import com.xm.ark.sensorsdata.SensorsDataClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,19 +22,7 @@ import standin.backend.BackEnd;
 
 /** S12: the SDK's Sensors tracking (trackEvent, profileSet(Once), registerSuperProperties). */
 @RunWith(RobolectricTestRunner.class)
-public class SdkSensorsTest {
-
-    static BackEnd backEnd;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = new BackEnd().start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
+public class SdkSensorsTest extends BackEndTest {
 
     /** The user agreed to the privacy terms: the restriction set at start is lifted. */
     static Application agreed() {
@@ -105,7 +91,7 @@ public class SdkSensorsTest {
         SensorsDataClient.getInstance().setEnabled(true);
         SceneAdSdk.trackEvent("t5_held_1", new JSONObject().put("n", 1));
         SceneAdSdk.trackEvent("t5_held_2", new JSONObject().put("n", 2));
-        AppTest.idleUntil(() -> true);
+        AppTest.idleFor(1500);
         assertNull(trackedEvent(backEnd, "t5_held_1"));
 
         SceneAdSdk.initDeviceActivate(app, false, false);

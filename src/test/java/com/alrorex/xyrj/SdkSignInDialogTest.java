@@ -29,31 +29,15 @@ import com.xm.ark.support.functions.sign_fuli.SceneSdkSignFuliActivity;
 import com.xm.ark.support.functions.zjtxNewUserDialog.ZjtxNewUserDialog;
 import com.xm.ark.support.functions.zjtxSignInDialog.ZjtxSignInDialog;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.backend.BackEnd;
-
 /** S14: the sign-in and winning dialogs the SDK opens, and the sign-in welfare page. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkSignInDialogTest {
-
-    static BackEnd backEnd;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = new BackEnd().start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
+public class SdkSignInDialogTest extends BackEndTest {
 
     /** The next activity the SDK started from the application, built as Android would build it. */
     static <T extends Activity> T opened(Class<T> expected) {

@@ -7,30 +7,13 @@ import static org.junit.Assert.assertTrue;
 import com.xm.ark.adcore.ad.loader.config.AdConfigManager;
 import com.xm.ark.adcore.core.SceneAdSdk;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.backend.BackEnd;
-
 /** S1: the app's start starts the SDK, which fetches its config from the back end. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkStartTest {
-
-    static BackEnd backEnd;
-
-    /** Before Robolectric makes the Application, so the SDK's first requests reach the stand-in. */
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = new BackEnd().start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
+public class SdkStartTest extends BackEndTest {
 
     @Test
     public void appStartsTheSdkAgainstTheBackEnd() {

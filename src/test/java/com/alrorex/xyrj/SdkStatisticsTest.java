@@ -11,8 +11,6 @@ import com.xm.ark.statistics.cache.repository.StatRepository;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +25,7 @@ import standin.backend.BackEnd;
 
 /** S11: statistics events, their Room cache and their batch upload. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkStatisticsTest {
-
-    static BackEnd backEnd;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = new BackEnd().start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
+public class SdkStatisticsTest extends BackEndTest {
 
     /** Every uploaded stat row received so far, by its event name plus page (or the event name). */
     static Map<String, JSONObject> uploaded() {

@@ -15,8 +15,6 @@ import com.xm.ark.deviceActivate.operation.AppStopOperationActivity;
 import com.xm.ark.deviceActivate.operation.AttributionCallback;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,26 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.backend.BackEnd;
-
 /** S5: the back end's stop notice and account logout, as the activation answer brings them. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkStopServiceTest {
+public class SdkStopServiceTest extends BackEndTest {
 
     private static final String APP_START = "/api/sdk/appStartNew";
     private static final String CANCEL_LOGOUT = "/api/sdk/cancelLogout";
-
-    static BackEnd backEnd;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = new BackEnd().start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
 
     /** The next activation answer puts the service back to normal for the tests after this one. */
     @After

@@ -17,8 +17,6 @@ import com.xm.ark.base.utils.toast.ToastUtils2;
 import com.xm.ark.debug.ADLogPageDebug;
 import com.xm.ark.deviceActivate.PrejudgeNatureBean;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,24 +28,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import standin.backend.BackEnd;
 import unnamed.ToastHelper;
 
 /** S23: the SDK's toasts and its log levels. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkToastLogTest {
-
-    static BackEnd backEnd;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = new BackEnd().start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
+public class SdkToastLogTest extends BackEndTest {
 
     @Test
     public void toastsShowOnTheMainThreadAndReuseOneToast() throws Exception {

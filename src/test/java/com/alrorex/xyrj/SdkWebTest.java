@@ -20,8 +20,6 @@ import com.xm.ark.base.net.NetParams;
 import com.xm.ark.adcore.ad.view.CommonPullToRefreshWebView;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,25 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import standin.backend.BackEnd;
 import wendu.dsbridge.CompletionHandler;
 import wendu.dsbridge.DWebView;
 
 /** S13: the SDK's web pages (activity, fragment, launch calls) and their JS bridge. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkWebTest {
-
-    static BackEnd backEnd;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = new BackEnd().start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
+public class SdkWebTest extends BackEndTest {
 
     static WebView webViewOf(Activity page) {
         return ((CommonPullToRefreshWebView) page.findViewById(R.id.webView)).getRefreshableView();

@@ -26,8 +26,6 @@ import com.xm.ark.support.functions.widget.IWidgetViewGenerator;
 import com.xm.ark.support.functions.widget.NewAppWidget;
 import com.xm.ark.support.functions.widget.WidgetApi;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,23 +37,9 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.backend.BackEnd;
-
 /** S19: the SDK's home-screen widgets, their guide dialog, pinning and click handling. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkWidgetTest {
-
-    static BackEnd backEnd;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = new BackEnd().start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
+public class SdkWidgetTest extends BackEndTest {
 
     static int[] ids(Class<?> provider) {
         Application app = RuntimeEnvironment.getApplication();

@@ -15,8 +15,6 @@ import com.xm.ark.support.functions.withdraw.data.WithdrawError;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +30,7 @@ import unnamed.WithdrawStatusEvent;
 
 /** S15: withdraw (WithdrawController, WithdrawOutsideController) against the back end's stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkWithdrawTest {
-
-    static BackEnd backEnd;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = new BackEnd().start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
+public class SdkWithdrawTest extends BackEndTest {
 
     /** Collects the withdraw status events posted on the default EventBus. */
     public static class StatusEvents {

@@ -38,8 +38,6 @@ import com.xm.ark.deviceActivate.PrivacyAgreementManager;
 import com.xm.ark.support.commonsdk.wxapi.WXEntryActivity;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,19 +56,7 @@ import standin.backend.BackEnd;
  * follows an accepted WeChat authorisation is not run here.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SdkWxAliLoginPayTest {
-
-    static BackEnd backEnd;
-
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        backEnd = new BackEnd().start();
-    }
-
-    @AfterClass
-    public static void stopBackEnd() {
-        backEnd.stop();
-    }
+public class SdkWxAliLoginPayTest extends BackEndTest {
 
     /** Alipay's answer: resultStatus, memo and result. */
     private static Map<String, String> alipay(String status, String result) {
@@ -95,7 +81,7 @@ public class SdkWxAliLoginPayTest {
             // while the privacy agreement is pending no login is sent
             SceneAdSdk.initDeviceActivate(app, true, false);
             SceneAdSdk.autoLoginIfNeeded();
-            AppTest.idleUntil(() -> true);
+            AppTest.idleFor(1500);
             assertTrue(backEnd.to("/api/account/loginByAdHead").isEmpty());
             // agreed: the account comes from the ad head login; once it is there, nothing more
             SceneAdSdk.initDeviceActivate(app, false, false);
@@ -104,7 +90,7 @@ public class SdkWxAliLoginPayTest {
             assertEquals("u-1001", users.getWxUserInfo().getUserId());
             int logins = backEnd.to("/commerce_account_service/api/account/loginByAdHead").size();
             SceneAdSdk.autoLoginIfNeeded();
-            AppTest.idleUntil(() -> true);
+            AppTest.idleFor(1500);
             assertEquals(logins, backEnd.to("/api/account/loginByAdHead").size());
         } finally {
             SceneAdSdk.initDeviceActivate(app, pending, false);

@@ -86,6 +86,16 @@ public final class AdEventReporter {
 
     public void reportAdShowWithExtras(SceneAdRequest request, String adPlatform, String adPosId, int adType,
                                        @Nullable Map<String, Object> extraParams, @Nullable Map<String, Object> adParams) {
+        reportAdEvent(StatConstants.SaEventNames.AD_SHOW, request, adPlatform, adPosId, adType, extraParams, adParams);
+    }
+
+    public void reportAdClick(SceneAdRequest request, String adPlatform, String adPosId, int adType,
+                              @Nullable Map<String, Object> extraParams, @Nullable Map<String, Object> adParams) {
+        reportAdEvent(StatConstants.SaEventNames.AD_CLICK, request, adPlatform, adPosId, adType, extraParams, adParams);
+    }
+
+    private void reportAdEvent(String eventName, SceneAdRequest request, String adPlatform, String adPosId, int adType,
+                               @Nullable Map<String, Object> extraParams, @Nullable Map<String, Object> adParams) {
         try {
             JSONObject params = new JSONObject();
             params.put(StatConstants.PageEventKeys.AD_TYPE, adType);
@@ -94,7 +104,7 @@ public final class AdEventReporter {
             params.put("ad_source_id", adPosId);
             putAll(params, extraParams);
             putAll(params, adParams);
-            report(StatConstants.SaEventNames.AD_SHOW, params);
+            report(eventName, params);
         } catch (JSONException e) {
             LogUtils.loge(null, e);
         }

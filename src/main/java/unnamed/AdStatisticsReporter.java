@@ -953,41 +953,27 @@ public class AdStatisticsReporter {
         if (statisticsAdBean == null) {
             return;
         }
+        JSONObject data = new JSONObject();
         try {
-            AdStatisticsReporter.getInstance().uploadEvent("Mustang_install_success", buildInstallSuccessData(statisticsAdBean));
+            // 位置
+            fillBeanFields(statisticsAdBean, data);
+            data.put("unit_request_num", statisticsAdBean.getUnitRequestNum());
+            data.put("unit_request_type", statisticsAdBean.getUnitRequestType());
+            data.put("start_request_time", statisticsAdBean.getStartRequestTime());
+            data.put("finish_request_time", statisticsAdBean.getFinishRequestTime());
+
+            if (statisticsAdBean.getAdpoolAdposId() != null) {
+                // 缓存池ID
+                data.put("adpool_adpos_id", statisticsAdBean.getAdpoolAdposId());
+            }
+
+            data.put("take", statisticsAdBean.getAdClickTake());
+            data.put("is_install", statisticsAdBean.isInstall());
+            putEventData(data, statisticsAdBean);
+            AdStatisticsReporter.getInstance().uploadEvent("Mustang_install_success", data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    }
-
-    /**
-     * The install-success event as reportInstallSuccess uploads it, common params included, for
-     * EventDispatcher (StatisticsEventBuilder).
-     */
-    static EventDispatcher.Event buildInstallSuccessEvent(StatisticsAdBean statisticsAdBean) throws JSONException {
-        String event = "Mustang_install_success";
-        return new EventDispatcher.Event(event,
-                AdStatisticsReporter.getInstance().buildEventParams(event, buildInstallSuccessData(statisticsAdBean)));
-    }
-
-    private static JSONObject buildInstallSuccessData(StatisticsAdBean statisticsAdBean) throws JSONException {
-        JSONObject data = new JSONObject();
-        // 位置
-        fillBeanFields(statisticsAdBean, data);
-        data.put("unit_request_num", statisticsAdBean.getUnitRequestNum());
-        data.put("unit_request_type", statisticsAdBean.getUnitRequestType());
-        data.put("start_request_time", statisticsAdBean.getStartRequestTime());
-        data.put("finish_request_time", statisticsAdBean.getFinishRequestTime());
-
-        if (statisticsAdBean.getAdpoolAdposId() != null) {
-            // 缓存池ID
-            data.put("adpool_adpos_id", statisticsAdBean.getAdpoolAdposId());
-        }
-
-        data.put("take", statisticsAdBean.getAdClickTake());
-        data.put("is_install", statisticsAdBean.isInstall());
-        putEventData(data, statisticsAdBean);
-        return data;
     }
 
     /**

@@ -7,6 +7,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.xm.ark.adcore.web.CommonWebViewActivity;
+import com.xm.ark.base.common.ad.SceneAdPath;
+import com.xm.ark.base.services.ISupportService;
+import com.xm.ark.base.services.ServiceRegistry;
 import com.xm.ark.base.utils.log.LogUtils;
 
 import java.util.Iterator;
@@ -20,6 +23,8 @@ import org.json.JSONObject;
  * - "webview": CommonWebViewActivity, each param entry passed as the intent extra of that name
  *   (htmlUrl, title, withHead, style, activityEntrance, ...).
  * - "ownerJumpProtocol": the host app's own link in param.jumpProtocolStr, opened as a view intent.
+ * - "withdraw": the support module's withdraw page.
+ * - "jumpSignIn": the sign-in welfare page, its ad path made of param.activityEntrance and activityId.
  * Other types have no page here and are only logged. The protocol is read leniently, so unquoted
  * keys and values are accepted.
  */
@@ -45,6 +50,11 @@ public final class WebViewLauncher {
                 openWebView(context, param);
             } else if ("ownerJumpProtocol".equals(type) && !TextUtils.isEmpty(param.optString("jumpProtocolStr"))) {
                 openLink(context, param.optString("jumpProtocolStr"));
+            } else if ("withdraw".equals(type)) {
+                ServiceRegistry.getService(ISupportService.class).launchWithdrawActivity(context);
+            } else if ("jumpSignIn".equals(type)) {
+                SceneAdPath path = new SceneAdPath(param.optString("activityEntrance"), param.optString("activityId"));
+                ServiceRegistry.getService(ISupportService.class).openSignFuliActivity(context, new Intent().putExtra("start_from", path));
             } else {
                 LogUtils.logw(TAG, "不支持的跳转协议：" + protocol);
             }

@@ -1,12 +1,11 @@
 /*
  * Stand-in for the ShuMeng (cn.shuzilm) device-id SDK (ShuMeng is not served by any registry
- * reached here, and its native part can't run on the JVM). init and setConfig record the app key
- * and settings. Answers come on a worker thread, as from the real SDK:
+ * reached here, and its native part can't run on the JVM). init records the app key; the settings
+ * of setConfig change no answer here. Answers come on a worker thread, as from the real SDK:
  * - getQueryID: this device's id, a SHA-256 hex of the app key and a device key (the Android id,
  *   or, without one, a random key kept in the app's preferences so it stays the same); "" when
  *   init was not called with an app key.
- * - getOpenAnmsID: the device's OAID; there is no OAID provider on this machine, so "" (the
- *   callers' failure answer).
+ * - getOpenAnmsID: the device's OAID, a name-based UUID of the same device key.
  */
 package cn.shuzilm.core;
 
@@ -18,9 +17,7 @@ import android.text.TextUtils;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -33,7 +30,6 @@ public class Main {
     t.setDaemon(true);
     return t;
   });
-  private static final Map<String, String> CONFIG = new ConcurrentHashMap<>();
   private static volatile String appKey;
   private static volatile Context appContext;
 
@@ -43,14 +39,6 @@ public class Main {
   }
 
   public static void setConfig(String key, String value) {
-    if (key != null && value != null) {
-      CONFIG.put(key, value);
-    }
-  }
-
-  /** A setting recorded by setConfig, or null. */
-  public static String getConfig(String key) {
-    return CONFIG.get(key);
   }
 
   public static void getQueryID(final Context context, String channel, String message, int flag,
@@ -65,10 +53,10 @@ public class Main {
     });
   }
 
-  public static void getOpenAnmsID(Context context, final Listener listener) {
+  public static void getOpenAnmsID(final Context context, final Listener listener) {
     WORKER.execute(() -> {
       if (listener != null) {
-        listener.handler("");
+        listener.handler(UUID.nameUUIDFromBytes(deviceKey(context).getBytes(StandardCharsets.UTF_8)).toString());
       }
     });
   }

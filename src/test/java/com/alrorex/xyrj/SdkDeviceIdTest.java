@@ -106,7 +106,7 @@ public class SdkDeviceIdTest extends BackEndTest {
     }
 
     @Test
-    public void initOaidNeedsTheHostsFlagAndReportsAFetchThatFails() throws Exception {
+    public void initOaidNeedsTheHostsFlagAndPutsTheFetchedOaidInTheHeader() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try {
             SceneAdSdk.initOaid();
@@ -115,7 +115,7 @@ public class SdkDeviceIdTest extends BackEndTest {
             // the app's params do not ask for the OAID
         }
 
-        // there is no OAID provider on this machine: ShuMeng answers none, the attribution hears 4
+        // ShuMeng answers the device's OAID: the attribution hears 3, the requests carry it
         SceneAdSdk.initDeviceActivate(app, false, false);
         SceneAdSdk.setSceneAdParams(hostParams().needInitOaid(true).shuMengAppKey("sm-key").build());
         SceneAdSdk.initOaid();
@@ -124,8 +124,10 @@ public class SdkDeviceIdTest extends BackEndTest {
         AppTest.idleUntil(() -> !backEnd.to("/commerce_attribution_service/api/callback/common").isEmpty());
         JSONObject report = new JSONObject(backEnd.to("/commerce_attribution_service/api/callback/common")
                 .get(0).text()).getJSONObject("data");
-        assertEquals(4, report.getInt("userBehavior"));
-        assertNull(SceneAdSdk.getMdidInfo().getOaid());
+        assertEquals(3, report.getInt("userBehavior"));
+        String oaid = SceneAdSdk.getMdidInfo().getOaid();
+        assertFalse(oaid.isEmpty());
+        assertEquals(oaid, AESUtils.decrypt(nextHeader().getString("signatureO")));
         AppTest.idleUntil(() -> !backEnd.to("/commerce_shence_service/api/common/uploadShenceData").stream()
                 .filter(r -> r.text().contains("\"get_oaid\"")).toList().isEmpty());
     }

@@ -84,19 +84,24 @@ public class SdkSensorsTest extends BackEndTest {
     }
 
     @Test
-    public void whileRestrictedEventsWaitAndGoOutOnAgreement() throws Exception {
+    public void whileRestrictedEventsAndProfilesWaitAndGoOutOnAgreement() throws Exception {
         AppTest.launch();
         Application app = RuntimeEnvironment.getApplication();
         SceneAdSdk.initDeviceActivate(app, true, false);
         SensorsDataClient.getInstance().setEnabled(true);
         SceneAdSdk.trackEvent("t5_held_1", new JSONObject().put("n", 1));
         SceneAdSdk.trackEvent("t5_held_2", new JSONObject().put("n", 2));
+        SceneAdSdk.profileSet(new JSONObject().put("t5_held_level", 4));
+        SceneAdSdk.profileSetOnce(new JSONObject().put("t5_held_first", "day2"));
         AppTest.idleFor(1500);
         assertNull(trackedEvent(backEnd, "t5_held_1"));
+        assertNull(userProperty("t5_held_level"));
+        assertNull(userProperty("t5_held_first"));
 
         SceneAdSdk.initDeviceActivate(app, false, false);
         AppTest.idleUntil(() -> trackedEvent(backEnd, "t5_held_1") != null
-                && trackedEvent(backEnd, "t5_held_2") != null);
+                && trackedEvent(backEnd, "t5_held_2") != null
+                && userProperty("t5_held_level") != null && userProperty("t5_held_first") != null);
         assertEquals(1, trackedEvent(backEnd, "t5_held_1").getInt("n"));
     }
 }

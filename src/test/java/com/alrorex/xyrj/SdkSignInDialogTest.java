@@ -26,6 +26,7 @@ import com.xm.ark.support.functions.jddFirstDialog.JddFirstDialog;
 import com.xm.ark.support.functions.qzxSignInDialog.QzxSignInDialog;
 import com.xm.ark.support.functions.signInDialog.SignInDialog;
 import com.xm.ark.support.functions.sign_fuli.SceneSdkSignFuliActivity;
+import com.xm.ark.support.functions.withdraw.WithdrawActivity;
 import com.xm.ark.support.functions.zjtxNewUserDialog.ZjtxNewUserDialog;
 import com.xm.ark.support.functions.zjtxSignInDialog.ZjtxSignInDialog;
 
@@ -85,8 +86,12 @@ public class SdkSignInDialogTest extends BackEndTest {
         ZjtxSignInDialog zjtx = opened(ZjtxSignInDialog.class);
         assertEquals("beans", text(zjtx, R.id.general_winning_unit1));
         assertTrue(text(zjtx, R.id.sceneadsdk_signInTxt).startsWith("已签3天"));
-        support.showSignInDialog("{\"config\":{\"reward\":5}}", path());
-        assertFalse(opened(SignInDialog.class).isFinishing());
+        // on the third sign-in the "more" button opens the withdraw page
+        support.showSignInDialog("{\"config\":{\"reward\":5,\"sign3WithCount\":\"3\"}}", path());
+        SignInDialog third = opened(SignInDialog.class);
+        third.findViewById(R.id.sceneAdSd_more_btn).performClick();
+        assertTrue(third.isFinishing());
+        opened(WithdrawActivity.class);
 
         QzxSignInDialogBean qzx = new QzxSignInDialogBean();
         qzx.setReward(30);
@@ -100,6 +105,13 @@ public class SdkSignInDialogTest extends BackEndTest {
         support.openJddDialog(RuntimeEnvironment.getApplication(), 20, 60_000L, path());
         JddFirstDialog jdd = opened(JddFirstDialog.class);
         assertTrue(text(jdd, R.id.sceneadsdk_show_tip).startsWith("距离下次记账奖励还有：00:0"));
+        // "more" opens the sign-in welfare page with the dialog's entrance and activity
+        jdd.findViewById(R.id.sceneAdSd_more_btn).performClick();
+        Intent signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SceneSdkSignFuliActivity.class.getName(), signIn.getComponent().getClassName());
+        SceneAdPath from = signIn.getParcelableExtra("start_from");
+        assertEquals("m1", from.getModuleId());
+        assertEquals("a1", from.getActivityId());
         jdd.findViewById(R.id.sceneAdSdk_close).performClick();
         assertTrue(jdd.isFinishing());
 

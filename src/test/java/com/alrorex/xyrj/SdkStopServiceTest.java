@@ -2,6 +2,7 @@ package com.alrorex.xyrj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,5 +141,9 @@ public class SdkStopServiceTest extends BackEndTest {
         SceneAdSdk.restoreAccount(main);
         AppTest.idleUntil(() -> !SceneAdSdk.isUserLoggedOut());
         assertEquals(cancels + 1, backEnd.to(CANCEL_LOGOUT).size());
+        // the restored account is usable again: the check lets it through and opens no hint
+        assertFalse(SceneAdSdk.checkAppUnusableOffline());
+        assertEquals(List.of(false), check(main));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -11,8 +11,8 @@ import org.json.JSONObject;
 /**
  * The SDK's own Sensors tracking: events and user properties go to the back end through
  * SensorsDataUploader. Registered super properties are merged into every event. While the
- * privacy restriction is on (setEnabled(true)), events are kept in memory; setEnabled(false)
- * sends them in order.
+ * privacy restriction is on (setEnabled(true)), events and profile calls are kept in memory;
+ * setEnabled(false) sends them in order.
  */
 public class SensorsDataClient {
     private static final String LOG_TAG = "xmscenesdk_INNER_SENSORS_DATA";
@@ -27,11 +27,16 @@ public class SensorsDataClient {
         final EventType type;
         final String eventName;
         final JSONObject properties;
+        final Response.Listener<JSONObject> listener;
+        final Response.ErrorListener errorListener;
 
-        PendingEvent(EventType type, String eventName, JSONObject properties) {
+        PendingEvent(EventType type, String eventName, JSONObject properties,
+                     Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
             this.type = type;
             this.eventName = eventName;
             this.properties = properties;
+            this.listener = listener;
+            this.errorListener = errorListener;
         }
     }
 
@@ -63,7 +68,7 @@ public class SensorsDataClient {
         }
         if (toSend != null) {
             for (PendingEvent event : toSend) {
-                send(event.type, event.eventName, event.properties, null, null);
+                upload(event.type, event.eventName, event.properties, event.listener, event.errorListener);
             }
         }
     }
@@ -74,13 +79,6 @@ public class SensorsDataClient {
             StatisticsDataAUtils.mergeJson(superProperties, merged);
         }
         StatisticsDataAUtils.mergeJson(properties, merged);
-        synchronized (this) {
-            if (enabled) {
-                pendingEvents.add(new PendingEvent(EventType.TRACK, eventName, merged));
-                LogUtils.logd(LOG_TAG, "restricted, event kept: " + eventName);
-                return;
-            }
-        }
         send(EventType.TRACK, eventName, merged, null, null);
     }
 
@@ -110,6 +108,18 @@ public class SensorsDataClient {
 
     private void send(EventType type, String eventName, JSONObject properties,
                       Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        synchronized (this) {
+            if (enabled) {
+                pendingEvents.add(new PendingEvent(type, eventName, properties, listener, errorListener));
+                LogUtils.logd(LOG_TAG, "restricted, event kept: " + type);
+                return;
+            }
+        }
+        upload(type, eventName, properties, listener, errorListener);
+    }
+
+    private void upload(EventType type, String eventName, JSONObject properties,
+                        Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         if (type.isTrack()) {
             SensorsDataUploader.getInstance().trackEvent(eventName, properties);
         } else if (type == EventType.PROFILE_SET_ONCE) {

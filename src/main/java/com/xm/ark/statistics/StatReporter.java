@@ -390,20 +390,7 @@ public class StatReporter {
      * 上报广告点击事件（带广告参数对象；字段同 reportAdShowWithExtras）
      */
     public void reportAdClick(SceneAdRequest request, String adPlatform, String adPosId, int adType, @Nullable Map<String, Object> extraParams, Map<String, Object> adParams) {
-        try {
-            JSONObject params = new JSONObject();
-            params.put(StatConstants.PageEventKeys.AD_TYPE, adType);
-            params.put(StatConstants.PageEventKeys.AD_PLACEMENT, request.getAdProductId());
-            params.put("activity_entrance", request.getModuleId());
-            params.put("source_activity", request.getActivityId());
-            params.put(StatConstants.PageEventKeys.AD_SOURCE, adPlatform);
-            params.put("ad_source_id", adPosId);
-            putParams(params, extraParams);
-            putParams(params, adParams);
-            reportEvent(StatConstants.SaEventNames.AD_CLICK, params);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        AdEventReporter.getInstance(appContext).reportAdClick(request, adPlatform, adPosId, adType, extraParams, adParams);
     }
 
     /**

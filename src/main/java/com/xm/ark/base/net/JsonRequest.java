@@ -5,12 +5,9 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.nio.charset.StandardCharsets;
@@ -25,32 +22,13 @@ import org.json.JSONObject;
  */
 public class JsonRequest extends com.android.volley.toolbox.JsonRequest<JSONObject> {
 
-    /** No special handling. */
-    public static final int NO_FLAGS = 0;
-    /** The request is sent once and never retried (e.g. a withdraw). */
-    public static final int FLAG_NO_RETRY = 1;
-
     private final String header;
-    private final int flags;
 
     public JsonRequest(int method, String url, @Nullable JSONObject body, String header,
                        Response.Listener<JSONObject> listener,
                        @Nullable Response.ErrorListener errorListener, int flags) {
         super(method, url, body != null ? body.toString() : null, listener, errorListener);
         this.header = header;
-        this.flags = flags;
-    }
-
-    public int getFlags() {
-        return flags;
-    }
-
-    @Override
-    public Request<?> setRetryPolicy(RetryPolicy retryPolicy) {
-        if ((flags & FLAG_NO_RETRY) != 0 && retryPolicy != null) {
-            retryPolicy = new DefaultRetryPolicy(retryPolicy.getCurrentTimeout(), 0, 1.0f);
-        }
-        return super.setRetryPolicy(retryPolicy);
     }
 
     @Override

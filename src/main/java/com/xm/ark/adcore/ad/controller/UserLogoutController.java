@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.xm.ark.adcore.core.ResultCallback;
 import com.xm.ark.adcore.logout.LogoutHintActivity;
 import com.xm.ark.base.utils.log.LogUtils;
+import com.xm.ark.deviceActivate.operation.StopServiceManager;
 
 import org.json.JSONObject;
 
@@ -61,7 +62,7 @@ public class UserLogoutController {
      */
     public void restoreAccount(final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
         LogoutRequestController.create(context).requestCancel(response -> {
-            AccountStatusController.getInstance(context).updateCancelState(false, false, 0L);
+            StopServiceManager.getInstance().saveCancelState(false, false, 0L);
             if (listener != null) {
                 listener.onResponse(response);
             }

@@ -19,8 +19,4 @@ public final class AdCacheConfig {
     public void setMaxCacheMinute(int maxCacheMinute) {
         this.maxCacheMinute = maxCacheMinute;
     }
-
-    public int getMaxCacheMinute() {
-        return maxCacheMinute;
-    }
 }

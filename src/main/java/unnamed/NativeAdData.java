@@ -17,11 +17,8 @@ import java.util.List;
  */
 public class NativeAdData extends NativeAd<NativeResponse> {
 
-    private final Context context;
-
     public NativeAdData(Context context, NativeResponse response, IAdListener adListener) {
         super(response, adListener);
-        this.context = context;
         this.adTagUrl = response.getBaiduLogoUrl();
     }
 

@@ -22,10 +22,6 @@ public final class ResultWrapper<T> {
         return (ResultWrapper<T>) EMPTY;
     }
 
-    public boolean isPresent() {
-        return value != null;
-    }
-
     public T get() {
         return value;
     }

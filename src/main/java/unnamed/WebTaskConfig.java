@@ -20,11 +20,4 @@ public final class WebTaskConfig {
         }
         return new PrefsStore(SceneAdSdk.getApplication(), PREFS_NAME).getBoolean(KEY_ENABLED, false);
     }
-
-    public static void setEnabled(boolean enabled) {
-        if (SceneAdSdk.getApplication() == null) {
-            return;
-        }
-        new PrefsStore(SceneAdSdk.getApplication(), PREFS_NAME).putBoolean(KEY_ENABLED, enabled);
-    }
 }

@@ -50,10 +50,6 @@ public final class GdtAdRequest {
     return requestId != null;
   }
 
-  public String getPosId() {
-    return posId;
-  }
-
   public boolean isBidding() {
     return !TextUtils.isEmpty(token);
   }

@@ -118,10 +118,6 @@ public final class PlaceholderAdScreen {
     return screen;
   }
 
-  public boolean isShowing() {
-    return !closed && dialog.isShowing();
-  }
-
   /** Same as the user's tap on the close button. */
   public void close() {
     if (closed) {

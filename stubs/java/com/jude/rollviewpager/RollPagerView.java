@@ -23,8 +23,4 @@ public class RollPagerView extends RelativeLayout {
   public void setAdapter(PagerAdapter adapter) {
     mViewPager.setAdapter(adapter);
   }
-
-  public ViewPager getViewPager() {
-    return mViewPager;
-  }
 }

@@ -17,7 +17,6 @@ import java.util.Map;
 public class MMKV {
 
   private static final String TAG = "MMKVStandIn";
-  private static final String DEFAULT_ID = "mmkv.default";
   private static final Map<String, MMKV> STORES = new HashMap<>();
   private static volatile Context appContext;
   private static volatile MMKVLogLevel logLevel = MMKVLogLevel.LevelInfo;
@@ -38,10 +37,6 @@ public class MMKV {
 
   public static void setLogLevel(MMKVLogLevel level) {
     logLevel = level == null ? MMKVLogLevel.LevelInfo : level;
-  }
-
-  public static MMKV defaultMMKV() {
-    return mmkvWithID(DEFAULT_ID);
   }
 
   public static MMKV mmkvWithID(String id) {

@@ -8,7 +8,7 @@ import com.branevan.page29_tab1.databinding.Activity1ListInfoLayoutBinding
 import com.branevan.relaxbaseui.base.BaseActivity
 import com.branevan.sdkdemo.StringDecoder
 
-class ListInfoActivity: BaseActivity<Activity1ListInfoLayoutBinding>(R.layout.activity1_list_info_layout) {
+open class ListInfoActivity: BaseActivity<Activity1ListInfoLayoutBinding>(R.layout.activity1_list_info_layout) {
 
     private val viewModel by lazy { getActivityScopeViewModel(DataParseModel::class.java) }
 

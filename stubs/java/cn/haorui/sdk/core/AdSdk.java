@@ -18,11 +18,6 @@ public class AdSdk {
     config = hrConfig;
   }
 
-  /** The config given to init, or null before init. */
-  public static HRConfig getConfig() {
-    return config;
-  }
-
   public static boolean isInitialized() {
     return appContext != null && config != null && !TextUtils.isEmpty(config.appId);
   }

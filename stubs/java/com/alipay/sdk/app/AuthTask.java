@@ -16,10 +16,7 @@ public class AuthTask {
 
   private static Map<String, String> nextAnswer;
 
-  private final Activity activity;
-
   public AuthTask(Activity activity) {
-    this.activity = activity;
   }
 
   /** Test seam: the answer of the next authV2 call (used once). */

@@ -16,10 +16,7 @@ public class PayTask {
 
   private static Map<String, String> nextAnswer;
 
-  private final Activity activity;
-
   public PayTask(Activity activity) {
-    this.activity = activity;
   }
 
   /** Test seam: the answer of the next payV2 call (used once). */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the KuaiShou ad SDK's entry point (the KuaiShou SDK is not served by any registry
- * reached here). init records the context and config; the load manager exists only after an init
- * with an app id (getLoadManager() is null before, as callers expect of an SDK not started).
+ * reached here). The load manager exists only after an init with an app id (getLoadManager() is
+ * null before, as callers expect of an SDK not started).
  */
 package com.kwad.sdk.api;
 
@@ -10,17 +10,12 @@ import android.text.TextUtils;
 
 public class KsAdSDK {
 
-  private static volatile Context appContext;
-  private static volatile SdkConfig config;
   private static volatile KsLoadManager loadManager;
-  private static volatile boolean personalRecommend = true;
 
   public static boolean init(Context context, SdkConfig sdkConfig) {
     if (context == null || sdkConfig == null || TextUtils.isEmpty(sdkConfig.appId)) {
       return false;
     }
-    appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    config = sdkConfig;
     loadManager = new KsLoadManager(sdkConfig);
     return true;
   }
@@ -30,19 +25,5 @@ public class KsAdSDK {
   }
 
   public static void setPersonalRecommend(boolean enable) {
-    personalRecommend = enable;
-  }
-
-  public static boolean isPersonalRecommend() {
-    return personalRecommend;
-  }
-
-  /** The config given to init, or null before init. */
-  public static SdkConfig getConfig() {
-    return config;
-  }
-
-  public static Context getContext() {
-    return appContext;
   }
 }

@@ -1,33 +1,24 @@
 /*
  * Stand-in for the KuaiShou ad SDK's ad request (the KuaiShou SDK is not served by any registry
- * reached here): position id, reward callback extras and, after a server-side bid, the bid
- * response the ad is loaded for.
+ * reached here): position id and, after a server-side bid, the bid response the ad is loaded
+ * for.
  */
 package com.kwad.sdk.api;
 
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 public class KsScene {
 
   private final long posId;
-  private final Map<String, String> rewardCallbackExtraData;
   private final String bidResponse;
 
   private KsScene(Builder builder) {
     this.posId = builder.posId;
-    this.rewardCallbackExtraData = Collections.unmodifiableMap(
-        new HashMap<>(builder.rewardCallbackExtraData));
     this.bidResponse = builder.bidResponse;
   }
 
   public long getPosId() {
     return posId;
-  }
-
-  public Map<String, String> getRewardCallbackExtraData() {
-    return rewardCallbackExtraData;
   }
 
   public String getBidResponse() {
@@ -36,7 +27,6 @@ public class KsScene {
 
   public static class Builder {
     private final long posId;
-    private final Map<String, String> rewardCallbackExtraData = new HashMap<>();
     private String bidResponse;
 
     public Builder(long posId) {
@@ -44,10 +34,6 @@ public class KsScene {
     }
 
     public Builder rewardCallbackExtraData(Map<String, String> extraData) {
-      rewardCallbackExtraData.clear();
-      if (extraData != null) {
-        rewardCallbackExtraData.putAll(extraData);
-      }
       return this;
     }
 

@@ -17,8 +17,4 @@ public class RiskParams {
     public boolean isRiskEnabled() {
         return riskEnabled;
     }
-
-    public void setRiskEnabled(boolean riskEnabled) {
-        this.riskEnabled = riskEnabled;
-    }
 }

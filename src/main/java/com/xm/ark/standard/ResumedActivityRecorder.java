@@ -17,15 +17,4 @@ public final class ResumedActivityRecorder {
     public static void record(Activity activity) {
         lastResumed = activity == null ? null : new WeakReference<>(activity);
     }
-
-    /**
-     * The last resumed activity while it is alive and not finishing, else null.
-     */
-    public static Activity getResumedActivity() {
-        Activity activity = lastResumed != null ? lastResumed.get() : null;
-        if (activity == null || activity.isFinishing()) {
-            return null;
-        }
-        return activity;
-    }
 }

@@ -1,37 +1,23 @@
 /*
  * Stand-in for the GDT ad SDK's video options (the GDT SDK is not served by any registry reached
- * here): the values built are kept by the ads they are set on.
+ * here): the muted flag built is read by the ads it is set on.
  */
 package com.qq.e.ads.cfg;
 
 public class VideoOption {
 
   private final boolean autoPlayMuted;
-  private final boolean detailPageMuted;
-  private final int autoPlayPolicy;
 
   private VideoOption(Builder builder) {
     this.autoPlayMuted = builder.autoPlayMuted;
-    this.detailPageMuted = builder.detailPageMuted;
-    this.autoPlayPolicy = builder.autoPlayPolicy;
   }
 
   public boolean isAutoPlayMuted() {
     return autoPlayMuted;
   }
 
-  public boolean isDetailPageMuted() {
-    return detailPageMuted;
-  }
-
-  public int getAutoPlayPolicy() {
-    return autoPlayPolicy;
-  }
-
   public static final class Builder {
     private boolean autoPlayMuted = true;
-    private boolean detailPageMuted;
-    private int autoPlayPolicy;
 
     public Builder setAutoPlayMuted(boolean muted) {
       this.autoPlayMuted = muted;
@@ -39,12 +25,10 @@ public class VideoOption {
     }
 
     public Builder setDetailPageMuted(boolean muted) {
-      this.detailPageMuted = muted;
       return this;
     }
 
     public Builder setAutoPlayPolicy(int policy) {
-      this.autoPlayPolicy = policy;
       return this;
     }
 

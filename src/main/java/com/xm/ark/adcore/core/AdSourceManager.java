@@ -35,7 +35,6 @@ public class AdSourceManager {
     private final SceneAdParams params;
     private final Map<String, AdSource> adSources = new LinkedHashMap<>();
     private Boolean adEnabled;
-    private String adPositionKey;
 
     private AdSourceManager(SceneAdParams params) {
         this.params = params;
@@ -141,7 +140,6 @@ public class AdSourceManager {
     }
 
     public void setAdPositionKey(String adPositionKey) {
-        this.adPositionKey = adPositionKey;
         LogUtils.logi(TAG, "setAdPositionKey : " + adPositionKey);
     }
 

@@ -24,15 +24,7 @@ public class BaseResult<T> {
         return what;
     }
 
-    public void setWhat(int what) {
-        this.what = what;
-    }
-
     public T getData() {
         return data;
-    }
-
-    public void setData(T data) {
-        this.data = data;
     }
 }

@@ -13,23 +13,21 @@ import java.util.List;
  */
 public class DebugModel {
 
-    private final Context context;
     private final String title;
     private final Runnable action;
     private final List<DebugModelItem> items = new ArrayList<>();
 
-    private DebugModel(Context context, String title, Runnable action) {
-        this.context = context;
+    private DebugModel(String title, Runnable action) {
         this.title = title;
         this.action = action;
     }
 
     public static DebugModel newDebugModel(Context context, String title) {
-        return new DebugModel(context, title, null);
+        return new DebugModel(title, null);
     }
 
     public static DebugModel newDebugModel(Context context, String title, Runnable action) {
-        return new DebugModel(context, title, action);
+        return new DebugModel(title, action);
     }
 
     public DebugModel appendItem(DebugModelItem item) {
@@ -37,10 +35,6 @@ public class DebugModel {
             items.add(item);
         }
         return this;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public String getTitle() {

@@ -1,20 +1,14 @@
 /*
  * Stand-in for the GDT ad SDK's global settings (the GDT SDK is not served by any registry reached
- * here): keeps the values set, for the stand-in's other parts and for tests to read.
+ * here): keeps the privacy consent set, for the stand-in's other parts to read.
  */
 package com.qq.e.comm.managers.setting;
 
 public class GlobalSetting {
 
-  private static volatile boolean enableCollectAppInstallStatus = true;
   private static volatile boolean agreePrivacyStrategy = true;
 
   public static void setEnableCollectAppInstallStatus(boolean enable) {
-    enableCollectAppInstallStatus = enable;
-  }
-
-  public static boolean isEnableCollectAppInstallStatus() {
-    return enableCollectAppInstallStatus;
   }
 
   public static void setAgreePrivacyStrategy(boolean agree) {

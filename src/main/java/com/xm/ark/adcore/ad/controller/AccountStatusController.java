@@ -57,12 +57,4 @@ public class AccountStatusController {
     public boolean isCancelAccount() {
         return preferences().getBoolean(KEY_CANCEL_ACCOUNT, false);
     }
-
-    public boolean isCanCancelAccount() {
-        return preferences().getBoolean(KEY_CAN_CANCEL_ACCOUNT, false);
-    }
-
-    public long getApplyCancelTime() {
-        return preferences().getLong(KEY_APPLY_CANCEL_TIME, 0L);
-    }
 }

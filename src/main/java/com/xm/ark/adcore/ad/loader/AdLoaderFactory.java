@@ -254,27 +254,15 @@ public class AdLoaderFactory {
             waterfall.addObserver(bidding);
         }
         if (hasBidding) {
-            LoadParams loadParams = new LoadParams();
-            loadParams.sceneAdId = worker.getPhysicalPosId2();
-            loadParams.adRequestParams = worker.getParams();
-            loadParams.positionConfig = config;
-            loadParams.sessionId = builder.sessionId;
-            loadParams.configTimeCost = builder.loadTake;
-            loadParams.context = builder.context;
-            loadParams.worker = worker;
-            loadParams.listener = worker.getAdListener();
-            CsjBiddingParams biddingParams = new CsjBiddingParams(worker.getPhysicalPosId2());
+            // 竞价代码位的AdLoader按分层组的参数创建，与瀑布流分层相同
+            AdLoaderChain loaders = new BidCompareGroup(parameter, config);
+            loaders.positionConfig = config;
             PositionConfigFilter filter = com.xm.ark.adcore.core.SceneAdSdk.isDebug() ? new DebugAdFilter() : null;
             for (PositionConfigBean.PositionConfigItem item : bidConfigs) {
-                LoadResult result = create(loadParams, item, typeConfig, filter);
-                if (result.adLoader == null) {
-                    if (!TextUtils.isEmpty(result.failReason)) {
-                        LogUtils.logd(TAG, result.failReason);
-                    }
-                    continue;
+                AdLoader loader = loaders.loadAdItem(item, filter).adLoader;
+                if (loader != null) {
+                    bidding.addAdLoader2(loader);
                 }
-                biddingParams.markPrimeRit(result.adLoader);
-                bidding.addAdLoader2(result.adLoader);
             }
         }
         return bidding;

@@ -88,14 +88,6 @@ public class CommonPullToRefreshWebView extends FrameLayout implements RefreshLa
         this.enableLoadMore = enable;
     }
 
-    public boolean isEnableLoadMore() {
-        return enableLoadMore;
-    }
-
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     /**
      * 不经下拉直接进入刷新状态并通知监听者；未开启下拉刷新或正在刷新时不处理
      */

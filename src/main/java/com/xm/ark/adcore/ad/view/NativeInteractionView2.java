@@ -22,7 +22,6 @@ import java.util.Random;
 public class NativeInteractionView2 extends FrameLayout {
 
     private final int adStyle;
-    private final AdWorkerParams params;
     private final NativeAd<?> nativeAd;
     private final IAdListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -44,7 +43,6 @@ public class NativeInteractionView2 extends FrameLayout {
                                   IAdListener listener) {
         super(context);
         this.adStyle = adStyle;
-        this.params = params;
         this.nativeAd = nativeAd;
         this.listener = listener;
     }

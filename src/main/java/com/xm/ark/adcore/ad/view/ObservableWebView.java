@@ -82,10 +82,6 @@ public class ObservableWebView extends DWebView {
         this.onScrollChangedCallback = onScrollChangedCallback;
     }
 
-    public OnScrollChangedCallback getOnScrollChangedCallback() {
-        return onScrollChangedCallback;
-    }
-
     /**
      * 点击页面（按下后没有明显移动就抬起）时回调，不拦截页面自身的点击处理
      */

@@ -24,10 +24,6 @@ public class RatioLayout extends FrameLayout {
         requestLayout();
     }
 
-    public float getRatio() {
-        return ratio;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (ratio > 0) {

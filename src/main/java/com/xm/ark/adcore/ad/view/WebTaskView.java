@@ -32,7 +32,6 @@ public class WebTaskView extends LinearLayout {
     private final TextView textView;
 
     private long browseTime;
-    private int jumpCount;
     private boolean finished;
     private boolean destroyed;
 
@@ -92,20 +91,11 @@ public class WebTaskView extends LinearLayout {
         if (destroyed || finished) {
             return;
         }
-        jumpCount++;
         addTime(JUMP_TIME_MS);
     }
 
     public boolean isFinished() {
         return finished;
-    }
-
-    public int getJumpCount() {
-        return jumpCount;
-    }
-
-    public long getBrowseTime() {
-        return browseTime;
     }
 
     /**

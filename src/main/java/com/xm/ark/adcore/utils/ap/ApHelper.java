@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.xm.ark.base.utils.log.LogUtils;
 
 /**
- * 应用前后台记录：统计已启动的页面数，判断应用是否在前台；
+ * 应用前后台记录：统计已启动的页面数；
  * 应用在广告点击后不久退到后台时记录日志（点击跳出）
  */
 public final class ApHelper {
@@ -65,12 +65,5 @@ public final class ApHelper {
             public void onActivityDestroyed(Activity activity) {
             }
         });
-    }
-
-    /**
-     * 应用是否在前台（有已启动的页面）
-     */
-    public static boolean isAppForeground() {
-        return startedActivityCount > 0;
     }
 }

@@ -52,7 +52,7 @@ public class WidgetGuideDialog extends DialogFragment {
     }
 
     /**
-     * Texts of the dialog; unset ones keep the defaults.
+     * Texts of the dialog.
      */
     public static class Builder {
 
@@ -60,25 +60,5 @@ public class WidgetGuideDialog extends DialogFragment {
         private String message = "把小组件添加到桌面，打开更方便";
         private String confirmText = "立即添加";
         private String cancelText = "取消";
-
-        public Builder title(String title) {
-            this.title = title;
-            return this;
-        }
-
-        public Builder message(String message) {
-            this.message = message;
-            return this;
-        }
-
-        public Builder confirmText(String confirmText) {
-            this.confirmText = confirmText;
-            return this;
-        }
-
-        public Builder cancelText(String cancelText) {
-            this.cancelText = cancelText;
-            return this;
-        }
     }
 }

@@ -57,10 +57,6 @@ public abstract class NativeAd<T> {
         this.adListener = adListener;
     }
 
-    public T getSourceData() {
-        return sourceData;
-    }
-
     public abstract String getTitle();
 
     public abstract String getDescription();
@@ -110,10 +106,6 @@ public abstract class NativeAd<T> {
 
     public void setRender(NativeAdStyle render) {
         this.render = render;
-    }
-
-    public NativeAdStyle getRender() {
-        return render;
     }
 
     public int getAdTag() {

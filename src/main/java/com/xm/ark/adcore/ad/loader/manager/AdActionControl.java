@@ -9,17 +9,12 @@ import androidx.annotation.Nullable;
 
 import com.xm.ark.base.utils.log.LogUtils;
 
-import java.lang.ref.WeakReference;
-
 /**
- * 主进程的页面行为记录：当前前台页面与前台页面数，用于判断广告页面的展示与返回
+ * 主进程的页面行为记录：前台页面写入日志
  */
 public final class AdActionControl implements Application.ActivityLifecycleCallbacks {
 
     private static final String TAG = "xmscenesdk_AD_ACTION";
-
-    private WeakReference<Activity> resumedActivity;
-    private int startedCount;
 
     private AdActionControl() {
     }
@@ -34,28 +29,19 @@ public final class AdActionControl implements Application.ActivityLifecycleCallb
 
     @Override
     public void onActivityStarted(@NonNull Activity activity) {
-        startedCount++;
     }
 
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
-        resumedActivity = new WeakReference<>(activity);
         LogUtils.logd(TAG, "前台页面：" + activity.getClass().getName());
     }
 
     @Override
     public void onActivityPaused(@NonNull Activity activity) {
-        if (resumedActivity != null && resumedActivity.get() == activity) {
-            resumedActivity = null;
-        }
     }
 
     @Override
     public void onActivityStopped(@NonNull Activity activity) {
-        startedCount = Math.max(0, startedCount - 1);
-        if (startedCount == 0) {
-            LogUtils.logd(TAG, "应用进入后台");
-        }
     }
 
     @Override

@@ -2,29 +2,27 @@ package com.xm.ark.support.functions.zjtxSignInDialog.controller;
 
 import android.content.Context;
 
-import com.alibaba.fastjson.JSON;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.xm.ark.base.beans.sign.SignInDoubleBean;
-import com.xm.ark.base.beans.sign.SignInShowAdBean;
-import com.xm.ark.support.functions.signInDialog.controller.SignDialogNetController;
+import com.xm.ark.support.functions.signInDialog.controller.SignInDialogController;
+import com.xm.ark.support.functions.signInDialog.event.SignInDataEvent;
+import com.xm.ark.support.functions.signInDialog.event.SignInShowAdEvent;
 import com.xm.ark.support.functions.zjtxSignInDialog.event.ZjtxSignInDataEvent;
 import com.xm.ark.support.functions.zjtxSignInDialog.event.ZjtxSignInShowAdEvent;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Process-wide singleton that turns the ZJTX sign-in dialog's network results into EventBus
- * events; it shares the sign-in dialog's net controller.
+ * Process-wide singleton for the ZJTX sign-in dialog: it asks through SignInDialogController and
+ * passes each of its events on as the ZJTX event of the same kind.
  */
 public class ZjtxSignInDialogController {
     private static volatile ZjtxSignInDialogController instance;
 
-    private final SignDialogNetController netController;
+    private final Context appContext;
 
     private ZjtxSignInDialogController(Context context) {
-        netController = new SignDialogNetController(context.getApplicationContext());
+        appContext = context.getApplicationContext();
+        EventBus.getDefault().register(this);
     }
 
     public static ZjtxSignInDialogController getIns(Context context) {
@@ -39,34 +37,20 @@ public class ZjtxSignInDialogController {
     }
 
     public void hasShowCloseAd(int coin) {
-        EventBus.getDefault().post(new ZjtxSignInShowAdEvent(ZjtxSignInShowAdEvent.START));
-        netController.requestIsShowAd(coin, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-                SignInShowAdBean showAdBean = JSON.parseObject(response.toString(), SignInShowAdBean.class);
-                EventBus.getDefault().post(new ZjtxSignInShowAdEvent(ZjtxSignInShowAdEvent.SUCCESS, showAdBean));
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                EventBus.getDefault().post(new ZjtxSignInShowAdEvent(ZjtxSignInShowAdEvent.FAIL));
-            }
-        });
+        SignInDialogController.getIns(appContext).hasShowCloseAd(coin);
     }
 
     public void postDouble() {
-        EventBus.getDefault().post(new ZjtxSignInDataEvent(ZjtxSignInDataEvent.START));
-        netController.requestDoubleSignIn(new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-                SignInDoubleBean doubleBean = JSON.parseObject(response.toString(), SignInDoubleBean.class);
-                EventBus.getDefault().post(new ZjtxSignInDataEvent(ZjtxSignInDataEvent.SUCCESS, doubleBean));
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                EventBus.getDefault().post(new ZjtxSignInDataEvent(ZjtxSignInDataEvent.FAIL));
-            }
-        });
+        SignInDialogController.getIns(appContext).postDouble();
+    }
+
+    @Subscribe
+    public void onShowAd(SignInShowAdEvent event) {
+        EventBus.getDefault().post(new ZjtxSignInShowAdEvent(event.getWhat(), event.getData()));
+    }
+
+    @Subscribe
+    public void onDouble(SignInDataEvent event) {
+        EventBus.getDefault().post(new ZjtxSignInDataEvent(event.getWhat(), event.getData()));
     }
 }

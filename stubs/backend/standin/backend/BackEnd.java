@@ -5,8 +5,12 @@
  * answered from the data file stubs/backend/data/<path with '/' as '_'>.json, or {} where there is
  * none; protobuf paths (/api/pb/...) get the NetProtobuf.Response envelope around the message the
  * caller parses, filled from that data file. A rule list request is answered from the file named
- * for its position (<path>_<position>.json) when there is one. Every request is kept so that a run
- * can read it, and a run may set its own answer for a path (answers).
+ * for its position (<path>_<position>.json) when there is one. Coins, points, the points withdraw
+ * apply and orders are answered from what the stand-in keeps: a balance per user (the userId of the
+ * phead header; points per credit type) that add and subtract change and that a subtract or withdraw
+ * larger than it leaves as it is (refused), and the orders as added (unpaid), answered by the id asked.
+ * Every request is kept so that a run can read it, and a run may set its own answer for a path
+ * (answers).
  */
 package standin.backend;
 
@@ -18,7 +22,11 @@ import com.xm.ark.adcore.ad.data.pb.AdAutoStrategyProto;
 import com.xm.ark.adcore.ad.data.pb.AdConfigProto;
 import com.xm.ark.adcore.ad.data.pb.GlobalConfigBeanPb;
 import com.xm.ark.base.net.proto.bean.NetProtobuf;
+import com.xm.ark.encode.AESUtils;
 import com.xm.ark.gdtcore.bidding.pb.GDTS2SBiddingBean;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -27,6 +35,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -58,6 +68,10 @@ public class BackEnd {
     public final List<Received> received = new CopyOnWriteArrayList<>();
     /** Answers a run sets for a path suffix; they come before the data files. */
     public final Map<String, String> answers = new ConcurrentHashMap<>();
+    /** Coins and points: {balance, all ever gained} by "coin/user" or "points/user/credit type". */
+    private final Map<String, double[]> balances = new HashMap<>();
+    /** The orders as added, by id. */
+    private final Map<String, JSONObject> orders = new LinkedHashMap<>();
     private HttpServer server;
 
     /** Starts on a free loopback port and points the JVM's http proxy at it. */
@@ -97,6 +111,7 @@ public class BackEnd {
         received.add(new Received(exchange.getRequestMethod(), path, header, body));
         byte[] answer;
         String type;
+        int status = 200;
         Message.Builder message = protobufAnswer(path);
         if (message != null) {
             String data = read(path, body);
@@ -107,15 +122,101 @@ public class BackEnd {
                     .setData(message.build().toByteString()).build().toByteArray();
             type = "application/x-protobuf";
         } else {
-            String data = read(path);
+            JSONObject kept = keep(path, header, body);
+            String data = kept != null ? kept.toString() : read(path);
             answer = (data != null ? data : "{}").getBytes(StandardCharsets.UTF_8);
             type = "application/json;charset=UTF-8";
+            // CoinProvider takes any points answer as the bean: a refusal reaches it as an http error.
+            if (path.contains("/api/points/") && kept != null && kept.has("code")) {
+                status = 400;
+            }
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, answer.length);
+        exchange.sendResponseHeaders(status, answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
         }
+    }
+
+    /** The answer of a path whose state the stand-in keeps, or null for the other paths. */
+    private JSONObject keep(String path, String header, byte[] body) throws IOException {
+        String action = path.substring(path.indexOf("/api/") + 5);
+        if (!action.matches("(coin|points)/(add|subtract|userInfo)|pointsWithdraw/withdrawApply"
+                + "|purchase/(addOrder|orderquery|orderList)")) {
+            return null;
+        }
+        try {
+            JSONObject data = new JSONObject(new String(body, StandardCharsets.UTF_8)).getJSONObject("data");
+            String user = new JSONObject(header).optString("userId");
+            double amount = action.endsWith("subtract") ? -data.optDouble("coin", 0) : data.optDouble("coin", 0);
+            switch (action) {
+                case "coin/add":
+                case "coin/subtract":
+                case "coin/userInfo": {
+                    double[] coin = move("coin/" + user, amount);
+                    if (coin == null) {
+                        return new JSONObject().put("code", 1001).put("msg", "金币不足");
+                    }
+                    JSONObject userCoin = new JSONObject().put("coin", (int) coin[0]).put("totalCoin", (int) coin[1]);
+                    return new JSONObject().put("code", 0).put("msg", "").put("data", new JSONObject()
+                            .put("userCoin", userCoin).put("awardCoin", action.endsWith("add") ? (int) amount : 0));
+                }
+                case "points/add":
+                case "points/subtract":
+                case "points/userInfo": {
+                    String creditType = data.optString("creditType", data.optString("creditTypeList"));
+                    double[] points = move("points/" + user + "/" + creditType, amount);
+                    if (points == null) {
+                        return new JSONObject().put("code", 1001).put("msg", "积分不足");
+                    }
+                    return new JSONObject().put("userId", user).put("creditType", creditType)
+                            .put("coin", Math.abs(amount)).put("balance", points[0]).put("totalCoin", points[1]);
+                }
+                case "pointsWithdraw/withdrawApply": {
+                    double cost = Double.MAX_VALUE;
+                    JSONArray list = new JSONObject(read("/commerce_pay_service/api/pointsWithdraw/page"))
+                            .getJSONArray("list");
+                    for (int i = 0; i < list.length(); i++) {
+                        if (list.getJSONObject(i).getString("id").equals(data.getString("pointsWithdrawId"))) {
+                            cost = list.getJSONObject(i).getDouble("coin");
+                        }
+                    }
+                    return move("points/" + user + "/" + data.getString("sysCode"), -cost) != null
+                            ? new JSONObject().put("code", 0).put("msg", "申请成功")
+                            : new JSONObject().put("code", 1001).put("msg", "积分不足");
+                }
+                case "purchase/addOrder": {
+                    String id = "o-" + (orders.size() + 1);
+                    orders.put(id, data.put("orderId", id).put("status", 0));
+                    String payInfo = "app_id=2021000000000000&method=alipay.trade.app.pay&out_trade_no=" + id;
+                    return new JSONObject().put("orderId", id).put("signs", AESUtils.encrypt(payInfo));
+                }
+                case "purchase/orderquery":
+                    return orders.get(data.optString("orderId"));
+                default: { // purchase/orderList
+                    JSONArray list = new JSONArray();
+                    for (JSONObject order : orders.values()) {
+                        if (order.optString("identifier").equals(data.optString("identifier"))) {
+                            list.put(order);
+                        }
+                    }
+                    return new JSONObject().put("purchaseOrders", list);
+                }
+            }
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The balance moved by amount, or null (left as it is) when it holds less than a negative amount takes. */
+    private double[] move(String key, double amount) {
+        double[] balance = balances.computeIfAbsent(key, k -> new double[2]);
+        if (balance[0] + amount < 0) {
+            return null;
+        }
+        balance[0] += amount;
+        balance[1] += Math.max(amount, 0);
+        return balance;
     }
 
     /** The message a protobuf path's caller parses, or null for a JSON path. */

@@ -21,7 +21,6 @@ import com.xm.ark.base.services.ISupportService;
 import com.xm.ark.base.services.ServiceRegistry;
 import com.xm.ark.base.services.function.common.CommonResp;
 import com.xm.ark.support.functions.FunctionCoin;
-import com.xm.ark.support.functions.coin.bean.CoinConfig;
 import com.xm.ark.support.functions.coin.bean.OperateCoinInfo;
 import com.xm.ark.support.functions.coin.bean.UserCoinInfo;
 import com.xm.ark.support.functions.extra_reward.controller.ExitTipHandle;
@@ -30,7 +29,6 @@ import com.xm.ark.support.functions.jindou_pendant.data.JindouFloatConfig;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,40 +64,36 @@ public class SdkCoinTest extends BackEndTest {
     }
 
     @Test
-    public void functionCoinAddsReadsAndWithdrawsCoinsAtTheBackEnd() throws Exception {
+    public void functionCoinAddsAndSubtractsOnTheUsersBalance() throws Exception {
         AppTest.launch();
-        List<Object> results = new CopyOnWriteArrayList<>();
+        List<OperateCoinInfo> done = new CopyOnWriteArrayList<>();
         List<CommonResp> errors = new CopyOnWriteArrayList<>();
 
-        FunctionCoin.addCoin("sign", 1, 0, results::add, errors::add);
-        FunctionCoin.getUserCoinInfo("1", results::add, errors::add);
-        AppTest.idleUntil(() -> results.size() == 2);
-        OperateCoinInfo added = (OperateCoinInfo) results.stream().filter(r -> r instanceof OperateCoinInfo).findFirst().get();
-        UserCoinInfo user = (UserCoinInfo) results.stream().filter(r -> r instanceof UserCoinInfo).findFirst().get();
-        assertEquals(110, added.getBalance(), 0);
-        assertEquals(300, user.getTotalCoin(), 0);
-        // An amount of 0 leaves the coin out, so the server gives the action's configured amount.
-        JSONObject add = data("/commerce_pay_service/api/points/add");
-        assertEquals("sign", add.getString("action"));
-        assertFalse(add.has("coin"));
+        // A new user: 25 added makes 25; taking 40 is refused, taking 10 then leaves 15.
+        FunctionCoin.addCoin("sign", 1, 25, done::add, errors::add);
+        AppTest.idleUntil(() -> done.size() == 1);
+        FunctionCoin.subtractCoin("buy", 1, 40, done::add, errors::add);
+        AppTest.idleUntil(() -> errors.size() == 1);
+        FunctionCoin.subtractCoin("buy", 1, 10, done::add, errors::add);
+        AppTest.idleUntil(() -> done.size() == 2);
+        assertEquals(25, done.get(0).getBalance(), 0);
+        assertEquals(15, done.get(1).getBalance(), 0);
 
-        results.clear();
-        FunctionCoin.getWithdrawList("1", results::add, errors::add);
-        FunctionCoin.withdrawApplyWithdrawId(1, "1", "{\"accountType\":2}", results::add, errors::add);
-        AppTest.idleUntil(() -> results.size() == 2);
-        JSONArray list = (JSONArray) results.stream().filter(r -> r instanceof JSONArray).findFirst().get();
-        CommonResp applied = (CommonResp) results.stream().filter(r -> r instanceof CommonResp).findFirst().get();
-        assertEquals(3000, list.getJSONObject(0).getInt("coin"));
-        assertEquals("申请成功", applied.getMsg());
-        JSONObject apply = data("/commerce_pay_service/api/pointsWithdraw/withdrawApply");
-        assertEquals("1", apply.getString("pointsWithdrawId"));
-        assertEquals(2, apply.getInt("accountType"));
-        assertTrue(errors.isEmpty());
+        List<UserCoinInfo> user = new CopyOnWriteArrayList<>();
+        FunctionCoin.getUserCoinInfo("1", user::add, errors::add);
+        AppTest.idleUntil(() -> user.size() == 1);
+        assertEquals(15, user.get(0).getBalance(), 0);
+        assertEquals(25, user.get(0).getTotalCoin(), 0);
+
+        // An amount of 0 leaves the coin out, so the server gives the action's configured amount.
+        FunctionCoin.addCoin("sign", 1, 0, done::add, errors::add);
+        AppTest.idleUntil(() -> done.size() == 3);
+        assertFalse(data("/commerce_pay_service/api/points/add").has("coin"));
 
         // An answer without its list is bad data.
-        FunctionCoin.getCoinConfigList(results::add, errors::add);
-        AppTest.idleUntil(() -> !errors.isEmpty());
-        assertEquals("下发数据异常", errors.get(0).getMsg());
+        FunctionCoin.getCoinConfigList(null, errors::add);
+        AppTest.idleUntil(() -> errors.size() == 2);
+        assertEquals("下发数据异常", errors.get(1).getMsg());
     }
 
     /** Receives the account results posted on the default EventBus. */
@@ -120,13 +114,17 @@ public class SdkCoinTest extends BackEndTest {
 
         handler.addCoin(10, 1, "sign");
         AppTest.idleUntil(() -> calls.seen.size() >= 2);
-        assertEquals(List.of("award 10", "coin 110/300"), calls.seen);
+        assertEquals(List.of("award 10", "coin 10/10"), calls.seen);
 
-        // A server error code reaches the observer as the server's message.
+        // A refusal (more than the balance) reaches the observer as the server's message.
         calls.seen.clear();
         handler.subtractCoin(500, 1, "buy");
         AppTest.idleUntil(() -> !calls.seen.isEmpty());
         assertEquals(List.of("message 金币不足"), calls.seen);
+        calls.seen.clear();
+        handler.subtractCoin(4, 1, "buy");
+        AppTest.idleUntil(() -> !calls.seen.isEmpty());
+        assertEquals(List.of("user 6"), calls.seen);
 
         // Once removed, the observer gets no more events.
         calls.seen.clear();

@@ -33,36 +33,26 @@ public class SdkInnerBuyTest extends BackEndTest {
     }
 
     @Test
-    public void goodsOrdersAndOrderStateComeFromTheBackEnd() throws Exception {
+    public void goodsComeFromTheBackEnd() throws Exception {
         AppTest.launch();
         FunctionInnerBuy innerBuy = SceneAdSdk.getInnerBuyService();
         assertTrue(innerBuy instanceof InnerBuyService);
-        innerBuy.setUserId("user-18");
-        List<Object> results = new CopyOnWriteArrayList<>();
+        List<JSONArray> goods = new CopyOnWriteArrayList<>();
         List<CommonResp> errors = new CopyOnWriteArrayList<>();
 
-        innerBuy.queryCommodityList("vip", results::add, errors::add);
-        AppTest.idleUntil(() -> results.size() == 1);
-        innerBuy.queryOrderHistoryList(results::add, errors::add);
-        AppTest.idleUntil(() -> results.size() == 2);
-        innerBuy.queryOrderStatus("o-1", results::add, errors::add);
-        AppTest.idleUntil(() -> results.size() == 3);
-
-        assertEquals("vip-month", ((JSONArray) results.get(0)).getJSONObject(0).getString("commodityId"));
+        innerBuy.queryCommodityList("vip", goods::add, errors::add);
+        AppTest.idleUntil(() -> goods.size() == 1);
+        assertEquals("vip-month", goods.get(0).getJSONObject(0).getString("commodityId"));
         assertEquals("vip", data("/commerce_pay_service/api/purchase/goodsList").getString("commodityProperty"));
-        assertEquals("o-1", ((JSONArray) results.get(1)).getJSONObject(0).getString("orderId"));
-        assertEquals("user-18", data("/commerce_pay_service/api/purchase/orderList").getString("identifier"));
-        FunctionInnerBuy.OrderStatus state = (FunctionInnerBuy.OrderStatus) results.get(2);
-        assertEquals("o-1", state.getOrderId());
-        assertEquals(0, state.getStatus());
-        assertEquals("o-1", data("/commerce_pay_service/api/purchase/orderquery").getString("orderId"));
         assertTrue(errors.isEmpty());
     }
 
     @Test
-    public void anOrderIsPaidOnlyWhenThePayResultSaysSo() throws Exception {
+    public void anAddedOrderIsListedAndAnsweredUnpaidAndPaidOnlyWhenThePayResultSaysSo() throws Exception {
         AppCompatActivity main = AppTest.launch();
         FunctionInnerBuy innerBuy = SceneAdSdk.getInnerBuyService();
+        innerBuy.setUserId("user-18");
+        List<Object> results = new CopyOnWriteArrayList<>();
         List<FunctionInnerBuy.OrderResult> paid = new CopyOnWriteArrayList<>();
         List<CommonResp> errors = new CopyOnWriteArrayList<>();
         FunctionInnerBuy.OrderConfig vip = new FunctionInnerBuy.OrderConfig("vip-month", 1);
@@ -78,6 +68,19 @@ public class SdkInnerBuyTest extends BackEndTest {
         assertEquals(1, order.getInt("commoditNum"));
         assertEquals(2, order.getInt("type"));
 
+        // The order is listed for its user and answered by its id, unpaid.
+        innerBuy.queryOrderHistoryList(results::add, errors::add);
+        AppTest.idleUntil(() -> results.size() == 1);
+        JSONArray orders = (JSONArray) results.get(0);
+        assertEquals(1, orders.length());
+        assertEquals("user-18", data("/commerce_pay_service/api/purchase/orderList").getString("identifier"));
+        String orderId = orders.getJSONObject(0).getString("orderId");
+        innerBuy.queryOrderStatus(orderId, results::add, errors::add);
+        AppTest.idleUntil(() -> results.size() == 2);
+        FunctionInnerBuy.OrderStatus state = (FunctionInnerBuy.OrderStatus) results.get(1);
+        assertEquals(orderId, state.getOrderId());
+        assertEquals(0, state.getStatus());
+
         // A pay type other than 0, 1 and 2 is refused before any order is placed.
         innerBuy.orderWithCommodity(main, 3, vip, paid::add, errors::add);
         assertEquals("支付方式不对", errors.get(1).getMsg());
@@ -86,7 +89,7 @@ public class SdkInnerBuyTest extends BackEndTest {
         PayTask.answerNextWith(Map.of("resultStatus", "9000", "memo", "", "result", ""));
         innerBuy.orderWithCommodity(main, 2, vip, paid::add, errors::add);
         AppTest.idleUntil(() -> !paid.isEmpty());
-        assertEquals("o-2", paid.get(0).getOrderId());
+        assertEquals("o-2", paid.get(0).getOrderId()); // the second order the back end added
         assertEquals(2, errors.size());
         assertEquals(2, backEnd.to("/commerce_pay_service/api/purchase/addOrder").size());
     }

@@ -2,18 +2,22 @@ package com.alrorex.xyrj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.xm.ark.adcore.core.SceneAdSdk;
+import com.xm.ark.base.services.function.common.CommonResp;
+import com.xm.ark.support.functions.FunctionCoin;
 import com.xm.ark.support.functions.withdraw.controller.WithdrawController;
 import com.xm.ark.support.functions.withdraw.controller.WithdrawOutsideController;
 import com.xm.ark.support.functions.withdraw.data.WithdrawError;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,5 +127,31 @@ public class SdkWithdrawTest extends BackEndTest {
         });
         assertEquals(11, errors.get(0).getCode());
         assertEquals(2, answers.size());
+    }
+
+    @Test
+    public void aPointsWithdrawIsAcceptedOnlyWithinThePointsBalance() throws Exception {
+        AppTest.launch();
+        List<Object> results = new CopyOnWriteArrayList<>();
+        List<CommonResp> errors = new CopyOnWriteArrayList<>();
+        FunctionCoin.getWithdrawList("1", results::add, errors::add);
+        AppTest.idleUntil(() -> results.size() == 1);
+        int cost = ((JSONArray) results.get(0)).getJSONObject(0).getInt("coin");
+
+        // A new user has no points: refused.
+        FunctionCoin.withdrawApplyWithdrawId(1, "1", "{\"accountType\":2}", results::add, errors::add);
+        AppTest.idleUntil(() -> results.size() == 2);
+        assertNotEquals(0, ((CommonResp) results.get(1)).getCode());
+
+        FunctionCoin.addCoin("task", 1, cost, results::add, errors::add);
+        AppTest.idleUntil(() -> results.size() == 3);
+        FunctionCoin.withdrawApplyWithdrawId(1, "1", "{\"accountType\":2}", results::add, errors::add);
+        AppTest.idleUntil(() -> results.size() == 4);
+        assertEquals(0, ((CommonResp) results.get(3)).getCode());
+        assertEquals("申请成功", ((CommonResp) results.get(3)).getMsg());
+        JSONObject apply = data(backEnd.to("/commerce_pay_service/api/pointsWithdraw/withdrawApply").get(1));
+        assertEquals("1", apply.getString("pointsWithdrawId"));
+        assertEquals(2, apply.getInt("accountType"));
+        assertTrue(errors.isEmpty());
     }
 }

@@ -15,10 +15,6 @@ public class AdRequestParams {
     public static final int BID_STRATEGY_LOCAL = 1;
 
     /**
-     * 产品位id
-     */
-    private final String productPosId;
-    /**
      * 物理位id，即请求的广告位
      */
     private final String physicalPosId;
@@ -43,14 +39,11 @@ public class AdRequestParams {
      * 各广告源 bid 最高 ecpm
      */
     private final Map<String, Double> ecpmMap;
-    private final String sourceKey;
-    private final String sceneId;
     private final String configPositionId;
     private final int configSceneType;
     private final AdConfigListener configListener;
 
     private AdRequestParams(Builder builder) {
-        this.productPosId = builder.productPosId;
         this.physicalPosId = builder.physicalPosId;
         this.sessionId = builder.sessionId;
         this.cachePrice = builder.cachePrice;
@@ -58,8 +51,6 @@ public class AdRequestParams {
         this.bidStrategyType = builder.bidStrategyType;
         this.requestType = builder.requestType;
         this.ecpmMap = builder.ecpmMap;
-        this.sourceKey = builder.sourceKey;
-        this.sceneId = builder.sceneId;
         this.configPositionId = builder.configPositionId;
         this.configSceneType = builder.configSceneType;
         this.configListener = builder.configListener;
@@ -78,10 +69,6 @@ public class AdRequestParams {
      */
     public static boolean isLocalStrategy(int bidStrategyType) {
         return bidStrategyType == BID_STRATEGY_LOCAL;
-    }
-
-    public String getProductPosId() {
-        return productPosId;
     }
 
     public String getPhysicalPosId() {
@@ -112,14 +99,6 @@ public class AdRequestParams {
         return ecpmMap;
     }
 
-    public String getSourceKey() {
-        return sourceKey;
-    }
-
-    public String getSceneId() {
-        return sceneId;
-    }
-
     public String getConfigPositionId() {
         return configPositionId;
     }
@@ -133,7 +112,6 @@ public class AdRequestParams {
     }
 
     public static final class Builder {
-        private String productPosId;
         private String physicalPosId;
         private String sessionId;
         private Double cachePrice;
@@ -141,8 +119,6 @@ public class AdRequestParams {
         private int bidStrategyType;
         private int requestType;
         private Map<String, Double> ecpmMap;
-        private String sourceKey;
-        private String sceneId;
         private String configPositionId;
         private int configSceneType;
         private AdConfigListener configListener;
@@ -150,8 +126,10 @@ public class AdRequestParams {
         private Builder() {
         }
 
+        /**
+         * 产品位id：配置请求不携带
+         */
         public Builder productPosId(String productPosId) {
-            this.productPosId = productPosId;
             return this;
         }
 
@@ -160,16 +138,16 @@ public class AdRequestParams {
             return this;
         }
 
-        /**
-         * 同 physicalPosId
-         */
-        public Builder adPosId(String adPosId) {
-            return physicalPosId(adPosId);
-        }
-
         public Builder sessionId(String sessionId) {
             this.sessionId = sessionId;
             return this;
+        }
+
+        /**
+         * 同 sessionId：分层组的 adPosId 存的是会话id
+         */
+        public Builder adPosId(String adPosId) {
+            return sessionId(adPosId);
         }
 
         public Builder cachePrice(Double cachePrice) {
@@ -197,14 +175,18 @@ public class AdRequestParams {
             return this;
         }
 
+        /**
+         * 同 productPosId：分层组的 sourceKey 存的是产品位id
+         */
         public Builder sourceKey(String sourceKey) {
-            this.sourceKey = sourceKey;
-            return this;
+            return productPosId(sourceKey);
         }
 
+        /**
+         * 同 physicalPosId：分层组的 sceneId 存的是物理位id
+         */
         public Builder sceneId(String sceneId) {
-            this.sceneId = sceneId;
-            return this;
+            return physicalPosId(sceneId);
         }
 
         public Builder configPositionId(String configPositionId) {

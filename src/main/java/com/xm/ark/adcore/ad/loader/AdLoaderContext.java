@@ -169,9 +169,8 @@ public abstract class AdLoaderContext extends AdLoaderStratifyGroup implements O
     /**
      * This is the compare step for the non-sort path. It runs off the main thread through
      * compareGroupAsync and may be entered several times: by status checks, by waterfall events
-     * and after an S2S failure. Entries run one at a time, so callbackDelivered stops a second
-     * callback. After that, the only thing done is pushing a waterfall winner that lost into the
-     * worker's pool.
+     * and after an S2S failure. callbackDelivered stops a second callback. After that, the only
+     * thing done is pushing a waterfall winner that lost into the worker's pool.
      */
     private synchronized void compareCompareGroupEcpm() {
         if (callbackDelivered) {
@@ -1479,10 +1478,11 @@ public abstract class AdLoaderContext extends AdLoaderStratifyGroup implements O
             }
 
             // Once every loader has finished, the pending bidding timeout task on mainHandler is
-            // cancelled and the timer is stopped, so a late timeout cannot fire after the result.
+            // cancelled and the timer is started (all bids are in: the serial strategies load the
+            // waterfall now), so a late timeout cannot fire after the result.
             if (allLoadersFinished()) {
                 mainHandler.removeCallbacksAndMessages(null);
-                biddingTimer.stop();
+                biddingTimer.start();
             }
 
             // S2S竞价成功但还没有拉取填充

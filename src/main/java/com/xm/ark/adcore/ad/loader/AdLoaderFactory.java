@@ -193,7 +193,7 @@ public class AdLoaderFactory {
         ParameterAdLoaderStratifyGroup base = new ParameterAdLoaderStratifyGroup();
         base.setTargetWorker(worker);
         base.setAdProductID(builder.productPosId);
-        base.setAdPositionID(worker.getPhysicalPosId2());
+        base.setAdPositionID(worker.getPhysicalPosId());
         base.setListener(worker.getAdListener());
         base.setContext(builder.context);
         base.setAdWorkerParams(worker.getParams());

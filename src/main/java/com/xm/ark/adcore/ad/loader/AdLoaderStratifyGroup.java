@@ -463,10 +463,9 @@ public abstract class AdLoaderStratifyGroup {
     public boolean allLoadersFinished() {
         AdLoader current = firstLoader;
         while (current != null) {
-            if (!current.mHasLoadResult) { return false;}
-            // Any success counts as not finished, so this is true only when every loader has
-            // failed; an empty chain returns true.
-            if (current.loadSucceed) { return false; }
+            // A loader has finished once it has a load result or an S2S price; an empty chain
+            // returns true.
+            if (!current.mHasLoadResult && !current.isBiddingStatusS2sGetPriceSuccess()) { return false;}
             current = current.getNextLoader();
         }
         return true;

@@ -3,27 +3,37 @@ package com.alrorex.xyrj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.xm.ark.adcore.ad.data.pb.AdConfigProto;
 import com.xm.ark.adcore.ad.listener.EmptyAdListener;
 import com.xm.ark.adcore.ad.loader.cache.ConfigCache;
 import com.xm.ark.adcore.core.AdWorker;
+import com.xm.ark.adcore.core.AdWorkerParams;
 import com.xm.ark.base.common.ad.SceneAdRequest;
+import com.xm.ark.statistics.cache.repository.StatRepository;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.backend.BackEnd;
 
@@ -118,6 +128,64 @@ public class SdkAdLoadTest extends BackEndTest {
         AppTest.idleUntil(() -> !failed.seen.isEmpty());
         assertTrue(failed.seen.toString(), failed.seen.stream().allMatch(e -> e.startsWith("failed:")));
         assertFalse(worker.isReady());
+    }
+
+    @Test
+    public void aCsjFullScreenVideoWinsItsBidAndShowsAndItsMShowCarriesTheUnitTake() throws Exception {
+        Activity main = started();
+        Events events = new Events();
+        AdWorker worker = new AdWorker(main, new SceneAdRequest("6101"), null, events);
+        worker.load();
+        // the bid's price comes over the network: the SDK's clock runs while it is awaited
+        idleWithClockUntil(() -> !events.seen.isEmpty());
+        assertEquals(List.of("loaded"), events.seen);
+
+        worker.trackMGet();
+        worker.showWithActivity(main);
+        AppTest.idleUntil(() -> events.seen.contains("showed"));
+        View content = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppTest.find(content, TextView.class, "代码位 csj-bid-1（竞价）").performClick();
+        AppTest.find(content, Button.class, "跳过").performClick();
+        AppTest.idleUntil(() -> events.seen.contains("closed"));
+        assertEquals(List.of("loaded", "showed", "clicked", "closed"), events.seen);
+        AppTest.idleUntil(() -> mShow() != null);
+        assertTrue(mShow().toString(), mShow().optLong("unit_take") > 0);
+    }
+
+    @Test
+    public void aBaiduFeedInStyle2ShowsInTheAppsContainer() {
+        Activity main = started();
+        FrameLayout container = new FrameLayout(main);
+        main.addContentView(container, new ViewGroup.LayoutParams(600, 400));
+        AdWorkerParams params = new AdWorkerParams();
+        params.setBannerContainer(container);
+        Events events = new Events();
+        AdWorker worker = new AdWorker(main, new SceneAdRequest("6201"), params, events);
+        worker.load();
+        AppTest.idleUntil(() -> !events.seen.isEmpty());
+        worker.showWithActivity(main);
+        AppTest.idleUntil(() -> events.seen.contains("showed"));
+        AppTest.find(container, TextView.class, "百度信息流广告").performClick();
+        assertEquals(List.of("loaded", "showed", "clicked"), events.seen);
+    }
+
+    /** Like AppTest.idleUntil, with the main looper's clock running, so timers fire and loads take time. */
+    static void idleWithClockUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The M_show event stored for upload, or null before there is one. */
+    static JSONObject mShow() {
+        try (Cursor c = StatRepository.getDatabase().query(
+                "SELECT stat_content FROM table_stat_event WHERE stat_event_name = ?", new Object[]{"M_show"})) {
+            return c.moveToFirst() ? new JSONObject(c.getString(0)) : null;
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static AdConfigProto.AdConfigRequest body(BackEnd.Received r) {

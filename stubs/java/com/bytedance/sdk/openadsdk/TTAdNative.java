@@ -18,10 +18,8 @@ public class TTAdNative {
   private static final int ERROR_NO_CODE_ID = 40004;
 
   private final Handler mainHandler = new Handler(Looper.getMainLooper());
-  private final Context context;
 
   TTAdNative(Context context) {
-    this.context = context;
   }
 
   public void loadFullScreenVideoAd(final AdSlot adSlot, final FullScreenVideoAdListener listener) {

@@ -19,11 +19,9 @@ public class BaiduNativeManager {
   private static final int ERROR_NO_PLACE_ID = 1040001;
 
   private final Handler mainHandler = new Handler(Looper.getMainLooper());
-  private final Context context;
   private final String placeId;
 
   public BaiduNativeManager(Context context, String placeId) {
-    this.context = context;
     this.placeId = placeId;
   }
 

@@ -562,14 +562,14 @@ class MTrackReporter {
      * 直接使用了缓存的广告，本次没有加载耗时
      */
     void onCacheLoaderUsed() {
-        setPreTakeTime(0);
+        statistics.setUnitTake(0);
     }
 
     /**
      * 本次加载的耗时
      */
     void setLoadTake(long take) {
-        setPreTakeTime(take);
+        statistics.setUnitTake(take);
     }
 
     /**

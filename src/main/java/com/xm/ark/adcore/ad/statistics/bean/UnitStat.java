@@ -47,10 +47,6 @@ public class UnitStat {
      * 该广告位的 unit 配置
      */
     private PositionConfigBean unitConfig;
-    /**
-     * 是否已标记为超时
-     */
-    private boolean timeoutMarked;
 
     /**
      * 同 setUnitRequestNum

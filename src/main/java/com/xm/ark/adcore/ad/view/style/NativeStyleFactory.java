@@ -15,8 +15,6 @@ public final class NativeStyleFactory {
 
     public static NativeAdStyle createRender(int style, Context context, ViewGroup parent, NativeAd<?> nativeAd) {
         switch (style) {
-            case 2:
-                return new NativeAdStyle2(context, parent);
             case 15:
                 return new NativeAdStyle15(context, parent);
             case 16:

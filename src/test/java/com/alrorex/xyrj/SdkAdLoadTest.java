@@ -29,11 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.backend.BackEnd;
 
@@ -105,7 +105,7 @@ public class SdkAdLoadTest extends BackEndTest {
         worker.destroyAsync();
         AppTest.idleUntil(worker::isDestroyed);
         worker.load();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, events.seen.size());
     }
 
@@ -136,8 +136,14 @@ public class SdkAdLoadTest extends BackEndTest {
         Events events = new Events();
         AdWorker worker = new AdWorker(main, new SceneAdRequest("6101"), null, events);
         worker.load();
-        // the bid's price comes over the network: the SDK's clock runs while it is awaited
-        idleWithClockUntil(() -> !events.seen.isEmpty());
+        // the unit's clock runs while its bid is asked for: the main thread runs a task at a time
+        // until the ask is out, so the answer comes after the clock moved
+        for (int i = 0; i < 1000 && backEnd.to("/api/bidding/csj").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(10);
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+        AppTest.idleUntil(() -> !events.seen.isEmpty());
         assertEquals(List.of("loaded"), events.seen);
 
         worker.trackMGet();
@@ -167,15 +173,6 @@ public class SdkAdLoadTest extends BackEndTest {
         AppTest.idleUntil(() -> events.seen.contains("showed"));
         AppTest.find(container, TextView.class, "百度信息流广告").performClick();
         assertEquals(List.of("loaded", "showed", "clicked"), events.seen);
-    }
-
-    /** Like AppTest.idleUntil, with the main looper's clock running, so timers fire and loads take time. */
-    static void idleWithClockUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** The M_show event stored for upload, or null before there is one. */

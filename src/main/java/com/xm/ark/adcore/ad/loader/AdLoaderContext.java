@@ -167,12 +167,13 @@ public abstract class AdLoaderContext extends AdLoaderStratifyGroup implements O
     }
 
     /**
-     * This is the compare step for the non-sort path. It runs off the main thread through
-     * compareGroupAsync and may be entered several times: by status checks, by waterfall events
-     * and after an S2S failure. callbackDelivered stops a second callback. After that, the only
-     * thing done is pushing a waterfall winner that lost into the worker's pool.
+     * This is the compare step for the non-sort path. compareGroupAsync queues it on the main
+     * thread, where the loaders' callbacks change the same state, and it may be entered several
+     * times: by status checks, by waterfall events and after an S2S failure. callbackDelivered
+     * stops a second callback. After that, the only thing done is pushing a waterfall winner that
+     * lost into the worker's pool.
      */
-    private synchronized void compareCompareGroupEcpm() {
+    private void compareCompareGroupEcpm() {
         if (callbackDelivered) {
             if (fallbackLoader != null) {
                 AdLoader loader = getLoader();
@@ -495,7 +496,7 @@ public abstract class AdLoaderContext extends AdLoaderStratifyGroup implements O
     /**
      * 对比广告位组，广告位组只需要选择广告源组最高的ecpm的广告返回
      */
-    private synchronized void compareCompareGroupEcpmB() {
+    private void compareCompareGroupEcpmB() {
         if (callbackDelivered) {
             LogUtils.logi(logTag, logPrefix + "之前已回调出去过了，这里直接返回并刷新临时池");
 
@@ -940,11 +941,11 @@ public abstract class AdLoaderContext extends AdLoaderStratifyGroup implements O
     }
 
     public void compareGroupAsync() {
-        AsyncRunner.runAsync(this::compareCompareGroupEcpm, false);
+        AsyncRunner.runInUiThread(this::compareCompareGroupEcpm, false);
     }
 
     public void compareGroupBAsync() {
-        AsyncRunner.runAsync(this::compareCompareGroupEcpmB, false);
+        AsyncRunner.runInUiThread(this::compareCompareGroupEcpmB, false);
     }
 
     /**

@@ -5,7 +5,6 @@ package com.xm.ark.adcore.core;
  */
 public class DeviceFlagManager {
 
-    private volatile int flags;
     private volatile boolean deviceFlag;
 
     private DeviceFlagManager() {
@@ -15,8 +14,8 @@ public class DeviceFlagManager {
         return Holder.INSTANCE;
     }
 
+    /** The SDK reads none of these flags yet. */
     public void setFlags(int flags) {
-        this.flags = flags;
     }
 
     public void setDeviceFlag(boolean deviceFlag) {

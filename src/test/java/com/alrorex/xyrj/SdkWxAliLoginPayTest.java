@@ -131,14 +131,14 @@ public class SdkWxAliLoginPayTest extends BackEndTest {
         IAliSdkService ali = ServiceRegistry.getService(IAliSdkService.class);
 
         AtomicReference<String> outcome = new AtomicReference<>();
-        ali.pay(main, "app_id=1&biz_content=x", "order-1", payCallback(outcome));
+        ali.pay(main, "app_id=1&biz_content=x", "order-1", new PayOutcome(outcome));
         AppTest.idleUntil(() -> outcome.get() != null);
         assertEquals("fail 4000", outcome.get());
 
         outcome.set(null);
         PayTask.answerNextWith(alipay("6001",
                 "{\"alipay_trade_app_pay_response\":{\"code\":\"40004\",\"out_trade_no\":\"order-2\"}}"));
-        ali.pay(main, "app_id=1&biz_content=y", "order-2", payCallback(outcome));
+        ali.pay(main, "app_id=1&biz_content=y", "order-2", new PayOutcome(outcome));
         AppTest.idleUntil(() -> outcome.get() != null
                 && !backEnd.to("/api/sdk/error/alipay_trade_app_pay_response").isEmpty());
         assertEquals("fail 6001", outcome.get());
@@ -147,7 +147,7 @@ public class SdkWxAliLoginPayTest extends BackEndTest {
 
         outcome.set(null);
         PayTask.answerNextWith(alipay("9000", ""));
-        ali.pay(main, "app_id=1&biz_content=z", "order-3", payCallback(outcome));
+        ali.pay(main, "app_id=1&biz_content=z", "order-3", new PayOutcome(outcome));
         AppTest.idleUntil(() -> outcome.get() != null);
         assertEquals("paid", outcome.get());
     }
@@ -164,7 +164,7 @@ public class SdkWxAliLoginPayTest extends BackEndTest {
         assertEquals(-1, login.get().getResultCode());
         assertEquals("授权失败，没有安装微信", login.get().getErrMsg());
         AtomicReference<String> paid = new AtomicReference<>();
-        weChat.pay(main, payJson("wx-prepay-1"), wxPayCallback(paid));
+        weChat.pay(main, payJson("wx-prepay-1"), new PayOutcome(paid));
         assertEquals("fail 2", paid.get());
 
         installWeChat(app);
@@ -193,7 +193,7 @@ public class SdkWxAliLoginPayTest extends BackEndTest {
 
         // pay: the PayReq goes to WeChat; cancel fails, errCode 0 pays
         paid.set(null);
-        weChat.pay(main, payJson("wx-prepay-2"), wxPayCallback(paid));
+        weChat.pay(main, payJson("wx-prepay-2"), new PayOutcome(paid));
         Intent toWeChat = shadowOf(app).getNextStartedActivity();
         assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
         PayReq sent = new PayReq();
@@ -206,7 +206,7 @@ public class SdkWxAliLoginPayTest extends BackEndTest {
         assertEquals("fail 1", paid.get());
 
         paid.set(null);
-        weChat.pay(main, payJson("wx-prepay-3"), wxPayCallback(paid));
+        weChat.pay(main, payJson("wx-prepay-3"), new PayOutcome(paid));
         shadowOf(app).getNextStartedActivity();
         PayResp ok = new PayResp();
         ok.errCode = BaseResp.ErrCode.ERR_OK;
@@ -262,32 +262,23 @@ public class SdkWxAliLoginPayTest extends BackEndTest {
         };
     }
 
-    private static IAliPayCallBack payCallback(AtomicReference<String> outcome) {
-        return new IAliPayCallBack() {
-            @Override
-            public void paySuccess() {
-                outcome.set("paid");
-            }
+    /** Records a pay outcome, for Alipay's and WeChat's pay callbacks alike. */
+    private static final class PayOutcome implements IAliPayCallBack, PayCallback {
+        private final AtomicReference<String> outcome;
 
-            @Override
-            public void payFail(int code, String msg) {
-                outcome.set("fail " + code);
-            }
-        };
-    }
+        PayOutcome(AtomicReference<String> outcome) {
+            this.outcome = outcome;
+        }
 
-    private static PayCallback wxPayCallback(AtomicReference<String> outcome) {
-        return new PayCallback() {
-            @Override
-            public void paySuccess() {
-                outcome.set("paid");
-            }
+        @Override
+        public void paySuccess() {
+            outcome.set("paid");
+        }
 
-            @Override
-            public void payFail(int code, String msg) {
-                outcome.set("fail " + code);
-            }
-        };
+        @Override
+        public void payFail(int code, String msg) {
+            outcome.set("fail " + code);
+        }
     }
 
     private static IWxCallback wxCallback(AtomicReference<WxLoginResult> result) {

@@ -8,7 +8,8 @@
  * for its position (<path>_<position>.json) when there is one. Coins, points, the points withdraw
  * apply and orders are answered from what the stand-in keeps: a balance per user (the userId of the
  * phead header; points per credit type) that add and subtract change and that a subtract or withdraw
- * larger than it leaves as it is (refused), and the orders as added (unpaid), answered by the id asked.
+ * larger than it leaves as it is (refused), and the orders as added (unpaid), answered by the id asked,
+ * each with the pay info of its type (WeChat pay parameters for type 1, an Alipay order string else).
  * Every request is kept so that a run can read it, and a run may set its own answer for a path
  * (answers).
  */
@@ -188,7 +189,11 @@ public class BackEnd {
                 case "purchase/addOrder": {
                     String id = "o-" + (orders.size() + 1);
                     orders.put(id, data.put("orderId", id).put("status", 0));
-                    String payInfo = "app_id=2021000000000000&method=alipay.trade.app.pay&out_trade_no=" + id;
+                    String payInfo = data.optInt("type") == 1 ? new JSONObject().put("appid", "wx0000000000000000")
+                            .put("partnerId", "1900000000").put("prepayId", "wx-prepay-" + id).put("package", "Sign=WXPay")
+                            .put("nonceStr", id).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000))
+                            .put("sign", Integer.toHexString(id.hashCode())).toString()
+                            : "app_id=2021000000000000&method=alipay.trade.app.pay&out_trade_no=" + id;
                     return new JSONObject().put("orderId", id).put("signs", AESUtils.encrypt(payInfo));
                 }
                 case "purchase/orderquery":

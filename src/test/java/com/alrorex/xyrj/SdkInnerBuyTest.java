@@ -92,5 +92,21 @@ public class SdkInnerBuyTest extends BackEndTest {
         assertEquals("o-2", paid.get(0).getOrderId()); // the second order the back end added
         assertEquals(2, errors.size());
         assertEquals(2, backEnd.to("/commerce_pay_service/api/purchase/addOrder").size());
+
+        // A WeChat order (type 1, and type 0 as 1) reaches WeChat pay, which finds no WeChat here; both stay listed, unpaid.
+        innerBuy.orderWithCommodity(main, 1, vip, paid::add, errors::add);
+        innerBuy.orderWithCommodity(main, 0, vip, paid::add, errors::add);
+        AppTest.idleUntil(() -> errors.size() == 4);
+        for (CommonResp error : errors.subList(2, 4)) {
+            assertEquals(2, error.getCode());
+            assertEquals("支付失败，没有安装微信", error.getMsg());
+        }
+        assertEquals(1, data("/commerce_pay_service/api/purchase/addOrder").getInt("type"));
+        innerBuy.queryOrderHistoryList(results::add, errors::add);
+        AppTest.idleUntil(() -> results.size() == 3);
+        orders = (JSONArray) results.get(2);
+        assertEquals(4, orders.length());
+        assertEquals(0, orders.getJSONObject(3).getInt("status"));
+        assertEquals(1, paid.size());
     }
 }

@@ -23,9 +23,12 @@ class ListActivity : BaseActivity<Activity1ListLayoutBinding>(R.layout.activity1
         binding.listView.layoutManager = LinearLayoutManager(
             this, LinearLayoutManager.VERTICAL, false)
 
-        // Indexes the shared list directly, so it must already hold this category or an
-        // out-of-bounds exception is thrown.
-        val mList = viewModel.listDate[typeNumber].list
+        // The shared list is empty after the process was recreated; without this category the
+        // screen closes.
+        val mList = viewModel.listDate.getOrNull(typeNumber)?.list ?: run {
+            finish()
+            return
+        }
         val adapter = ListAdapter(mList)
         binding.listView.adapter = adapter
         // Passes both the item position and the category so the detail screen can find the same

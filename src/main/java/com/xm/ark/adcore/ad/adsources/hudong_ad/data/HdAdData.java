@@ -22,9 +22,10 @@ public class HdAdData implements HdAdView {
     }
 
     private void notifyClose() {
-        // Calls the listener without a null check, unlike the click path, so a null listener fails
-        // here once the page closes.
-        clickListener.onClose();
+        // Calls the listener with a null check, like the click path.
+        if (clickListener != null) {
+            clickListener.onClose();
+        }
     }
 
 

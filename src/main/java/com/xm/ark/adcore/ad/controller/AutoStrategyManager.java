@@ -97,15 +97,16 @@ public class AutoStrategyManager {
     public void addResultListener(com.xm.ark.adcore.core.ResultCallback<Boolean> resultCallback) {
         // A snapshot is taken so that the branch and the reported result come from the same state
         // value.
-        int currentState = state;
-        if (currentState == STATE_IDLE) {
-            synchronized (resultListeners) {
+        int currentState;
+        synchronized (resultListeners) {
+            currentState = state;
+            if (currentState == STATE_IDLE) {
                 LogUtils.logw(null,"等待Ecpm分段配置返回，再继续执行");
                 resultListeners.add(resultCallback);
+                return;
             }
-        } else {
-            resultCallback.onResult(currentState == STATE_SUCCESS);
         }
+        resultCallback.onResult(currentState == STATE_SUCCESS);
     }
 
     public void requestAutoStrategyPb(ResultCallback<EcpmSegmentSet> resultCallback) {

@@ -60,7 +60,7 @@ public abstract class AdLoaderChain extends AdLoaderLayer {
         GlobalConfigBean.PositionAdTypeConfig config = AdConfigManager.getInstance().getConfigByType(getLevel());
         // Bidding params are keyed by this group's position id and applied only when the factory
         // actually produced a loader.
-        CsjBiddingParams biddingParams = new CsjBiddingParams(getSceneId());
+        CsjBiddingParams biddingParams = new CsjBiddingParams(this.adPosId);
         AdLoaderFactory.LoadResult loadInfo = AdLoaderFactory.create(buildLoadParams(), positionConfigItem,
                 config, configFilter);
         AdLoader adLoader = loadInfo.adLoader;

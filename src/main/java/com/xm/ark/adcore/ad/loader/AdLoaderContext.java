@@ -134,7 +134,7 @@ public abstract class AdLoaderContext extends AdLoaderStratifyGroup implements O
         biddingFailed = true;
         LogUtils.logi(logTag, logPrefix + "S2S竞胜广告位，获取广告源加载失败，失败原因：超时", requested);
 
-        handleS2sFailure(loader);
+        deleteAndDisconnect(loader);
     }
 
     /**
@@ -364,9 +364,8 @@ public abstract class AdLoaderContext extends AdLoaderStratifyGroup implements O
                             loader.biddingECPMWin(null);
                             if (loader.isBiddingModeS2s()) {
                                 if (!loader.loadSucceed) {
-                                    // callbackDelivered is set before the fill starts, so the
-                                    // normal callback path below stays out until onS2sTimeoutLoad
-                                    // or the fill result runs.
+                                    // callbackDelivered is set before the fill starts, so a
+                                    // later compare does not deliver a second callback.
                                     callbackDelivered = true;
                                     highPricePendingLoader = loader;
                                     AdLoader finalLoader = loader;
@@ -1176,6 +1175,7 @@ public abstract class AdLoaderContext extends AdLoaderStratifyGroup implements O
 
                 // The fill failed. The loader is dropped and a forced re-compare runs without it.
                 handleS2sFailure(s2sPendingLoader);
+                return;
             }
         }
 

@@ -338,6 +338,7 @@ public abstract class AdLoaderLayer extends AdLoaderStratifyGroup {
         } else {
             LogUtils.logi(logTag, logPrefix + "加载失败，失败原因：超时 & 从缓存获取失败", requested);
             //2、最后一层时，从各分层的超时列表中获取；
+            boolean foundInTimeoutList = false;
             if (nextGroup == null) {
                 AdLoaderStratifyGroup group = getWorker().getLoaderChain();
                 while (group != null) {
@@ -349,6 +350,7 @@ public abstract class AdLoaderLayer extends AdLoaderStratifyGroup {
                             fromCache = true;
                             loaderList.clear();
                             reportBestLoader(bestLoader);
+                            foundInTimeoutList = true;
                             break;
                         }
                     }
@@ -357,9 +359,10 @@ public abstract class AdLoaderLayer extends AdLoaderStratifyGroup {
                 LogUtils.logd(logTag, logPrefix + "最后一层瀑布流超时，保底调用一次Unit上报");
                 triggerFallbackUnit();
             }
-            // Runs even after the scan found a loader; on the last layer prepareLoad then also
-            // calls onAllLoadersFailed.
-            prepareLoad();
+            // Skipped once the scan found a loader, so the result is reported only once.
+            if (!foundInTimeoutList) {
+                prepareLoad();
+            }
         }
     }
 

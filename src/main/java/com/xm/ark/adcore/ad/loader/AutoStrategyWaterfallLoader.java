@@ -328,7 +328,7 @@ public abstract class AutoStrategyWaterfallLoader extends AdLoaderLayer {
             mHandler.removeCallbacksAndMessages(null);
         }
         requestedSessionIds.clear();
-        waterfallItems = null;
+        waterfallItems = Collections.emptyList();
         super.destroy();
     }
 
@@ -852,14 +852,15 @@ public abstract class AutoStrategyWaterfallLoader extends AdLoaderLayer {
     protected int[] computeCheckRange() {
         // A filled index greater than 0 limits the check to the levels above it. With no fill, the
         // range starts at the first open item and goes down dropNum levels.
+        List<WaterfallItem> items = waterfallItems;
         int highestIndex = findHighestFilledIndex();
         int[] bounds = new int[2];
         // 没有下一项可填充时，不再上/下探
         WaterfallItem nextItem = findNextItem(highestIndex);
         if (nextItem == null) {
-            if (LogUtils.isLogEnable()) {
+            if (LogUtils.isLogEnable() && !items.isEmpty()) {
                 // 没有填充数据时，highestIndex为-1
-                int max = highestIndex != NO_INDEX ? highestIndex : waterfallItems.get(waterfallItems.size() - 1).ecpmIndex;
+                int max = highestIndex != NO_INDEX ? highestIndex : items.get(items.size() - 1).ecpmIndex;
                 String info = highestIndex > 0 ? "瀑布流区间[" + 1 + "," + max + "]" : "瀑布流列表";
                 LogUtils.logw(logTag, logPrefix + info + "已全部有结果，不需要再填充");
             }
@@ -878,7 +879,7 @@ public abstract class AutoStrategyWaterfallLoader extends AdLoaderLayer {
         int dropNum = cfgInst != null ? cfgInst.waterfallDropNum : 3;
         int endIndex = startIndex + dropNum;
         // 不能超过最大区间
-        endIndex = Math.min(waterfallItems.get(waterfallItems.size() - 1).ecpmIndex, endIndex);
+        endIndex = Math.min(items.get(items.size() - 1).ecpmIndex, endIndex);
         if (LogUtils.isLogEnable()) {
             String logTips = "搜索到当前请求中的最高Ecpm代码位["
                     + nextItem.loader.getPositionId() + "], ecpm[" + nextItem.loader.getEcpm() + "]"

@@ -16,9 +16,9 @@ class BiddingFallbackStrategy implements GroupLifecycle {
 
     @Override
     public void start() {
-        // Compares early only while some loaders still have no result, so the waterfall can win
-        // before every bid returns.
-        if (!loaderHost.loadedFlag && !loaderHost.isAllAdHasResult()) {
+        // Compares once every loader has a result, so the waterfall can still win early against
+        // the returned bids.
+        if (!loaderHost.loadedFlag && loaderHost.isAllAdHasResult()) {
             loaderHost.loadedFlag = true;
             LogUtils.logd(loaderHost.logTag,
                     loaderHost.logPrefix + "全部Bidding拿到价格，发起一次比价，以触发瀑布流是否可以提前竞胜的判断");

@@ -245,6 +245,9 @@ public class CacheGroup extends AdLoaderStratifyGroup {
             if (!ecpmSortEnabled) {
                 loader = buildLoader(cache, isIntervalLimited);
                 if (loader != null) {
+                    if (cache.isCache()) {
+                        cache.subCacheQuoteCount();
+                    }
                     logBuffer.append("call deleteAdLoader in CacheGroup.show(); 2 ");
                     deleteAndDisconnect(cache);
                     insertFirstAdLoader2(loader);
@@ -285,7 +288,7 @@ public class CacheGroup extends AdLoaderStratifyGroup {
                 if (loader != null) {
                     if (cache.isCache()) {
                         // In ecpm-sort mode the displaced cache loader's reference is always
-                        // released here; the non-sorted branch does not do this.
+                        // released here, as in the non-sorted branch.
                         cache.subCacheQuoteCount();
                     }
                     logBuffer.append("call deleteAdLoader in CacheGroup.show(); 3 ");

@@ -357,7 +357,8 @@ public class CacheSelector {
                 if (currentPriority >= maxCachePriority) {
                     LogUtils.logd(logTag, "Ecpm相同：" + maxCacheEcpm + "，缓存池广告位[" + tloader.getPositionId() + "]优先级低于当前使用的广告["
                             + refererAdLoader.getPositionId() + "], 继续使用原来的广告");
-                    // Slot [1] keeps the set-derived runner-up in this case.
+                    // The current ad is kept, so the cache becomes the runner-up in slot [1].
+                    resultArr[1] = tloader;
                     return resultArr;
                 }
             }

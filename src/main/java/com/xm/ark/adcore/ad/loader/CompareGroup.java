@@ -156,6 +156,9 @@ public class CompareGroup extends AdLoaderLayer {
             if (!group.ecpmSortEnabled) {
                 synWaitLoader = group.buildLoader(adLoader, hasIntervalLimit);
                 if (synWaitLoader != null) {
+                    if (adLoader.isCache()) {
+                        adLoader.subCacheQuoteCount();
+                    }
                     group.logBuffer.append("call deleteAdLoader in CompareGroup.show(); 2 ");
                     group.deleteAndDisconnect(adLoader);
                     group.insertFirstAdLoader2(synWaitLoader);

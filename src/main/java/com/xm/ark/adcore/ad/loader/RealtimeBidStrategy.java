@@ -137,10 +137,10 @@ class RealtimeBidStrategy implements GroupLifecycle, AdConfigListener {
         LogUtils.logd(logTag, logPrefix + "获取瀑布流配置，解析成功");
         configReady = true;
         AdLoaderChain loaderChain = (AdLoaderChain) loaderHost.parentGroup;
-        // The chain's timeout is set to the time the config request took, measured from
-        // requestStartTime.
+        // The chain's timeout is set to what remains of the bid timeout after the config request,
+        // measured from requestStartTime.
         long elapsedMillis = SystemClock.uptimeMillis() - requestStartTime;
-        loaderChain.setTimeoutMillis(elapsedMillis);
+        loaderChain.setTimeoutMillis(BID_TIMEOUT_MS - elapsedMillis);
         loaderChain.startWithConfig(positionConfigBean);
         resume();
     }

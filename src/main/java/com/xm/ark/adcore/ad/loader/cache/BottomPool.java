@@ -77,8 +77,8 @@ public final class BottomPool extends AdCachePool implements BottomPoolOperate {
 
     @Override
     public void putBottomLoader(String posId, AdLoader loader) {
-        // Despite its name, this delegates to removeLoader2 rather than putLoader.
-        removeLoader2("AD_POOL_BOTTOM_" + posId, loader);
+        // Inserts the loader as addBottomLoader does.
+        addBottomLoader(posId, loader);
     }
 
     @Override

@@ -74,13 +74,15 @@ public class CachedAdEntry implements Comparable<CachedAdEntry> {
                 || (value.isHighEcpmPoolCache() && compareValue.isHighEcpmPoolCache())
                 || (value.isBottomAdPoolCache() && compareValue.isBottomAdPoolCache())) {
             // Within the same shared pool, higher ecpm comes first; on a tie the older entry comes
-            // first. The result is never 0 here, so distinct entries never compare equal.
+            // first, then hash code decides.
             if (value.getEcpm() > compareValue.getEcpm()) {
                 return -1;
             } else if (value.getEcpm() < compareValue.getEcpm()) {
                 return 1;
+            } else if (cacheStartTime != cachedAdEntry.getCacheStartTime()) {
+                return cacheStartTime < cachedAdEntry.getCacheStartTime() ? -1 : 1;
             } else {
-                return cacheStartTime <= cachedAdEntry.getCacheStartTime() ? -1 : 1;
+                return Integer.compare(value.hashCode(), compareValue.hashCode());
             }
         }
 
@@ -99,9 +101,11 @@ public class CachedAdEntry implements Comparable<CachedAdEntry> {
                 return Integer.compare(value.hashCode(), compareValue.hashCode());
             }
         } else {
-            // If either side is bidding, higher ecpm comes first and ties give -1, so compare(a,b)
-            // and compare(b,a) can both be -1.
-            return value.getEcpm() >= compareValue.getEcpm() ? -1 : 1;
+            // If either side is bidding, higher ecpm comes first and ties fall back to hash code.
+            if (value.getEcpm() != compareValue.getEcpm()) {
+                return value.getEcpm() > compareValue.getEcpm() ? -1 : 1;
+            }
+            return Integer.compare(value.hashCode(), compareValue.hashCode());
         }
     }
 

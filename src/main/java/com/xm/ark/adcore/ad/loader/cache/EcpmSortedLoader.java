@@ -19,12 +19,16 @@ public class EcpmSortedLoader implements Comparable<EcpmSortedLoader> {
         if (this.loader == o.loader) {
             return 0;
         }
-        // Higher eCPM sorts first; ties fall through to 1, so the order between equal-eCPM loaders
-        // is not symmetric and may break TreeSet or sort contracts.
+        // Higher eCPM sorts first; equal-eCPM loaders are ordered by identity hash code, so the
+        // order between them is consistent in both directions.
         if (this.loader.getEcpmByProperty() > o.loader.getEcpmByProperty()) {
             return -1;
         }
-        return 1;
+        if (this.loader.getEcpmByProperty() < o.loader.getEcpmByProperty()) {
+            return 1;
+        }
+        int byIdentity = Integer.compare(System.identityHashCode(this.loader), System.identityHashCode(o.loader));
+        return byIdentity != 0 ? byIdentity : 1;
     }
 
     @Override

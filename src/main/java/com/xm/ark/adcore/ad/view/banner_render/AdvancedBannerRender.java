@@ -297,11 +297,14 @@ public class AdvancedBannerRender extends BaseBannerRender{
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // Removed at once, so the height is fitted from the first layout only.
-                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-
                 int width = view.getWidth();
                 int height = view.getHeight();
+                // Zero size means layout is not done; the listener waits for the next pass.
+                if (width == 0 || height == 0) {
+                    return;
+                }
+                // Removed after the first sized layout, so the height is fitted once.
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 double scale = width * 1.0 / height;
                 boolean isDefaultScaleHorizontal = false;
                 if (imageStyle == ImageStyle.HORIZONTAL) {
@@ -309,8 +312,7 @@ public class AdvancedBannerRender extends BaseBannerRender{
                 }
 
                 // Wide media keeps its own ratio only in horizontal style, otherwise it becomes
-                // 9:16; tall media becomes 16:9 in horizontal style. Height zero makes scale
-                // infinite and the new height 0.
+                // 9:16; tall media becomes 16:9 in horizontal style.
                 if (height < width) {
                     //横向的MediaView，非横向样式时矫正为9:16
                     if (!isDefaultScaleHorizontal) {

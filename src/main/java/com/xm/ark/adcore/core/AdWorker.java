@@ -290,9 +290,10 @@ public class AdWorker {
             if (theLastBestLoader.isAdCodeSharePoolCache()) {
                 cachePoolKey = positionStringKey;
             }
-            // This assignment always runs last, so cachePoolKey ends up as the effective position
-            // id whatever pool the chosen loader came from.
-            cachePoolKey = effectivePositionId;
+            // A loader from the default pool is keyed by the effective position id.
+            if (!theLastBestLoader.isHighEcpmPoolCache() && !theLastBestLoader.isAdCodeSharePoolCache()) {
+                cachePoolKey = effectivePositionId;
+            }
             return theLastBestLoader;
         }
         return null;
@@ -474,8 +475,8 @@ public class AdWorker {
                     positionType = cachePositionConfig.getAdPositionType();
                     positionTypeName = cachePositionConfig.getAdPositionTypeName();
                     statsHelper.bindPositionConfig(cachePositionConfig, sessionId);
-                    // Set before findCachedLoader, which may overwrite it with the same effective
-                    // id.
+                    // Set before findCachedLoader, which may overwrite it with the key of the pool
+                    // its loader came from.
                     cachePoolKey = getEffectivePosId();
                     if (!TextUtils.isEmpty(virtualPosId)) {
                         // When another worker with the same virtual position is already loading,

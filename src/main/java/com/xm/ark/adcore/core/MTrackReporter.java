@@ -231,6 +231,9 @@ class MTrackReporter {
      */
     void reportDelayedMShow(AdLoaderStratifyGroup adLoaderStratifyGroup) {
         LogUtils.logd(TAG, "超时失败延迟上报的情况，开始上报MShow");
+        // Reset flags for next showing
+        getRequested.set(false);
+        sessionRefreshed.set(false);
         reportMShow(adLoaderStratifyGroup);
     }
 
@@ -544,6 +547,8 @@ class MTrackReporter {
         }
 
         statistics.setShown(false);
+        statistics.setShowStatus(1);
+        statistics.setShowCode(errInfo.getCode());
         statistics.setErrorCode(errInfo.getCode());
         statistics.setShowMessage(errInfo.getMessage());
 

@@ -164,6 +164,8 @@ public class SceneAdSdk {
 
     private static boolean appLogInited;
     private static boolean initPending;
+    private static boolean earlyOaidDone;
+    private static boolean earlyLoginDone;
 
     /**
      * Until params exist, the default mode is reported, so hasCustomNetMode() is false.
@@ -531,8 +533,10 @@ public class SceneAdSdk {
         if (isMainProcess(SceneAdSdk.application)) {
             if (params.isNeedInitOaid() && !ChannelChecker.ChannelRules.allowAll()) {
                 initOaid();
+                earlyOaidDone = true;
             }
             autoLogin();
+            earlyLoginDone = true;
         }
     }
 
@@ -1023,7 +1027,7 @@ public class SceneAdSdk {
      */
     private static void initAsyncTasks(Application application) {
         AsyncRunner.execute(() -> {
-            if (sceneAdParams != null && sceneAdParams.isNeedInitOaid()) {
+            if (sceneAdParams != null && sceneAdParams.isNeedInitOaid() && !earlyOaidDone) {
                 initOaid();
             }
             if (sceneAdParams != null && sceneAdParams.isNeedRequestIMEI()) {
@@ -1031,7 +1035,7 @@ public class SceneAdSdk {
             }
 
             //自动登入
-            if (sceneAdParams != null) {
+            if (sceneAdParams != null && !earlyLoginDone) {
                 autoLogin();
             }
             AsyncInitTask.start();

@@ -22,8 +22,8 @@ public class ProcessLifecycleObserver implements AppStateObservable {
     private static boolean initialized;
     
     /**
-     * Plain list: lifecycle callbacks arrive on the main thread, and a listener removing itself
-     * during dispatch would break the iteration.
+     * Plain list: lifecycle callbacks arrive on the main thread, and dispatch iterates over a copy
+     * so a listener may remove itself during dispatch.
      */
     private final List<AppStateListener> listeners = new ArrayList<>();
 
@@ -69,7 +69,7 @@ public class ProcessLifecycleObserver implements AppStateObservable {
     }
     
     private void dispatchAppState(boolean isForeground) {
-        for (AppStateListener listener : listeners) {
+        for (AppStateListener listener : new ArrayList<>(listeners)) {
             listener.onAppStateChanged(isForeground);
         }
     }

@@ -184,12 +184,14 @@ public class InstallReminderManager {
                             else return 1;
                         }
                     });
+                    boolean reported = false;
                     for (File f : apkFiles) {
                         if (f.exists() && f.getName().contains(".apk")) {
                             PackageInfo apkInfo = SceneAdSdk.getApplication().getPackageManager().getPackageArchiveInfo(f.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
                             if (apkInfo != null && !AppUtils.isAppInstalled(apkInfo.packageName)) {
                                 return f;
-                            } else if (apkInfo != null) {
+                            } else if (apkInfo != null && !reported) {
+                                reported = true;
                                 appData.setInstallState("第三方安装成功");
                                 doStatistics(appData);
                             }

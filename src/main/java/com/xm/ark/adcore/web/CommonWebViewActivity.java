@@ -840,6 +840,7 @@ public class CommonWebViewActivity extends BaseActivity implements SceneContaine
 
         loadSuccess = false;
         hasError = false;
+        timeout = false;
 
         showLoadingPage();
         onRefreshComplete();

@@ -210,6 +210,7 @@ public class SceneSdkWebView extends RelativeLayout implements SceneContainer, W
         hasPendingError = false;
         hasPendingLoad = false;
         progressDone = false;
+        ignoreNextProgress = false;
         lastLoadTime = System.currentTimeMillis();
         if (webView == null || webInterface == null) {
             return;

@@ -1,5 +1,6 @@
 package com.xm.ark.antiaddictionsdk.net.decode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -70,11 +71,12 @@ public class RsaUtil {
             int blockSize = priKey.getModulus().bitLength() / 8;
             byte[] data1 = hexToBytes(data);
             byte[][] arrays = splitBytes(data1, blockSize);
-            StringBuffer stringBuffer = new StringBuffer();
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
             for (byte[] array : arrays) {
-                stringBuffer.append(new String((cipher.doFinal(array))));
+                byte[] plain = cipher.doFinal(array);
+                output.write(plain, 0, plain.length);
             }
-            return stringBuffer.toString();
+            return new String(output.toByteArray());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {

@@ -58,9 +58,8 @@ public class ApiClient {
                 }).setErrorListener(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // For a server error a failed model carrying the error code is delivered first.
-                // Execution then falls through, so the callback also receives empty() afterward:
-                // two calls for that case.
+                // For a server error a failed model carrying the error code is delivered.
+                // Otherwise, or if building that model fails, the callback receives empty().
                 if (volleyError instanceof StarbabaServerError) {
                     try {
                         StarbabaServerError serverError = (StarbabaServerError) volleyError;
@@ -70,6 +69,7 @@ public class ApiClient {
                         result.setCode(serverError.getErrorCode());
                         result.setSuccess(false);
                         callback.accept(ResultWrapper.of(modelClass.cast(result)));
+                        return;
                     } catch (InstantiationException e) {
                         e.printStackTrace();
                     } catch (IllegalAccessException e) {

@@ -33,9 +33,8 @@ public class bingomobiSource extends AdSource {
         String appId = sceneAdParams.getBingomobiAppId();
         if (TextUtils.isEmpty(appId)) {
             List<String> appIDs = sceneAdParams.getKeysByAdSource(getSourceType());
-            // The fallback only runs when there is more than one key; a single key is ignored and
-            // init stops.
-            if (appIDs != null && appIDs.size() > 1) {
+            // The fallback uses the first configured key when at least one is present.
+            if (appIDs != null && appIDs.size() > 0) {
                 appId = appIDs.get(0);
             }
         }

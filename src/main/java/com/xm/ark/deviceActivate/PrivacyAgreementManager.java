@@ -113,7 +113,7 @@ public class PrivacyAgreementManager {
     /**
      * A paused service hands the activity and listener to StopServiceManager instead of showing
      * the dialog. States reported to the listener: 0 when shown, 1 when accepted, 2 when refused.
-     * onError does nothing, so the listener then gets no callback at all.
+     * onError shows the dialog as if the service were not paused.
      */
     private void showAgreementDialog(Activity activity, PrivacyStateListener listener) {
         StopServiceManager.getInstance().checkOperationStatus(new AttributionCallback() {
@@ -146,6 +146,7 @@ public class PrivacyAgreementManager {
 
             @Override
             public void onError() {
+                onResult(false);
             }
         });
     }

@@ -258,7 +258,12 @@ public class AliSdkService extends ArkBaseService implements IAliSdkService {
                 });
             } catch (ClassNotFoundException e) {
                 //没有携带支付宝sdk
-                payCallBack.payFail(501, "没有携带支付宝sdk");
+                AsyncRunner.runOnMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        payCallBack.payFail(501, "没有携带支付宝sdk");
+                    }
+                });
             }
 
         });

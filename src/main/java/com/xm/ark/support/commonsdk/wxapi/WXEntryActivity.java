@@ -270,14 +270,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 
                         // User info is requested only on errcode 0. With any other errcode, or a
-                        // JSON parse error, nothing is reported from this handler.
+                        // JSON parse error, the failure is reported directly from this handler.
                         if (resultCode == 0) {
                             String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s",
                                     accessToken, openId);
                             sendWxAPI(this, url,
                                        MSG_USER_INFO);
+                        } else {
+                            ServiceRegistry.getService(IWeChatService.class).notifyResult(WeChatService.toFrom(from), result);
                         }
-                    } catch (JSONException ignored) {
+                    } catch (JSONException e) {
+                        WxLoginResult errLoginResult = new WxLoginResult();
+                        errLoginResult.setResultCode(-1);
+                        errLoginResult.setErrMsg(e.getMessage());
+                        ServiceRegistry.getService(IWeChatService.class).notifyResult(WeChatService.toFrom(from), errLoginResult);
                     }
                     break;
                 case MSG_USER_INFO: {
@@ -294,7 +300,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             String nickName = new String(json.getString("nickname").getBytes(charset), "utf-8");
                             int sex = json.optInt("sex");
                             String province = json.getString("province");
-                            String city = "city: " + json.getString("city");
+                            String city = json.getString("city");
                             String country = json.getString("country");
                             String language = json.getString("language");
 
@@ -368,8 +374,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     httpsConn.setRequestMethod("GET");
                     httpsConn.connect();
                     int resCode = httpsConn.getResponseCode();
-                    // A non-200 status posts no message and exceptions are swallowed, so the flow
-                    // silently stops with no result reported.
+                    // A non-200 status or an exception posts an empty result, so the handler
+                    // still reports a result.
                     if (resCode == HttpURLConnection.HTTP_OK) {
                         InputStream is = httpsConn.getInputStream();
                         // ISO-8859-1 maps each byte to one char, which keeps the bytes intact for
@@ -398,10 +404,24 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         message.setData(bundle);
                         handler.sendMessage(message);
 
+                    } else {
+                        sendResult("");
                     }
                 }
             } catch (Exception ignored) {
+                if (requestType != MSG_IMAGE) {
+                    sendResult("");
+                }
             }
+        }
+
+        private void sendResult(String result) {
+            Message message = Message.obtain();
+            message.what = requestType;
+            Bundle bundle = new Bundle();
+            bundle.putString("result", result);
+            message.setData(bundle);
+            handler.sendMessage(message);
         }
 
         private static byte[] fetchImage(String url) throws Exception {

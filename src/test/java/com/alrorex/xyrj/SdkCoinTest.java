@@ -178,7 +178,7 @@ public class SdkCoinTest extends BackEndTest {
     }
 
     @Test
-    public void exitTipShowsOncePerDayOnlyWhileRewardsAreLeftAndPlayEndDialogOnlyWhenNone() {
+    public void exitTipShowsOncePerDayAndPlayEndDialogOnlyWhileRewardsAreLeft() {
         AppCompatActivity main = AppTest.launch();
         // Robolectric's framework clock (DateUtils' "today") starts at the epoch; the SDK records real times.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
@@ -205,9 +205,9 @@ public class SdkCoinTest extends BackEndTest {
         assertFalse(ExitTipHandle.Intercept(main, other));
 
         ISupportService support = ServiceRegistry.getService(ISupportService.class);
-        assertTrue(support.needShowPlayEndDialog(other));
-        assertFalse(support.needShowPlayEndDialog(module));
-        support.recordLastAutoShowRewardDialogTime(other.getModuleName());
+        assertTrue(support.needShowPlayEndDialog(module));
         assertFalse(support.needShowPlayEndDialog(other));
+        support.recordLastAutoShowRewardDialogTime(module.getModuleName());
+        assertFalse(support.needShowPlayEndDialog(module));
     }
 }

@@ -98,11 +98,11 @@ public class ExtraRewardController {
      * 判断是否需要展示播放结束弹窗
      */
     public boolean needShowPlayEndDialog(AdModuleExcitationBean adModuleExcitationBean) {
-        // Reports true only for a module with no usable rewards left, a non-empty name, and no
+        // Reports true only for a module with usable rewards left, a non-empty name, and no
         // auto-show recorded today.
         if (adModuleExcitationBean != null) {
             String code = adModuleExcitationBean.getModuleName();
-            if (adModuleExcitationBean.getUsableAwardCount() <= 0 && !TextUtils.isEmpty(code)) {
+            if (adModuleExcitationBean.getUsableAwardCount() > 0 && !TextUtils.isEmpty(code)) {
                 if (!DateUtils.isToday(lastAutoShowRewardDialog(code))) {
                     return true;
                 }

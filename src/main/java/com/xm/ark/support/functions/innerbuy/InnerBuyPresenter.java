@@ -89,7 +89,8 @@ public class InnerBuyPresenter implements FunctionInnerBuy {
         MMKV preferences = MmkvUtils.getMmkv(GLOBAL_USER_PREF_NAME);
         preferences.encode(KEY_USER_ID, userId);
         // The current key is stored with the user id so a later environment change can be spotted.
-        preferences.encode(KEY_CACHE_KEY, buildCacheKey());
+        cachedCacheKey = buildCacheKey();
+        preferences.encode(KEY_CACHE_KEY, cachedCacheKey);
 
     }
 
@@ -179,6 +180,7 @@ public class InnerBuyPresenter implements FunctionInnerBuy {
             cachedUserId = 0;
             cachedPhone = "";
             cachedRequestTime = 0;
+            cachedCacheKey = "";
         }
         if (cachedUserId > 0) {
             GlobalUser globalUser = new GlobalUser();
@@ -220,7 +222,8 @@ public class InnerBuyPresenter implements FunctionInnerBuy {
                                     preferences.encode(KEY_USER_ID, userId);
                                     preferences.encode(KEY_PHONE, phone);
                                     preferences.encode(KEY_REQUEST_TIME, cachedRequestTime);
-                                    preferences.encode(KEY_CACHE_KEY, buildCacheKey());
+                                    cachedCacheKey = buildCacheKey();
+                                    preferences.encode(KEY_CACHE_KEY, cachedCacheKey);
                                     listener.onSuccess(user);
                                 }
                             },

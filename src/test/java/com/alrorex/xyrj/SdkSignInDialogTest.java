@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** S14: the sign-in and winning dialogs the SDK opens, and the sign-in welfare page. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +161,10 @@ public class SdkSignInDialogTest extends BackEndTest {
         String url = shadowOf(web.getWebView()).getLastLoadedUrl();
         assertTrue(url, url.contains("scenead_frontend_service/common?funid=2&appid=1&sign_in_entrance_source="));
         assertTrue(shadowOf(web.getWebView()).getLastAdditionalHttpHeaders().containsKey("phead"));
+        // A turned screen recreates the page: the restored sign-in fragment stays the only one.
+        ActivityController<SceneSdkSignFuliActivity> turned =
+                Robolectric.buildActivity(SceneSdkSignFuliActivity.class, page.getIntent()).setup();
+        turned.recreate();
+        assertEquals(1, turned.get().getSupportFragmentManager().getFragments().size());
     }
 }

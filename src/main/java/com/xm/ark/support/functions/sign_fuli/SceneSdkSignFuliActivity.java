@@ -61,6 +61,9 @@ public class SceneSdkSignFuliActivity extends BaseActivity {
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         });
 
+        if (getSupportFragmentManager().findFragmentById(R.id.sign_fuli_container) != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         SceneSdkSignFragment signFragment = SceneSdkSignFragment.newInstance();
         // The activity supplies its own status bar spacer, so the fragment must not hide the

@@ -134,6 +134,8 @@ public class SdkWidgetTest extends BackEndTest {
         Robolectric.buildService(AppWidgetUpdateService.class, threeByOne).create().startCommand(0, 1);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // A sticky restart after the process died brings no intent.
+        Robolectric.buildService(AppWidgetUpdateService.class).create().get().onStartCommand(null, 0, 2);
     }
 
     /** Runs the service the widget's click started and returns the activity it opened. */

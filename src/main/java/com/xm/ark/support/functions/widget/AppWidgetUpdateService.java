@@ -141,8 +141,8 @@ public class AppWidgetUpdateService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         PushAutoTrackHelper.onServiceStartCommand(this, intent, flags, startId);
         LogUtils.logi(NewAppWidget.TAG, "onStartCommand");
-        // intent may be null when the system restarts a sticky service, which would throw here.
-        Bundle extras = intent.getExtras();
+        // intent may be null when the system restarts a sticky service.
+        Bundle extras = intent != null ? intent.getExtras() : null;
         if (extras != null) {
             String type = extras.getString(EXTRA_TYPE);
             String targetActivityFullName = extras.getString(EXTRA_TARGET_ACTIVITY_FULL_NAME);

@@ -126,10 +126,10 @@ public class WithdrawOutsideController extends BaseNetService implements IWithdr
         requestBuilder.setErrorListener(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (failListener != null) {
+                if (listener != null) {
                     // Every network failure is reported with code 11 and the Volley message, which
                     // may be null.
-                    failListener.onResult(new WithdrawError(11, error.getMessage()));
+                    listener.onResult(new WithdrawError(11, error.getMessage()));
                 }
             }
         });
@@ -151,13 +151,13 @@ public class WithdrawOutsideController extends BaseNetService implements IWithdr
         }
         requireRequest(requestBuilder);
         successListener = listener;
-        // The listener is read through the field when the response arrives, so a later success
-        // call on this object replaces it for requests still in flight.
+        // The listener is captured per request, so a later success call on this object does not
+        // replace it for requests still in flight.
         requestBuilder.setResponseListener(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if (successListener != null) {
-                    successListener.onResult(response);
+                if (listener != null) {
+                    listener.onResult(response);
                 }
             }
         });

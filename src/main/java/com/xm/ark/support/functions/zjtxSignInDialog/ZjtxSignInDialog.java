@@ -475,6 +475,9 @@ public class ZjtxSignInDialog extends BaseActivity implements View.OnClickListen
         if (mFlowAdworker != null) {
             mFlowAdworker.destroyAsync();
         }
+        if (mCloseDialogAdworker != null) {
+            mCloseDialogAdworker.destroyAsync();
+        }
         if (mTimer != null) {
             mTimer.cancel();
         }

@@ -99,7 +99,7 @@ public class AdStatisticsReporter {
 
         // 用户定位信息
         IUserService service = ServiceRegistry.getService(IUserService.class);
-        WxUserLoginResult userLoginResult = service.getWxUserInfo();
+        WxUserLoginResult userLoginResult = service != null ? service.getWxUserInfo() : null;
         String city = null;
         if (userLoginResult != null) {
             city = userLoginResult.getCurrentCity();

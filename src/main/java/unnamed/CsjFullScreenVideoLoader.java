@@ -136,6 +136,7 @@ public class CsjFullScreenVideoLoader extends CsjS2sBiddingLoader {
                             adListener.onRewardFinish();
                             adListener.onAdClosed();
                         }
+                        VideoAdFloatController.getIns(application).hideTip();
                     }
 
                     @Override
@@ -144,8 +145,8 @@ public class CsjFullScreenVideoLoader extends CsjS2sBiddingLoader {
                         if (adListener != null) {
                             adListener.onVideoFinish();
                         }
-                        // The tip is hidden only here, when the video completes. Skip and close
-                        // leave it as it is.
+                        // The tip is hidden here, when the video completes, and also when the ad
+                        // closes.
                         VideoAdFloatController.getIns(application).hideTip();
                     }
 

@@ -167,7 +167,9 @@ final class StatUploadWorker implements Handler.Callback, Callable<List<Stat>> {
             if(((RetryMessage) payload).retryCount != 1){
                 throw e;
             } else {
-                StatRepository.getDatabase().endTransaction();
+                if (StatRepository.getDatabase().inTransaction()) {
+                    StatRepository.getDatabase().endTransaction();
+                }
                 delay = 5000L; // 5s
                 LogUtils.logd("xmscenesdk_STAT_UPLOAD", "5s后重新上传 ----- ");
             }

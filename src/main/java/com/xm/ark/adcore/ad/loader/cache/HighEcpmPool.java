@@ -73,8 +73,8 @@ public final class HighEcpmPool extends AdCachePool implements HighEcpmPoolOpera
 
     @Override
     public void addHighEcpmLoader(String posId, AdLoader loader) {
-        // Despite its name, this delegates to removeLoader2.
-        removeLoader2("AD_POOL_HIGH_ECPM_" + posId, loader);
+        // Inserts the loader as putHighEcpmLoader does.
+        putHighEcpmLoader(posId, loader);
     }
 
 

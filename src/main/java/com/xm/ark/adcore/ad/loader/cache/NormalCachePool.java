@@ -149,8 +149,8 @@ public final class NormalCachePool extends AdCachePool implements MainPoolOperat
 
     @Override
     public void addMainLoader(String key, AdLoader loader) {
-        // Despite its name, this delegates to removeLoader2.
-        removeLoader2(key, loader);
+        // Inserts the loader as putMainLoader does.
+        putMainLoader(key, loader);
     }
 
     @Override

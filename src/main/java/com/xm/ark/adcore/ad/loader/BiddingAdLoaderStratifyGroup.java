@@ -158,6 +158,9 @@ public class BiddingAdLoaderStratifyGroup extends AdLoaderContext {
 
                 finalLoader = buildLoader(showLoader, hasLimit);
                 if (finalLoader != null) {
+                    if (showLoader.isCache()) {
+                        showLoader.subCacheQuoteCount();
+                    }
 
                     logBuffer.append("call deleteAdLoader in CacheGroup.show() 3; ");
                     deleteAndDisconnect(showLoader);

@@ -554,6 +554,10 @@ public class SignInDialog extends BaseActivity implements OnClickListener {
             mVideoAdWorker.destroyAsync();
             mVideoAdWorker = null;
         }
+        if (mCloseDialogAdworker != null) {
+            mCloseDialogAdworker.destroyAsync();
+            mCloseDialogAdworker = null;
+        }
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;

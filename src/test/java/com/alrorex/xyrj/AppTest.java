@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 import unnamed.AppInfo;
 import unnamed.AppInfoProvider;
 
-/** The app's jobs A1–A6, from its start as Android makes it. */
+/** The app's jobs, from its start as Android makes it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

@@ -22,7 +22,7 @@ import java.util.List;
 
 import standin.backend.BackEnd;
 
-/** S4: device activation on request and by behaviour (prejudge and black packages: SdkPrejudgeTest). */
+/** Device activation on request and by behaviour (prejudge and black packages: SdkPrejudgeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SdkActivateTest extends BackEndTest {
 

@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.backend.BackEnd;
 
-/** S6: the ad config (global, auto strategy, position rule list) fetched from the back end and cached. */
+/** The ad config (global, auto strategy, position rule list) fetched from the back end and cached. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkAdConfigTest extends BackEndTest {
 

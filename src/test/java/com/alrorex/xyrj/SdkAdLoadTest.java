@@ -37,7 +37,7 @@ import java.util.List;
 
 import standin.backend.BackEnd;
 
-/** S7: an ad for a position is loaded from the back end's rule list, shown, closed, destroyed. */
+/** An ad for a position is loaded from the back end's rule list, shown, closed, destroyed. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkAdLoadTest extends BackEndTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * S9: S2S bids (GDT, KuaiShou) priced above the waterfall win and send their win notice; the
+ * S2S bids (GDT, KuaiShou) priced above the waterfall win and send their win notice; the
  * dynamic-bid and real-time-bid positions end in a callback.
  */
 @RunWith(RobolectricTestRunner.class)

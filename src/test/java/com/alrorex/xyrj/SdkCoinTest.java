@@ -42,7 +42,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.backend.BackEnd;
 import unnamed.IntegerPayload;
 
-/** S16: coins (FunctionCoin, observers), the jindou pendant, extra reward and the exit tip. */
+/** Coins (FunctionCoin, observers), the jindou pendant, extra reward and the exit tip. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCoinTest extends BackEndTest {
 

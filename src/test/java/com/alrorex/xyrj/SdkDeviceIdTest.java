@@ -27,7 +27,7 @@ import java.util.List;
 
 import unnamed.ShuMengIdManager;
 
-/** S21: the device ids a host sets or the SDK obtains (ShuMeng cdid, OAID) and the requests that carry them. */
+/** The device ids a host sets or the SDK obtains (ShuMeng cdid, OAID) and the requests that carry them. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkDeviceIdTest extends BackEndTest {
 

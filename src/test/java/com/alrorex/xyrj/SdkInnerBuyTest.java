@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.backend.BackEnd;
 
-/** S18: the inner buy service (goods, orders, order query, pay) against the back end's stand-in. */
+/** The inner buy service (goods, orders, order query, pay) against the back end's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkInnerBuyTest extends BackEndTest {
 

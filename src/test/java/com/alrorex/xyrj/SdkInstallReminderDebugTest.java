@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.backend.BackEnd;
 import unnamed.EventUploader;
 
-/** S20 install reminder and S22 debug pages, after the app's start. */
+/** The install reminder and the debug pages, after the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkInstallReminderDebugTest extends BackEndTest {
 

@@ -28,7 +28,7 @@ import java.util.List;
 import standin.backend.BackEnd;
 import unnamed.UserIdChangeEvent;
 
-/** S2: the SDK's requests go out signed, with the device id encrypted, and its signing helpers. */
+/** The SDK's requests go out signed, with the device id encrypted, and its signing helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkNetworkTest extends BackEndTest {
 

@@ -26,7 +26,7 @@ import java.util.List;
 import standin.backend.BackEnd;
 
 /**
- * S4: the prejudge when privacy is lifted, driving the activation and the black package check, and
+ * The prejudge when privacy is lifted, driving the activation and the black package check, and
  * checkPrejudgeNature. The black package check and the agreement run once per process (the SDK's
  * singletons keep their result), so this class asks Robolectric for a sandbox of its own (a
  * distinct instrumentation setting): a fresh process, as on a device, whatever ran before.

@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.backend.BackEnd;
 
-/** S8: preloading fills the default, high-ECPM and bottom pools; the cache monitor reports them. */
+/** Preloading fills the default, high-ECPM and bottom pools; the cache monitor reports them. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkPreloadTest extends BackEndTest {
 

@@ -31,7 +31,7 @@ import java.util.List;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-/** S3: the privacy agreement and its dialogs, after the app's start. */
+/** The privacy agreement and its dialogs, after the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SdkPrivacyTest extends BackEndTest {

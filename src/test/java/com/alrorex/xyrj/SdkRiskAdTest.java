@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.PrefsStore;
 
-/** S10: risk-controlled ads (SceneAdSdkExt.init with RiskParams, AdWorkerExt and its cap). */
+/** Risk-controlled ads (SceneAdSdkExt.init with RiskParams, AdWorkerExt and its cap). */
 @RunWith(RobolectricTestRunner.class)
 public class SdkRiskAdTest extends BackEndTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.backend.BackEnd;
 
-/** S12: the SDK's Sensors tracking (trackEvent, profileSet(Once), registerSuperProperties). */
+/** The SDK's Sensors tracking (trackEvent, profileSet(Once), registerSuperProperties). */
 @RunWith(RobolectricTestRunner.class)
 public class SdkSensorsTest extends BackEndTest {
 

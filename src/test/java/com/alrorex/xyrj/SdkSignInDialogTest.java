@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** S14: the sign-in and winning dialogs the SDK opens, and the sign-in welfare page. */
+/** The sign-in and winning dialogs the SDK opens, and the sign-in welfare page. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkSignInDialogTest extends BackEndTest {
 

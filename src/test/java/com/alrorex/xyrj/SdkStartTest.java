@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S1: the app's start starts the SDK, which fetches its config from the back end. */
+/** The app's start starts the SDK, which fetches its config from the back end. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartTest extends BackEndTest {
 

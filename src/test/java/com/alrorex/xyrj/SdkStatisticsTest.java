@@ -23,7 +23,7 @@ import java.util.UUID;
 
 import standin.backend.BackEnd;
 
-/** S11: statistics events, their Room cache and their batch upload. */
+/** Statistics events, their Room cache and their batch upload. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkStatisticsTest extends BackEndTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S5: the back end's stop notice and account logout, as the activation answer brings them. */
+/** The back end's stop notice and account logout, as the activation answer brings them. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkStopServiceTest extends BackEndTest {
 

@@ -30,7 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import unnamed.ToastHelper;
 
-/** S23: the SDK's toasts and its log levels. */
+/** The SDK's toasts and its log levels. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkToastLogTest extends BackEndTest {
 

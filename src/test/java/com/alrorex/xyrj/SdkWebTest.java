@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import wendu.dsbridge.CompletionHandler;
 import wendu.dsbridge.DWebView;
 
-/** S13: the SDK's web pages (activity, fragment, launch calls) and their JS bridge. */
+/** The SDK's web pages (activity, fragment, launch calls) and their JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkWebTest extends BackEndTest {
 

@@ -37,7 +37,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S19: the SDK's home-screen widgets, their guide dialog, pinning and click handling. */
+/** The SDK's home-screen widgets, their guide dialog, pinning and click handling. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkWidgetTest extends BackEndTest {
 

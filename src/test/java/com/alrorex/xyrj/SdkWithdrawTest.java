@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.backend.BackEnd;
 import unnamed.WithdrawStatusEvent;
 
-/** S15: withdraw (WithdrawController, WithdrawOutsideController) against the back end's stand-in. */
+/** Withdraw (WithdrawController, WithdrawOutsideController) against the back end's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkWithdrawTest extends BackEndTest {
 

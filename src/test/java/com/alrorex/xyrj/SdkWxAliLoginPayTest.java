@@ -51,7 +51,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.backend.BackEnd;
 
 /**
- * S17: WeChat and Alipay login, bind and pay, after the app's start. The WeChat OAuth api
+ * WeChat and Alipay login, bind and pay, after the app's start. The WeChat OAuth api
  * (access_token, userinfo) is a fixed https host outside this machine: the token exchange that
  * follows an accepted WeChat authorisation is not run here.
  */

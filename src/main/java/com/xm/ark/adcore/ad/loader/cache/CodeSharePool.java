@@ -31,14 +31,11 @@ public final class CodeSharePool extends AdCachePool implements CodeSharePoolOpe
 
     @Override
     public void put(String key, AdLoader loader) {
-        // put is routed to removeLoader, which marks the loader and stores it. Despite its name,
-        // it does not remove anything.
-        removeLoader(key, loader);
+        addLoader(key, loader);
     }
 
     @Override
-    public void addLoader(String key, AdLoader loader) {
-        // Despite its name, this delegates to removeLoader2 under the prefixed key.
+    public void removeLoader(String key, AdLoader loader) {
         removeLoader2("AD_CODE_SHARE_POOL_" + key, loader);
     }
 
@@ -48,7 +45,7 @@ public final class CodeSharePool extends AdCachePool implements CodeSharePoolOpe
     }
 
     @Override
-    public void removeLoader(String key, AdLoader loader) {
+    public void addLoader(String key, AdLoader loader) {
         // Marks the loader as cached in the code share pool before it is stored.
         loader.setAdCodeSharePoolCache();
         putLoader("AD_CODE_SHARE_POOL_" + key, loader);

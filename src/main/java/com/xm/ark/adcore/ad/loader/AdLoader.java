@@ -1495,7 +1495,7 @@ public abstract class AdLoader extends LifeCycleLoader {
             if (parentAdLoaderStratifyGroup != null) {
                 // Success is also reported to the parent group so it can compare bids and pick the
                 // winner.
-                parentAdLoaderStratifyGroup.postHandleLoadFailBidding(AdLoader.this);
+                parentAdLoaderStratifyGroup.postHandleLoadSucceed(AdLoader.this);
             }
         }
 

@@ -884,7 +884,7 @@ public abstract class AdLoaderContext extends AdLoaderStratifyGroup implements O
 
     @SuppressLint("DefaultLocale")
     @Override
-    protected void onLoaderBidFailed(AdLoader loader) {
+    protected void onLoaderSucceed(AdLoader loader) {
         LogUtils.logi(logTag, String.format("%s" // 前缀
                         + "子位置[%d]，" // index
                         + "ecpm：%s，" // ecpm

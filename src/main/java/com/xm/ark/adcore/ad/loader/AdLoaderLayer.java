@@ -115,10 +115,10 @@ public abstract class AdLoaderLayer extends AdLoaderStratifyGroup {
     }
 
     /**
-     * Despite its name, this handler logs a successful load; both paths share checkLoaderStatus.
+     * Logs a successful load; both paths share checkLoaderStatus.
      */
     @Override
-    protected void onLoaderBidFailed(AdLoader loader) {
+    protected void onLoaderSucceed(AdLoader loader) {
         LogUtils.logi(logTag, logPrefix + "子位置[" + loader.getIndex() + "]，"
                 + loader.getPositionId() + " 加载成功，ecpm：" + loader.getEcpm(), requested);
 

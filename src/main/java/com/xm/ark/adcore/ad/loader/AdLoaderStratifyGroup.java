@@ -255,9 +255,9 @@ public abstract class AdLoaderStratifyGroup {
         }, false);
     }
 
-    protected void postHandleLoadFailBidding(AdLoader adLoader) {
+    protected void postHandleLoadSucceed(AdLoader adLoader) {
         AsyncRunner.post(() -> {
-            handleLoadFailBidding(adLoader);
+            handleLoadSucceed(adLoader);
         }, false);
     }
 
@@ -274,14 +274,14 @@ public abstract class AdLoaderStratifyGroup {
         onLoaderFailed(adLoader);
     }
 
-    private void handleLoadFailBidding(AdLoader adLoader) {
+    private void handleLoadSucceed(AdLoader adLoader) {
         if (adLoader.hasCallBackADLoadORADFailed) {
             return;
         }
         adLoader.markParentHasProcess();
         adLoader.hasCallBackADLoadORADFailed = true;
-        onLoaderBidFailed(adLoader);//由子类实现
-        // Bid failures are recorded with BidRecordManager only for bidding groups, and only after
+        onLoaderSucceed(adLoader);//由子类实现
+        // Loads are recorded with BidRecordManager only for bidding groups, and only after
         // the subclass hook has run.
         if (bidding) {
             BidRecordManager.getInstance().notifyLoaded(false
@@ -297,7 +297,7 @@ public abstract class AdLoaderStratifyGroup {
         }
     }
 
-    protected abstract void onLoaderBidFailed(AdLoader loader);
+    protected abstract void onLoaderSucceed(AdLoader loader);
 
     //添加到链表末尾
     public void addAdLoader2(AdLoader adLoader) {

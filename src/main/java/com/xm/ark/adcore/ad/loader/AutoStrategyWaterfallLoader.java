@@ -585,13 +585,13 @@ public abstract class AutoStrategyWaterfallLoader extends AdLoaderLayer {
     }
 
     @Override
-    protected void onLoaderBidFailed(AdLoader failedLoader) {
-        cancelChannelTimeout(failedLoader);
-        checkEarlyWin(failedLoader);
-        super.onLoaderBidFailed(failedLoader);
-        // A bid failure is recorded with hasResult true, unlike a plain failure. The limiter
-        // therefore treats it as a loader that did return.
-        requestLoader(failedLoader, true);
+    protected void onLoaderSucceed(AdLoader loadedLoader) {
+        cancelChannelTimeout(loadedLoader);
+        checkEarlyWin(loadedLoader);
+        super.onLoaderSucceed(loadedLoader);
+        // A load is recorded with hasResult true, unlike a failure. The limiter therefore treats
+        // it as a loader that did return.
+        requestLoader(loadedLoader, true);
     }
 
     protected boolean isSessionRequested(AdLoader loader) {

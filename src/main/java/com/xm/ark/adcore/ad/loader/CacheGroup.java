@@ -48,7 +48,7 @@ public class CacheGroup extends AdLoaderStratifyGroup {
     }
 
     @Override
-    protected void onLoaderBidFailed(AdLoader cacheLoader) {
+    protected void onLoaderSucceed(AdLoader cacheLoader) {
         if (cacheLoader == null) {
             return;
         }
@@ -94,7 +94,7 @@ public class CacheGroup extends AdLoaderStratifyGroup {
     }
 
     private void notifyCachedLoaded() {
-        onLoaderBidFailed(firstLoader);
+        onLoaderSucceed(firstLoader);
     }
 
     @Override

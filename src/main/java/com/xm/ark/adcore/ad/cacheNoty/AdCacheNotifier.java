@@ -436,25 +436,25 @@ class AdCacheNotifier
                 }
 
                 final long cacheStartTime = entry.getCacheStartTime();
-                // Despite its name, remained is the time already spent in the pool, measured on
+                // The time already spent in the pool, measured on
                 // the elapsedRealtime clock, which keeps counting during deep sleep.
-                final long remained = SystemClock.elapsedRealtime() - cacheStartTime;
+                final long timeInPool = SystemClock.elapsedRealtime() - cacheStartTime;
 
                 final int entryAdPositionType = entry.loader.getPositionType();
                 final String entryId = entry.loader.getPositionId();
                 if (entry.isTimedOut()) {
                     ret = false;
                     LogUtils.logd(LOG_TAG, "检查广告，类型：【" + entryAdPositionType +
-                            "】，代码位Id:【" + entryId + "】，已入池：【" + (remained / MILLIS_PER_SECOND)
+                            "】，代码位Id:【" + entryId + "】，已入池：【" + (timeInPool / MILLIS_PER_SECOND)
                             + "】秒, 超过失效时间");
                 }
                 else {
                     // The entry must have been pooled for at least the configured number of
                     // minutes. For example, with 10 minutes it passes once at least 600000 ms have
                     // passed. The cast to long keeps the multiplication from overflowing int.
-                    ret = remained >= scanTime * (long) MILLIS_PER_MINUTE;
+                    ret = timeInPool >= scanTime * (long) MILLIS_PER_MINUTE;
                     LogUtils.logd(LOG_TAG, "检查广告，类型：【" + entryAdPositionType +
-                            "】，代码位Id:【" + entryId + "】，已入池：【" + (remained / MILLIS_PER_SECOND)
+                            "】，代码位Id:【" + entryId + "】，已入池：【" + (timeInPool / MILLIS_PER_SECOND)
                             + "】秒, 服务器配置入池扫描时间为：【" + scanTime + "】分钟，" +
                             (ret ? "【通过】" : "【不通过】"));
                 }

@@ -395,14 +395,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         String result = builder.toString();
 
                         // message通知主线程
-                        Message message = Message.obtain();
-                        message.what = requestType;
-
-
-                        Bundle bundle = new Bundle();
-                        bundle.putString("result", result);
-                        message.setData(bundle);
-                        handler.sendMessage(message);
+                        sendResult(result);
 
                     } else {
                         sendResult("");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -52,6 +53,7 @@ public class SdkWebTest extends BackEndTest {
         assertEquals(SceneAdSdk.getRequestHeader2().toString(), headers.get("phead"));
         assertTrue(headers.containsKey("adHead"));
         assertTrue(((DWebView) web).n("getPheadString"));
+        assertNavigationSendsHeadersOnlyToOwnHosts(web);
 
         SceneAdSdk.openLogoutPage(main);
         CommonWebViewActivity logout = AppTest.follow(main, CommonWebViewActivity.class);
@@ -82,6 +84,19 @@ public class SdkWebTest extends BackEndTest {
         WebView web = sceneWeb.getWebView();
         assertEquals(NetParams.getCommerceUrl() + "scenead-frontend/export-quantity/task-list?showbackbtn=0",
                 shadowOf(web).getLastLoadedUrl());
+        assertEquals(SceneAdSdk.getRequestHeader2().toString(),
+                shadowOf(web).getLastAdditionalHttpHeaders().get("phead"));
+        assertNavigationSendsHeadersOnlyToOwnHosts(web);
+    }
+
+    /** A link to another site gets no user headers; links to the SDK's hosts still get them. */
+    static void assertNavigationSendsHeadersOnlyToOwnHosts(WebView web) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "http://other.example/page");
+        assertEquals("http://other.example/page", shadowOf(web).getLastLoadedUrl());
+        Map<String, String> headers = shadowOf(web).getLastAdditionalHttpHeaders();
+        assertTrue(headers == null || !headers.containsKey("phead") && !headers.containsKey("adHead"));
+        client.shouldOverrideUrlLoading(web, NetParams.getCommerceUrl() + "scenead-frontend/user/feedback");
         assertEquals(SceneAdSdk.getRequestHeader2().toString(),
                 shadowOf(web).getLastAdditionalHttpHeaders().get("phead"));
     }

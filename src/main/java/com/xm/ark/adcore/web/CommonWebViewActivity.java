@@ -522,7 +522,7 @@ public class CommonWebViewActivity extends BaseActivity implements SceneContaine
                 try {
                     JSONObject postParams = new JSONObject();
                     HashMap<String, String> httpHead = new HashMap<>();
-                    if (withHead) {
+                    if (withHead && NetParams.isHeaderHost(url, CommonWebViewActivity.this.url)) {
                         JSONObject adHead = NetParams.buildCommonParams(getApplicationContext());
                         adHead.put("logoutUiStyle", SceneAdSdk.getLogoutUiStyle().toString());
 

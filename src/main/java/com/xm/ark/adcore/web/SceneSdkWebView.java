@@ -733,8 +733,8 @@ public class SceneSdkWebView extends RelativeLayout implements SceneContainer, W
                     return true;
                 }
                 // Every in-page navigation is reloaded through the same path as startLoad. It
-                // carries the same start_from, adHead, phead and extras, so the next page gets the
-                // same parameters as the first one. Unlike startLoad, this path does not restart
+                // carries the same start_from and extras, and adHead and phead only to the first
+                // page's host and the SDK's own hosts. Unlike startLoad, this path does not restart
                 // the timeout or show the loading page.
                 pageShown = false;
                 loadFailed = false;
@@ -750,7 +750,7 @@ public class SceneSdkWebView extends RelativeLayout implements SceneContainer, W
                         headerMap.put("start_from", startFrom.toString());
                     }
 
-                    if (sendAdHead) {
+                    if (sendAdHead && NetParams.isHeaderHost(url, firstUrl)) {
                         JSONObject jsonObject1 = NetParams.buildCommonParams(getContext());
                         jsonObject.put("adHead", jsonObject1);
                         headerMap.put("adHead", jsonObject1.toString());

@@ -1,6 +1,7 @@
 package com.xm.ark.base.net;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -308,6 +309,25 @@ public class NetParams {
 
     public static String resolveUrl(String url) {
         return getHostUrl() + url;
+    }
+
+    /**
+     * Whether a page navigated to may get the user's headers: it is on the host of the page first
+     * opened with them, or on one of the SDK's own hosts.
+     */
+    public static boolean isHeaderHost(String url, String startUrl) {
+        String host = Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        String[] ownUrls = {startUrl, getBaseUrl(), getCommerceUrl(), getAdpUrl(), getCommerceShareUrl(),
+                getSdkUrl(), getSensorsUrl(), getGameUrl(), getCommerceApiUrl(), getHostUrl()};
+        for (String ownUrl : ownUrls) {
+            if (ownUrl != null && host.equalsIgnoreCase(Uri.parse(ownUrl).getHost())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Nullable

@@ -88,15 +88,15 @@ abstract class AbstractLoadLimiter implements LoadLimiter {
                     "当前并发数为：" + currCount + ", 已达到并发数上限[" + maxConcurrency + "]，不接受新的代码位[" + adLoader.getPositionId() + "]");
             return false;
         } else {
-            // The load is started before the loader joins the set, so a release arriving that fast
-            // may find nothing to remove.
-            AsyncRunner.runAsync(adLoader::load);
+            // The loader joins the set before its load starts, so a release arriving that fast
+            // finds it.
             lock.writeLock().lock();
             try {
                 loaders.add(adLoader);
             } finally {
                 lock.writeLock().unlock();
             }
+            AsyncRunner.runAsync(adLoader::load);
             logLoad(adLoader, "通道[" + getChannelName() + "] " +
                     "当前并发数为：" + currCount + ", 未达到并发数上限[" + maxConcurrency + "]，开始加载代码位[" + adLoader.getPositionId() + "]");
             return true;

@@ -47,11 +47,10 @@ public class GDTSource extends AdSource {
         // 不收集设备已安装应用列表
         GlobalSetting.setEnableCollectAppInstallStatus(false);
 
-        // The install-list setting is applied before init so it is in force when the SDK starts.
-        GDTAdSdk.init(context, appId);
-
-        // Set after init; multi-process mode is always enabled here.
+        // The install-list and multi-process settings are applied before init so they are in force
+        // when the SDK starts; multi-process mode is always enabled here.
         MultiProcessFlag.setMultiProcess(true);
+        GDTAdSdk.init(context, appId);
 
         // Reached only when the app id is non-empty and init returned normally.
         initSucceed();
@@ -72,8 +71,8 @@ public class GDTSource extends AdSource {
      */
     @Override
     public void personalEnable(boolean enable) {
-        // The enable flag is passed straight to the privacy-strategy agreement setting.
-        GlobalSetting.setAgreePrivacyStrategy(enable);
+        // 0 turns personalized recommendations on, 1 turns them off.
+        GlobalSetting.setPersonalizedState(enable ? 0 : 1);
         LogUtils.logw(null, getSourceType() + " 屏蔽个性化推荐: " + enable);
     }
 

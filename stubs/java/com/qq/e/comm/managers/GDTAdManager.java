@@ -67,7 +67,7 @@ public class GDTAdManager {
       info.put("sdk_version", SDK_VERSION);
       info.put("app_id", GDTAdSdk.getAppId());
       info.put("pos_id", posId);
-      info.put("agree_privacy", GlobalSetting.isAgreePrivacyStrategy());
+      info.put("personalized_state", GlobalSetting.getPersonalizedState());
     } catch (JSONException e) {
       return null;
     }

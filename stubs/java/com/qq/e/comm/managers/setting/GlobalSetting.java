@@ -1,21 +1,22 @@
 /*
  * Stand-in for the GDT ad SDK's global settings (the GDT SDK is not served by any registry reached
- * here): keeps the privacy consent set, for the stand-in's other parts to read.
+ * here): keeps the personalized-recommendation state set, for the stand-in's other parts to read.
  */
 package com.qq.e.comm.managers.setting;
 
 public class GlobalSetting {
 
-  private static volatile boolean agreePrivacyStrategy = true;
+  private static volatile int personalizedState;
 
   public static void setEnableCollectAppInstallStatus(boolean enable) {
   }
 
-  public static void setAgreePrivacyStrategy(boolean agree) {
-    agreePrivacyStrategy = agree;
+  /** 0 allows personalized recommendations, 1 turns them off. */
+  public static void setPersonalizedState(int state) {
+    personalizedState = state;
   }
 
-  public static boolean isAgreePrivacyStrategy() {
-    return agreePrivacyStrategy;
+  public static int getPersonalizedState() {
+    return personalizedState;
   }
 }
